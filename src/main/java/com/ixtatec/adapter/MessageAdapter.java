@@ -1,0 +1,182 @@
+package com.ixtatec.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LevelListDrawable;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.ixtatec.R;
+import com.ixtatec.request.message.MessageReq;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+
+/**
+ * Adapter for messages whose content is HTML. Inline images are downloaded on worker threads and
+ * then handed to the handler.
+ */
+public class MessageAdapter extends BaseAdapter implements View.OnClickListener {
+
+    private List<MessageReq> listItem;
+    private Context context;
+
+
+    public MessageAdapter(Context context, List<MessageReq> listItem) {
+        this.context = context;
+        this.listItem = listItem;
+    }
+
+    @Override
+    public int getCount() {
+        return listItem ==null ? 0: listItem.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return listItem.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+
+    /**
+     * Level 0 holds the placeholder and level 1 the downloaded bitmap. This one instance is
+     * returned for every image source.
+     */
+    private LevelListDrawable mDrawable = new LevelListDrawable();
+
+    /**
+     * A Handler built without a Looper binds to the constructing thread. The adapter must
+     * therefore be created on the main thread so that handleMessage can touch views.
+     */
+    private Handler handler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            // 接收返回图片的消息，动态刷新图片
+            Test test = (Test) msg.obj;
+            Bitmap bitmap = test.bitmap;
+            BitmapDrawable bd = new BitmapDrawable(null, bitmap);
+            mDrawable.addLevel(1, 1, bd);
+            // The bounds match the bitmap's pixel size. For example, a 640x480 bitmap is laid out
+            // at 640x480.
+            mDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            mDrawable.setLevel(1);
+            // 重新设置文本以刷新显示的图片
+            CharSequence t = test.tvContent.getText();
+            test.tvContent.setText(t);
+            test.tvContent.invalidate();
+        }
+    };
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder=null;
+        final MessageReq map =listItem.get(position);
+
+        if(convertView==null){
+            convertView= LayoutInflater.from(context).inflate(R.layout.item_message_list, null);
+            viewHolder=new MessageAdapter.ViewHolder();
+            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tvName);
+            viewHolder.tvContent = (TextView) convertView.findViewById(R.id.tvContent);
+
+            convertView.setTag(viewHolder);
+        }else {
+            viewHolder = (MessageAdapter.ViewHolder) convertView.getTag();
+        }
+
+        viewHolder.tvName.setText(map.getName());
+        viewHolder.tvContent.setText(map.getContent());
+        ViewHolder finalViewHolder = viewHolder;
+        // Html.FROM_HTML_MODE_COMPACT requires API level 24.
+        viewHolder.tvContent.setText(Html.fromHtml(map.getContent(), Html.FROM_HTML_MODE_COMPACT, new Html.ImageGetter() {
+
+            @Override
+            public Drawable getDrawable(String source) {
+                // getDrawable must return at once. The download therefore runs on a new thread,
+                // and the drawable is returned immediately with placeholder bounds.
+                new Thread(() -> {
+                    // 1、先设置占位图片，保证位置匹配
+                    mDrawable.addLevel(0, 0, context.getResources().getDrawable(R.mipmap.ic_launcher));
+                    // The placeholder occupies 200x200 until the bitmap arrives.
+                    mDrawable.setBounds(0, 0, 200, 200);
+                    try {
+                        // 2、在子线程请求图片
+                        URL url = new URL(source);
+                        InputStream fileInputStream = url.openStream();
+                        Bitmap bitmap = null;
+                        bitmap = BitmapFactory.decodeStream(fileInputStream);
+                        // 3、发送消息
+                        Message msg = handler.obtainMessage();
+
+                        Test test = new Test();
+                        test.bitmap = bitmap;
+                        test.tvContent = finalViewHolder.tvContent;
+                        msg.obj = test;
+                        handler.sendMessage(msg);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }).start();
+
+                return mDrawable;
+            }
+        }, null));
+
+        return convertView;
+    }
+
+    /**
+     * Carries the decoded bitmap and its target TextView from the worker thread to the handler.
+     */
+    class Test {
+        Bitmap bitmap;
+        TextView tvContent;
+    }
+
+    /**
+     * Forwards to the listener from setOnInnerItemOnClickListener, which must be called before any
+     * click arrives.
+     */
+    @Override
+    public void onClick(View v) {
+        mListener.itemClick(v);
+    }
+
+    public static  final class ViewHolder {
+        TextView tvName;
+        TextView tvContent;
+    }
+
+    private InnerItemOnclickListener mListener;
+    /**
+     * 设置子条目点击监听的方法
+     * @param xListener
+     */
+    public void setOnInnerItemOnClickListener(InnerItemOnclickListener xListener) {
+        this.mListener = xListener;
+    }
+
+    /**
+     *
+     * 自定义一个点击子条目View时的内部接口
+     *
+     */
+    public interface InnerItemOnclickListener {
+        void itemClick(View v);
+    }
+}

@@ -1,0 +1,10 @@
+package com.ixtatec.bean;
+
+import lombok.Data;
+
+@Data
+public class EnterpriseBean {
+
+    private int id;
+    private String name;
+}

@@ -1,0 +1,21 @@
+package com.ixtatec.request.fq;
+
+import com.ixtatec.http.HttpRequest;
+
+import java.util.List;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * With callSuper false, equality ignores HttpRequest's fields and compares only the paging values
+ * and list.
+ */
+@EqualsAndHashCode(callSuper = false)
+@Data
+public class FqDataReq extends HttpRequest {
+	private static final long serialVersionUID = 1L;
+	private int current_page;
+	private int last_page;
+	private List<FqReq> data;
+}
