@@ -1,0 +1,11 @@
+// Stand-in for the Baidu Map SDK's MapStatusUpdate: a change of map status, applied with
+// BaiduMap.setMapStatus.
+package com.baidu.mapapi.map;
+
+public final class MapStatusUpdate {
+    final MapStatus status;
+
+    MapStatusUpdate(MapStatus status) {
+        this.status = status;
+    }
+}

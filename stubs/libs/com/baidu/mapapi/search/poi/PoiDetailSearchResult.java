@@ -1,0 +1,6 @@
+// Stand-in for the Baidu Map SDK's PoiDetailSearchResult: only named by
+// OnGetPoiSearchResultListener; this stand-in never sends one.
+package com.baidu.mapapi.search.poi;
+
+public class PoiDetailSearchResult {
+}
