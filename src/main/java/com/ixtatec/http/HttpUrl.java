@@ -12,8 +12,8 @@ package com.ixtatec.http;
  */
 public class HttpUrl {
 
-    //起始地址
-    public static final String HOST = "https://tenant.app.example";
+    //起始地址, set at run time by the system property "tenant.host"
+    public static final String HOST = System.getProperty("tenant.host", "https://tenant.app.example");
     //官方域名
     public static final String ABOUT_OUR = "https://www.app.example/mobile/about";//关于我们协议
     //同堂故事

@@ -1,6 +1,8 @@
 package com.ixtatec.http;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
@@ -57,7 +59,7 @@ public class OKHttpClient {
     }
     public OKHttpClient(String url,String value, Class resultClass, IHttpResponse callback) {
 
-        this.url = "https://tenant.example" + url;
+        this.url = HttpUrl.HOST + url;
 
         this.value = value;
 
@@ -70,7 +72,7 @@ public class OKHttpClient {
     // the flag only selects this constructor, which sends a DELETE request
     public OKHttpClient(boolean isDELETE,String url, Class resultClass, IHttpResponse callback) {
 
-        this.url = "https://tenant.example" + url;
+        this.url = HttpUrl.HOST + url;
 
         this.value = value;
 
@@ -178,15 +180,15 @@ public class OKHttpClient {
                     .post(body)
                     .build();
 
-            // OkHttp delivers these callbacks on its own worker thread, so doCallback runs off the
-            // main thread.
+            // OkHttp delivers these callbacks on its own worker thread, so doCallback is posted to
+            // the main thread.
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     result = createResultObject();
                     result.setCode(-1);
                     result.setMessage("亲 您的网络不给力哟! 错误onFinished");
-                    doCallback();
+                    new Handler(Looper.getMainLooper()).post(OKHttpClient.this::doCallback);
                 }
 
                 @Override
@@ -204,7 +206,7 @@ public class OKHttpClient {
                         result.setMessage("数据解析异常");
                         e.printStackTrace();
                     }
-                    doCallback();
+                    new Handler(Looper.getMainLooper()).post(OKHttpClient.this::doCallback);
                 }
 
 
@@ -238,7 +240,7 @@ public class OKHttpClient {
                 result = createResultObject();
                 result.setCode(-1);
                 result.setMessage("亲 您的网络不给力哟! 错误onFinished");
-                doCallback();
+                new Handler(Looper.getMainLooper()).post(OKHttpClient.this::doCallback);
             }
 
             @Override
@@ -256,7 +258,7 @@ public class OKHttpClient {
                     result.setMessage("数据解析异常");
                     e.printStackTrace();
                 }
-                doCallback();
+                new Handler(Looper.getMainLooper()).post(OKHttpClient.this::doCallback);
             }
         });
         } catch (Exception e) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
+import com.ixtatec.http.HttpUrl;
 import com.ixtatec.http.HttpRequest;
 import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
@@ -168,7 +169,7 @@ public class ApartmentDemandActivity extends BaseActivity {
     }
 
     private void httpCaptcha() {
-        RequestParams requestParams = new RequestParams("https://api.example/captcha/api/math");
+        RequestParams requestParams = new RequestParams(HttpUrl.HOST + HttpUrl.CAPTCHA);
         requestParams.setAsJsonContent(true);
         requestParams.setBodyContent("");
         requestParams.addHeader("Content-Type", "application/json");

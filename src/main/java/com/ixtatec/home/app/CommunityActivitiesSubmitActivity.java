@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.constants.DataConstants;
+import com.ixtatec.http.HttpUrl;
 import com.ixtatec.http.HttpRequest;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.utools.ImageUtils;
@@ -88,7 +89,7 @@ public class CommunityActivitiesSubmitActivity extends BaseActivity {
     }
 
     private void httpCaptcha() {
-        RequestParams requestParams = new RequestParams("https://captcha-host.example/captcha/api/math");
+        RequestParams requestParams = new RequestParams(HttpUrl.HOST + HttpUrl.CAPTCHA);
         requestParams.setAsJsonContent(true);
         requestParams.setBodyContent("");
         requestParams.addHeader("Content-Type", "application/json");

@@ -19,6 +19,7 @@ import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.constants.DataConstants;
 import com.ixtatec.dialog.ProtocolDialog;
+import com.ixtatec.http.HttpUrl;
 import com.ixtatec.http.HttpRequest;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.utools.ImageUtils;
@@ -177,7 +178,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void httpCaptcha() {
-        RequestParams params = new RequestParams("https://api.example/captcha/api/math");
+        RequestParams params = new RequestParams(HttpUrl.HOST + HttpUrl.CAPTCHA);
         params.setAsJsonContent(true);
         params.setBodyContent("");
         params.addHeader("Content-Type", "application/json");

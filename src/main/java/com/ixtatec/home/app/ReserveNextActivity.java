@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.constants.DataConstants;
+import com.ixtatec.http.HttpUrl;
 import com.ixtatec.http.HttpRequest;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.utools.ImageUtils;
@@ -129,7 +130,7 @@ public class ReserveNextActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void httpCaptcha() {
-        RequestParams requestCallBody = new RequestParams("https://captcha.example/captcha/api/math");
+        RequestParams requestCallBody = new RequestParams(HttpUrl.HOST + HttpUrl.CAPTCHA);
         requestCallBody.setAsJsonContent(true);
         requestCallBody.setBodyContent("");
         requestCallBody.addHeader("Content-Type", "application/json");

@@ -18,6 +18,7 @@ import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.bean.invoice.InvoiceHeaderBean;
 import com.ixtatec.constants.DataConstants;
+import com.ixtatec.http.HttpUrl;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.network.OkHttp3Util;
 import com.ixtatec.request.home.invoice.InvoiceAddHeaderDataReq;
@@ -349,7 +350,7 @@ public class AddInvoiceHeaderActivity extends BaseActivity implements View.OnCli
             invoiceHeader.put("is_default", 0);
         }
 
-        String url = "https://tenant.service-host.example/api/invoice/headers/" + headerId;
+        String url = HttpUrl.HOST + "/api/invoice/headers/" + headerId;
 
         showProgress(this);
         OkHttp3Util.getInstance(this).doPut(url, invoiceHeader, new Callback() {

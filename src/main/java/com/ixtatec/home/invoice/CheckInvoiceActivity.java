@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.constants.DataConstants;
+import com.ixtatec.http.HttpUrl;
 import com.ixtatec.network.OkHttp3Util;
 import com.ixtatec.request.home.invoice.InvoiceRequestDataReq;
 import com.ixtatec.utools.AppUtils;
@@ -145,7 +146,7 @@ public class CheckInvoiceActivity extends BaseActivity implements View.OnClickLi
         // rather than sent as null.
         String params_json = gson.toJson(params);
         Log.d("HTTP","params->"+params_json);
-        String url = "https://api.tenant.example/api/invoice/create";
+        String url = HttpUrl.HOST + "/api/invoice/create";
         showProgress(CheckInvoiceActivity.this);
         // The callback may run off the main thread, which is why the toasts are posted through
         // runOnUiThread.

@@ -18,6 +18,7 @@ import com.ixtatec.R;
 import com.ixtatec.base.BaseFragment;
 import com.ixtatec.bean.invoice.InvoiceHeaderBean;
 import com.ixtatec.home.invoice.adapter.InvoiceHeaderAdapter;
+import com.ixtatec.http.HttpUrl;
 import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.network.OkHttp3Util;
@@ -208,7 +209,7 @@ public class InvoiceHeaderFragment extends BaseFragment implements BannerLifecyc
 
     private void httpDeleteInvoiceHeader(int id) {
         // The header id is appended to the path, so id 5 gives ".../api/invoice/headers/5".
-        String url = "https://api.tenant.example/api/invoice/headers/"+id;
+        String url = HttpUrl.HOST + "/api/invoice/headers/"+id;
         showProgress(getActivity());
         OkHttp3Util.getInstance(getActivity()).doDelete(url, null, new Callback() {
             @Override

@@ -15,6 +15,7 @@ import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.bean.invoice.InvoiceHeaderBean;
 import com.ixtatec.home.invoice.adapter.InvoiceHeaderAdapter;
+import com.ixtatec.http.HttpUrl;
 import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.network.OkHttp3Util;
@@ -226,7 +227,7 @@ public class SelectInvoiceHeaderActivity extends BaseActivity implements View.On
     private void httpDeleteInvoiceHeader(int headerId){
         // Deletion goes through OkHttp with a full URL, unlike the list call, which uses
         // XHttpClient with a relative path.
-        String url = "https://tenant.example/api/invoice/headers/"+headerId;
+        String url = HttpUrl.HOST + "/api/invoice/headers/"+headerId;
         OkHttp3Util.getInstance(this).doDelete(url, null, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

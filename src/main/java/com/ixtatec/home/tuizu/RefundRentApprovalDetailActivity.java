@@ -17,6 +17,7 @@ import com.google.gson.GsonBuilder;
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.bean.HousessBean;
+import com.ixtatec.http.HttpUrl;
 import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.network.OkHttp3Util;
@@ -414,7 +415,7 @@ public class RefundRentApprovalDetailActivity extends BaseActivity implements Vi
         String params = gson.toJson(paramsMap);
         Log.d("HTTP", "params->" + params);
         showProgress(this);
-        OkHttp3Util.getInstance(this).doPostJson("https://api.example/api/unsubscribe/create", params, new Callback() {
+        OkHttp3Util.getInstance(this).doPostJson(HttpUrl.HOST + "/api/unsubscribe/create", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 hideProgress();
@@ -471,7 +472,7 @@ public class RefundRentApprovalDetailActivity extends BaseActivity implements Vi
         String params = gson.toJson(paramsMap);
         Log.d("HTTP", "params->" + params);
         showProgress(this);
-        OkHttp3Util.getInstance(this).doPostJson("https://api.example/api/unsubscribe/confirm", params, new Callback() {
+        OkHttp3Util.getInstance(this).doPostJson(HttpUrl.HOST + "/api/unsubscribe/confirm", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 hideProgress();
