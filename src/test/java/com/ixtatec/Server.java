@@ -4,7 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
 import com.ixtatec.constants.DataConstants;
+import com.ixtatec.home.app.LoginActivity;
+
+import org.robolectric.Robolectric;
 
 import java.net.ServerSocket;
 
@@ -29,6 +36,25 @@ public class Server {
         DataConstants.USER_INFO = null;
         DataConstants.IMG_URL = host + "/";
         return TenantServer.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+    }
+
+    /** A user's tap: xUtils' @Event ignores a click that comes within 300 ms of the last one. */
+    public static void click(Activity activity, int id) throws InterruptedException {
+        click(activity.findViewById(id));
+    }
+
+    public static void click(View view) throws InterruptedException {
+        Thread.sleep(350);
+        view.performClick();
+    }
+
+    /** Logs in through LoginActivity as a user would. */
+    public static void login(String mobile, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.etPhone)).setText(mobile);
+        ((EditText) login.findViewById(R.id.etPwd)).setText(password);
+        click(login, R.id.btnLogin);
+        idle(5000, login::isFinishing);
     }
 
     /** Runs the main looper until the condition holds or the time is up. */

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
+import com.ixtatec.constants.DataConstants;
 import com.ixtatec.dialog.PrivacyDialog;
 import com.ixtatec.utools.SharedPreferencesUtils;
 
@@ -38,6 +39,12 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initContentView(Bundle savedInstanceState) {
         x.view().inject(this);
+        // The login that LoginActivity saved survives a restart.
+        String token = SharedPreferencesUtils.getString(this, "token", null);
+        if (token != null) {
+            DataConstants.TOKEN = token;
+            DataConstants.IS_LOGIN = true;
+        }
         mTvTabs = new TextView[]{mTvHome, mTvHouse, mTvService, mTvMy};
         showTab(0);
         // Agreeing is remembered; refusing closes the app.

@@ -360,6 +360,10 @@ public class UserInfoActivity extends BaseActivity {
                 showUpLoadImgWindows();
                 break;
             }
+            case R.id.linearName: {     // 昵称
+                startActivity(new Intent(this, UserNameActivity.class));
+                break;
+            }
             case R.id.linearEmail: {     // 邮箱
                 startActivity(new Intent(this, UserEmailActivity.class));
                 break;
