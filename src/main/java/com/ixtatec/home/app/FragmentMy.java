@@ -26,7 +26,7 @@ import com.ixtatec.base.BaseFragment;
 import com.ixtatec.constants.DataConstants;
 import com.ixtatec.home.app.adapter.PhoneTextViewAdapter;
 import com.ixtatec.home.invoice.InvoiceTabActivity;
-import com.ixtatec.home.tuizu.RefundRentListActivity;
+import com.ixtatec.home.tuizu.TuiPiaoActivity;
 import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.home.HomeButlerReq;
@@ -398,7 +398,7 @@ public class FragmentMy extends BaseFragment implements BannerLifecycleObserver,
                 startActivity(new Intent(getContext(), BillListActivity.class));
                 break;
             case R.id.linearRecord04:
-                startActivity(new Intent(getContext(), RefundRentListActivity.class));
+                startActivity(new Intent(getContext(), TuiPiaoActivity.class));
                 break;
             case R.id.linearHome01:
                 // ApplyComplaintListActivity takes "type" as an int, 11 or 12 here. ListActivity

@@ -87,7 +87,7 @@ public class CostDetailActivity extends BaseActivity implements View.OnClickList
         new XHttpClient(false,"/api/unsubscribe/fee_list"+pram,RefundRentFeeReq.class, new IHttpResponse<RefundRentFeeReq>() {
 
             @Override
-            public void onSuccess(RefundRentFeeReq req) {
+            public void onHttpResponse(RefundRentFeeReq req) {
 
                 // On a non-zero code the current list and adapter are left untouched.
                 if(req.getCode()==0) {

@@ -145,7 +145,7 @@ public class TuizuRequestActivity extends BaseActivity implements View.OnClickLi
                 // CostDetailActivity receives only the id, not the data loaded here.
                 if (refundRentContractDetailReq != null) {
                     Intent intent = new Intent(this, CostDetailActivity.class);
-                    intent.putExtra("id", id);
+                    intent.putExtra("contract_unsubscribe_id", id);
                     startActivity(intent);
                 }
                 break;
@@ -246,6 +246,7 @@ public class TuizuRequestActivity extends BaseActivity implements View.OnClickLi
                     // not return here.
                     if (code == 0) {
                         Intent intent = new Intent(TuizuRequestActivity.this, RefundRentConfirmActivity.class);
+                        intent.putExtra("contract_unsubscribe_id", id);
                         startActivity(intent);
                         finish();
                     } else {
