@@ -109,6 +109,8 @@ public class StoreCommentListActivity extends BaseActivity implements
     private void initData() {
         mTvTopTitle.setText("全部评论");
         mTvRight.setVisibility(View.INVISIBLE);
+        // The comment adapter reports reply taps back through this listener, to itemClick.
+        mListener = this;
         http();
     }
 

@@ -138,7 +138,7 @@ public class ConfirmBillActivity extends BaseActivity implements View.OnClickLis
         String urlParam = "/api/incr/pay_list?id=" + payId;
         new XHttpClient(false, urlParam, PaymentListReq.class, new IHttpResponse<PaymentListReq>() {
             @Override
-            public void onResponse(PaymentListReq req) {
+            public void onHttpResponse(PaymentListReq req) {
                 if (req.getCode() == 0) {
                     if (req.getData() == null || req.getData().size() == 0) {
                         return;

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.bean.CategoryOneBean;
@@ -99,7 +100,7 @@ public class GongYueActivity extends BaseActivity implements View.OnClickListene
         llFilter.setOnClickListener(this);
 
         gongyueAdapter = new GongyueAdapter(gongyueBeanList);
-        gongyueAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        gongyueAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(GongYueActivity.this, GongyueDetailActivity.class);
@@ -191,7 +192,7 @@ public class GongYueActivity extends BaseActivity implements View.OnClickListene
 
         new XHttpClient(false, "/api/pacts" + urlParam, GongyueListReq.class, new IHttpResponse<GongyueListReq>() {
             @Override
-            public void onResponse(GongyueListReq req) {
+            public void onHttpResponse(GongyueListReq req) {
                 if (req.getCode() == 0) {
 
                     List<GongyueBean> gongyueBeans = req.getData();
@@ -238,7 +239,7 @@ public class GongYueActivity extends BaseActivity implements View.OnClickListene
         // default filter. It then fetches that store's list.
         new XHttpClient(false, "/api/faq/category", ApartmentFilterDataReq.class, new IHttpResponse<ApartmentFilterDataReq>() {
             @Override
-            public void onResponse(ApartmentFilterDataReq req) {
+            public void onHttpResponse(ApartmentFilterDataReq req) {
                 if (req.getCode() == 0) {
 
                     if (req.getData() == null || req.getData().size() == 0) {

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.bean.services.PaymentBean;
@@ -67,7 +68,7 @@ public class ParkingRateActivity extends BaseActivity implements View.OnClickLis
 
         parkingRateAdapter = new ParkingRateAdapter(listItem);
         parkingRateAdapter.addChildClickViewIds(R.id.btnPay);
-        parkingRateAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        parkingRateAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.btnPay) {
@@ -133,7 +134,7 @@ public class ParkingRateActivity extends BaseActivity implements View.OnClickLis
         String urlParam = "/api/incr/pay_list?id=" + payId;
         new XHttpClient(false, urlParam, PaymentListReq.class, new IHttpResponse<PaymentListReq>() {
             @Override
-            public void onResponse(PaymentListReq req) {
+            public void onHttpResponse(PaymentListReq req) {
                 if (req.getCode() == 0) {
 
                     // PAGE is always 1 here, so old rows are dropped before the new ones are

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.bean.services.ParkingBean;
@@ -93,7 +94,7 @@ public class SelectParkActivity extends BaseActivity implements View.OnClickList
         });
 
         parkingListAdapter = new ParkingListAdapter(listItem);
-        parkingListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        parkingListAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The row's checkbox is ticked as visual feedback just before the screen finishes.
@@ -177,7 +178,7 @@ public class SelectParkActivity extends BaseActivity implements View.OnClickList
         // callback instead.
         new XHttpClient(true, "/api/incr/parking" + urlParam, ParkingDataReq.class, new IHttpResponse<ParkingDataReq>() {
             @Override
-            public void onResponse(ParkingDataReq req) {
+            public void onHttpResponse(ParkingDataReq req) {
                 if (req.getCode() == 0) {
 
                     if (PAGE == 1) {
