@@ -44,7 +44,7 @@ import com.ixtatec.R;
 import com.ixtatec.adapter.ApartmentFloorImageAdapter;
 import com.ixtatec.adapter.ApartmentFloorVideoAdapter;
 import com.ixtatec.adapter.ApartmentModelRoomAdapter;
-import com.ixtatec.adapter.RoomBannerAdapter;
+import com.ixtatec.adapter.MyBannerAdapter;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.bean.DataBean;
 import com.ixtatec.constants.DataConstants;
@@ -98,7 +98,7 @@ public class ApartmentFloorDetailsActivity extends BaseActivity implements View.
     private TextView[] mTvFloorTags;
     private TextView[] mTvFloorEnvs;
     private TextView[] mTvMapCards;
-    private RoomBannerAdapter roomBannerAdapter;
+    private MyBannerAdapter roomBannerAdapter;
     private ApartmentModelRoomAdapter roomAdapter;
     private ApartmentFloorImageAdapter imageAdapter;
     private ApartmentFloorVideoAdapter videoAdapter;
@@ -356,7 +356,7 @@ public class ApartmentFloorDetailsActivity extends BaseActivity implements View.
                         dataBean.setUrl(DataConstants.IMG_URL + url);
                         dataBeanList.add(dataBean);
                     }
-                    roomBannerAdapter = new RoomBannerAdapter(dataBeanList);
+                    roomBannerAdapter = new MyBannerAdapter(dataBeanList);
                     mHandler.sendEmptyMessage(0);
                     roomAdapter = new ApartmentModelRoomAdapter(getApplicationContext(), response.getHouse());
                     // The room adapter is told the apartment type, which it is given wherever it

@@ -43,7 +43,7 @@ import com.bumptech.glide.Glide;
 import com.ixtatec.R;
 import com.ixtatec.adapter.ApartmentRoomDeviceAdapter;
 import com.ixtatec.adapter.ApartmentRoomImageAdapter;
-import com.ixtatec.adapter.RoomBannerAdapter;
+import com.ixtatec.adapter.MyBannerAdapter;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.bean.DataBean;
 import com.ixtatec.constants.DataConstants;
@@ -110,7 +110,7 @@ public class ApartmentRoomDetailsActivity extends BaseActivity implements View.O
     private ListView mListView;
     @ViewInject(R.id.banner)
     private Banner mBanner;
-    private RoomBannerAdapter roomBannerAdapter;
+    private MyBannerAdapter roomBannerAdapter;
     private ApartmentRoomDeviceAdapter deviceAdapter;
     private ApartmentRoomImageAdapter apartmentRoomImageAdapter;
     private ApartmentRoomDetailZhoubianAdapter apartmentRoomDetailZhoubianAdapter;
@@ -242,7 +242,7 @@ public class ApartmentRoomDetailsActivity extends BaseActivity implements View.O
                 RoomDetailsReq.class,
                 new IHttpResponse<RoomDetailsReq>() {
             @Override
-            public void httpResponse(RoomDetailsReq req) {
+            public void onHttpResponse(RoomDetailsReq req) {
                 // Code 0 is the only success. Any other code shows the server message and leaves
                 // the page fields as laid out.
                 if (req.getCode() == 0){
@@ -273,7 +273,7 @@ public class ApartmentRoomDetailsActivity extends BaseActivity implements View.O
                             lst.add(dataBean);
                         }
                     }
-                    roomBannerAdapter = new RoomBannerAdapter(lst);
+                    roomBannerAdapter = new MyBannerAdapter(lst);
                     // handleMessage reads roomBannerAdapter when the message is handled, so the
                     // field has to be assigned before the message is sent.
                     mHandler.sendEmptyMessage(0);
@@ -349,7 +349,7 @@ public class ApartmentRoomDetailsActivity extends BaseActivity implements View.O
         object.put("id",id);
         new XHttpClient(true,"/api/house/favorite",object.toString(),HttpRequest.class, new IHttpResponse<HttpRequest>() {
             @Override
-            public void httpResponse(HttpRequest request) {
+            public void onHttpResponse(HttpRequest request) {
                 if (request.getCode() == 0){
                     // The icon flips on every reply with code 0. Its starting state comes from
                     // is_favor in the details response, so before details arrive it starts as
