@@ -123,7 +123,7 @@ public class DeviceDetailsActivity extends BaseActivity {
                 // place.
                 if (deviceDetailsReq.getCode() == 0) {
                     floorId = deviceDetailsReq.getApartment_id();
-                    mTvNote.setText(deviceDetailsReq.getNo());
+                    mTvNote.setText(deviceDetailsReq.getNote());
                     mTvNo.setText(deviceDetailsReq.getNo());
                     // The house is optional; when it is null, the address and room-number views
                     // keep their layout text.

@@ -133,6 +133,7 @@ public class FragmentService extends BaseFragment implements View.OnClickListene
 
     private void initData() {
         httpUserInfo();
+        httpBanner();
     }
 
     /**

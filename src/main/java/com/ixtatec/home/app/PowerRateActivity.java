@@ -185,7 +185,7 @@ public class PowerRateActivity extends BaseActivity implements View.OnClickListe
                             Intent intent = new Intent(getApplicationContext(), PayActivity.class);
                             // The response data carries the new order id as numeric text.
                             intent.putExtra("id", Integer.parseInt(req.getData().toString()));
-                            intent.putExtra("amount", String.valueOf(money));
+                            intent.putExtra("amount", json.getString("money"));
                             startActivity(intent);
                             // After a successful order the preset is cleared, so the next payment
                             // uses the typed amount unless a preset is tapped again.
