@@ -9,14 +9,30 @@ import android.widget.TextView;
 
 import com.ixtatec.home.app.MainActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import tenantserver.TenantServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    private TenantServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
 
     @Test
     public void firstStartAsksConsentThenShowsTheTabBar() {

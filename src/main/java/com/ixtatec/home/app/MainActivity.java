@@ -91,11 +91,17 @@ public class MainActivity extends BaseActivity {
         transaction.commit();
     }
 
-    // Home, houses, services and "my", each as its fragment comes in.
+    // Home, houses, services and "my".
     private Fragment createFragment(int index) {
         switch (index) {
+            case 0:
+                return new FragmentHome();
+            case 1:
+                return new FragmentHouse();
+            case 2:
+                return new FragmentService();
             default:
-                return null;
+                return new FragmentMy();
         }
     }
 }
