@@ -48,6 +48,15 @@ public class Server {
         view.performClick();
     }
 
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Waits up to 10 s for the condition, delivering the server's answers. */
+    public static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        return idle(10000, condition);
+    }
+
     /** Logs in through LoginActivity as a user would. */
     public static void login(String mobile, String password) throws InterruptedException {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
