@@ -1,0 +1,195 @@
+package com.ixtatec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtatec.constants.DataConstants;
+import com.ixtatec.home.app.AboutActivity;
+import com.ixtatec.home.app.LoginActivity;
+import com.ixtatec.home.app.MainActivity;
+import com.ixtatec.home.app.MessageListActivity;
+import com.ixtatec.home.app.UserEmailActivity;
+import com.ixtatec.home.app.UserIdentifyActivity;
+import com.ixtatec.home.app.UserInfoActivity;
+import com.ixtatec.home.app.UserNameActivity;
+import com.ixtatec.home.app.approve.FddWebActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import tenantserver.TenantServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private TenantServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Server.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    // A picture the user picks in the gallery.
+    private static void pick(Activity activity) throws Exception {
+        File file = new File(activity.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        }
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private UserInfoActivity profile() throws InterruptedException {
+        UserInfoActivity profile = Robolectric.setupActivity(UserInfoActivity.class);
+        Server.until(() -> text(profile, R.id.tvName).length() > 0);
+        return profile;
+    }
+
+    @Test
+    public void myTabShowsTheUserTheAmountDueAndTheButlerAndItsTilesNeedALogin() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Server.click(main, R.id.tvMy);
+        Server.until(() -> main.findViewById(R.id.linearMessage) != null);
+        Server.click(main, R.id.linearMessage);
+        assertEquals(LoginActivity.class.getName(), started(main));
+
+        Server.login("13800000000", "123456");
+        MainActivity my = Robolectric.setupActivity(MainActivity.class);
+        Server.click(my, R.id.tvMy);
+        Server.until(() -> my.findViewById(R.id.tvRoomAmount) != null);
+        boolean due = Server.until(() -> "2580.00".equals(text(my, R.id.tvRoomAmount)));
+        assertTrue(text(my, R.id.tvRoomAmount) + "/" + text(my, R.id.tvName), due);
+        assertEquals("小张", text(my, R.id.tvName));
+        Server.click(my, R.id.linearButler);
+        assertTrue(Server.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+        assertEquals("李管家", text(popup(), R.id.tvName));
+        Server.click(my, R.id.linearMessage);
+        assertEquals(MessageListActivity.class.getName(), started(my));
+    }
+
+    @Test
+    public void nicknameEmailAndEmergencyContactAreSavedAndShownAgain() throws Exception {
+        Server.login("13800000000", "123456");
+        UserInfoActivity profile = profile();
+        Server.click(profile, R.id.linearName);
+        assertEquals(UserNameActivity.class.getName(), started(profile));
+
+        UserNameActivity name = Robolectric.setupActivity(UserNameActivity.class);
+        Server.type(name, R.id.etName, "新昵称");
+        Server.click(name, R.id.linearRight);
+        assertTrue(Server.until(name::isFinishing));
+
+        UserEmailActivity email = Robolectric.setupActivity(UserEmailActivity.class);
+        Server.type(email, R.id.etEmail, "not-an-email");
+        Server.click(email, R.id.linearRight);
+        assertTrue(Server.until(() -> ShadowToast.getTextOfLatestToast() != null));
+        Server.type(email, R.id.etEmail, "new@example.com");
+        Server.click(email, R.id.linearRight);
+        assertTrue(Server.until(email::isFinishing));
+
+        Server.click(profile, R.id.linearUrgent);
+        Dialog urgent = ShadowDialog.getLatestDialog();
+        ((EditText) urgent.findViewById(R.id.etUrgentName)).setText("");
+        urgent.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("姓名和电话不能为空！", ShadowToast.getTextOfLatestToast());
+        ((EditText) urgent.findViewById(R.id.etUrgentName)).setText("王五");
+        ((EditText) urgent.findViewById(R.id.etUrgentTeil)).setText("13711112222");
+        urgent.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(Server.until(() -> !urgent.isShowing()));
+
+        UserInfoActivity again = profile();
+        assertEquals("新昵称", text(again, R.id.tvName));
+        assertEquals("new@example.com", text(again, R.id.tvEmail));
+        assertTrue(text(again, R.id.tvUrgentContact).startsWith("王五"));
+    }
+
+    @Test
+    public void avatarIsUploadedAndFaceVerificationOpensTheServersPage() throws Exception {
+        Server.login("13800000000", "123456");
+        UserInfoActivity profile = profile();
+        Server.click(profile, R.id.linearHead);
+        popup().findViewById(R.id.linearPicture).performClick();
+        pick(profile);
+        assertTrue(Server.until(() -> server.find("users", 1, null).getString("avatar").length() > 0));
+
+        Server.click(profile, R.id.linearIdCard);
+        assertTrue(Server.until(() -> shadowOf(profile).peekNextStartedActivity() != null));
+        Intent face = shadowOf(profile).getNextStartedActivity();
+        assertEquals(FddWebActivity.class.getName(), face.getComponent().getClassName());
+        assertTrue(face.getStringExtra("URL").startsWith("http"));
+    }
+
+    @Test
+    public void realNameVerificationSendsTheNameNumberAndPhoto() throws Exception {
+        Server.login("13800000000", "123456");
+        UserIdentifyActivity identify = Robolectric.setupActivity(UserIdentifyActivity.class);
+        Server.click(identify, R.id.linearUp01);
+        popup().findViewById(R.id.linearPicture).performClick();
+        pick(identify);
+        Server.type(identify, R.id.etName, "张三");
+        Server.type(identify, R.id.etIdCardNo, "510104199001011234");
+        Server.idle(1500);
+        Server.click(identify, R.id.linearRight);
+        assertTrue(Server.until(identify::isFinishing));
+        assertTrue(server.find("users", 1, null).getBooleanValue("is_identify"));
+    }
+
+    @Test
+    public void messagesAndAboutComeFromTheServer() throws Exception {
+        Server.login("13800000000", "123456");
+        MessageListActivity messages = Robolectric.setupActivity(MessageListActivity.class);
+        ListView list = messages.findViewById(R.id.listView);
+        assertTrue(Server.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        assertEquals(server.coll("messages").size(), list.getAdapter().getCount());
+        assertTrue(text(list.getAdapter().getView(0, null, list), R.id.tvName).length() > 0);
+
+        AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
+        assertTrue(Server.until(() -> text(about, R.id.tvPhone).length() > 0));
+    }
+}
