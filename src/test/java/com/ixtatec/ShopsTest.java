@@ -164,7 +164,8 @@ public class ShopsTest {
         assertEquals("双人套餐", text(package1, R.id.tvName));
         assertEquals("108.80", text(package1, R.id.tvAmount));
         assertEquals("8.50折", text(package1, R.id.tvDiscount));
-        assertEquals(View.GONE, shop.findViewById(R.id.itemPackage04).getVisibility());
+        assertEquals("招牌烤鱼", text(shop.findViewById(R.id.itemPackage04), R.id.tvName));
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.linearPackageMore).getVisibility());   // 5 combos, 4 slots
         ListView comments = list(shop, R.id.listView);
         assertTrue(Server.until(() -> count(comments) == 5));
         assertEquals("第一次来，味道正宗。", text(row(comments, 0), R.id.tvContent));
@@ -199,6 +200,8 @@ public class ShopsTest {
 
         Server.click(shop, R.id.linearMoreComment);
         assertEquals(1, shadowOf(shop).getNextStartedActivity().getIntExtra("id", 0));
+        Server.click(shop, R.id.linearBack);
+        assertTrue(shop.isFinishing());
     }
 
     @Test
@@ -282,9 +285,9 @@ public class ShopsTest {
         assertEquals("待付款", text(row(orders, 0), R.id.tvStatus));
         assertEquals("支付", text(row(orders, 0), R.id.btnSubmit));
 
-        // a shop's package list, as its code has it: placeholder rows once the server answers
-        StorePackageListActivity packages = open(StorePackageListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), StorePackageListActivity.class).putExtra("id", "0"));
+        // the shop's "more" packages, as the list's code has it: placeholder rows once the server answers
+        Server.click(shop, R.id.btnPackageMore);
+        StorePackageListActivity packages = next(shop, StorePackageListActivity.class);
         ListView placeholder = list(packages, R.id.listView);
         assertTrue(Server.until(() -> count(placeholder) == 3));
         assertEquals("示例广场A座 - 0101", text(row(placeholder, 0), R.id.tvTitle));
@@ -395,6 +398,8 @@ public class ShopsTest {
         Server.type(form, R.id.etCaptcha, captchaShown(form));
         Server.click(form, R.id.btnCode);
         assertTrue(Server.until(() -> server.smsCode("13800000000") != null));
+        assertTrue(Server.until(() -> "59秒后重发".equals(text(form, R.id.btnCode))));   // the countdown runs
+        assertFalse(form.findViewById(R.id.btnCode).isEnabled());
         Server.click(form, R.id.linearWoMan);
         Server.type(form, R.id.etSms, "000000".equals(server.smsCode("13800000000")) ? "111111" : "000000");
         Server.click(form, R.id.linearRight);

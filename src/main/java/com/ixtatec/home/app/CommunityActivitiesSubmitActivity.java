@@ -128,7 +128,7 @@ public class CommunityActivitiesSubmitActivity extends BaseActivity {
 
         new XHttpClient(true, "/api/sms", jsonObject.toJSONString(), HttpRequest.class, (request) -> {
             if (request.getCode() == 0) {
-                AsyncTask asyncTask = new MyAsyncTack();
+                MyAsyncTack asyncTask = new MyAsyncTack();
                 asyncTask.execute();
             } else {
                 ToastUtil.showLongToastCenter(this, request.getMessage());
