@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +19,10 @@ import com.ixtatec.constants.DataConstants;
 import com.ixtatec.home.app.AboutActivity;
 import com.ixtatec.home.app.LoginActivity;
 import com.ixtatec.home.app.MainActivity;
+import com.ixtatec.dialog.ExplainDialog;
 import com.ixtatec.home.app.MessageListActivity;
+import com.ixtatec.home.app.PrivacyActivity;
+import com.ixtatec.home.app.SettingActivity;
 import com.ixtatec.home.app.UserEmailActivity;
 import com.ixtatec.home.app.UserIdentifyActivity;
 import com.ixtatec.home.app.UserInfoActivity;
@@ -178,6 +182,23 @@ public class ProfileTest {
         Server.click(identify, R.id.linearRight);
         assertTrue(Server.until(identify::isFinishing));
         assertTrue(server.find("users", 1, null).getBooleanValue("is_identify"));
+    }
+
+    @Test
+    public void settingsRowsOpenTheirPagesAndAMissingPermissionIsExplained() throws Exception {
+        Server.login("13800000000", "123456");
+        SettingActivity setting = Robolectric.setupActivity(SettingActivity.class);
+        Server.click(setting, R.id.linearAgreement);
+        Intent agreement = shadowOf(setting).getNextStartedActivity();
+        assertEquals("agreement", agreement.getStringExtra("type"));
+        PrivacyActivity page = Robolectric.buildActivity(PrivacyActivity.class, agreement).setup().get();
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("alias=agreement"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        UserInfoActivity profile = profile();
+        Server.click(profile, R.id.linearHead);
+        popup().findViewById(R.id.linearPicture).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ExplainDialog);
     }
 
     @Test
