@@ -95,7 +95,7 @@ public class RefundRentHistoryActivity extends BaseActivity implements View.OnCl
      * 退租记录
      */
     private void httpRefundRentHistory() {
-        new XHttpClient(true, "/api/unsubscribe/lists", RefundRentHistoryReq.class, (IHttpResponse<RefundRentHistoryReq>) req -> {
+        new XHttpClient(true, "/api/unsubscribe/lists?page=" + PAGE + "&size=" + LIMIT, RefundRentHistoryReq.class, (IHttpResponse<RefundRentHistoryReq>) req -> {
             if (req.getCode() == 0) {
                 // Clearing on page 1 keeps a refresh from duplicating rows already shown.
                 if (PAGE == 1) {
