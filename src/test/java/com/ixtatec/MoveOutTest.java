@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import com.ixtatec.home.tuizu.RefundRentHistoryActivity;
 import com.ixtatec.home.tuizu.TuiPiaoActivity;
 import com.ixtatec.home.tuizu.TuizuRequestActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,22 +98,26 @@ public class MoveOutTest {
             consent.findViewById(R.id.btnSubmit).performClick();
         }
         Server.click(main, R.id.tvMy);
+        Server.until(() -> main.findViewById(R.id.linearRecord04) != null);
         Server.click(main, R.id.linearRecord04);
         TuiPiaoActivity entry = open(TuiPiaoActivity.class, next(main));
         Server.until(() -> !text(entry, R.id.tvPrompt).isEmpty());
         return entry;
     }
 
-    private static void pick(int year, int month, int day, int hour, int minute) {
+    private static void pick(int year, int month, int day, int hour, int minute) throws InterruptedException {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(year, month - 1, day);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Server.until(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(hour, minute);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Server.idle(100);
     }
 
     private static String row(RecyclerView list, int position, int id) throws InterruptedException {
+        list.scrollToPosition(position);
         Server.until(() -> list.findViewHolderForAdapterPosition(position) != null);
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
@@ -241,10 +248,13 @@ public class MoveOutTest {
         assertEquals("阳光公寓", row(list, 0, R.id.tvValue2));
         assertEquals("0602,0603", row(list, 0, R.id.tvValue3));
         SmartRefreshLayout refresh = history.findViewById(R.id.smartRefreshLayout);
-        refresh.autoLoadMore();
+        assertTrue(refresh.autoLoadMore());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(Server.until(() -> list.getAdapter().getItemCount() == 11));
         assertEquals("T20221210000001", row(list, 10, R.id.tvValue1));
-        refresh.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(refresh.autoRefresh());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(Server.until(() -> list.getAdapter().getItemCount() == 10));
 
         // one request's fee breakdown, from its tracking screen

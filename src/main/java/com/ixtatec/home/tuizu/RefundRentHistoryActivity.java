@@ -107,9 +107,11 @@ public class RefundRentHistoryActivity extends BaseActivity implements View.OnCl
                     listItem.addAll(req.getData());
                 }
                 refundRentHistoryAdapter.notifyDataSetChanged();
-                // The refresh indicator is finished only for page-1 responses.
+                // A page-1 response finishes the refresh indicator, a later page the load-more one.
                 if (PAGE == 1) {
                     smartRefreshLayout.finishRefresh();
+                } else {
+                    smartRefreshLayout.finishLoadMore();
                 }
             }
         });
