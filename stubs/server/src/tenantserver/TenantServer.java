@@ -143,6 +143,7 @@ public class TenantServer {
         }
         Account.register(this);   // one line per area class
         Shops.register(this);
+        MoveOut.register(this);
     }
 
     // ---------------------------------------------------------------- lifecycle

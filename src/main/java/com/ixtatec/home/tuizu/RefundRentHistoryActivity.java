@@ -95,7 +95,7 @@ public class RefundRentHistoryActivity extends BaseActivity implements View.OnCl
      * 退租记录
      */
     private void httpRefundRentHistory() {
-        new XHttpClient(true, "/api/unsubscribe/lists", RefundRentHistoryReq.class, (IHttpResponse<RefundRentHistoryReq>) req -> {
+        new XHttpClient(true, "/api/unsubscribe/lists?page=" + PAGE + "&size=" + LIMIT, RefundRentHistoryReq.class, (IHttpResponse<RefundRentHistoryReq>) req -> {
             if (req.getCode() == 0) {
                 // Clearing on page 1 keeps a refresh from duplicating rows already shown.
                 if (PAGE == 1) {
@@ -107,9 +107,11 @@ public class RefundRentHistoryActivity extends BaseActivity implements View.OnCl
                     listItem.addAll(req.getData());
                 }
                 refundRentHistoryAdapter.notifyDataSetChanged();
-                // The refresh indicator is finished only for page-1 responses.
+                // A page-1 response finishes the refresh indicator, a later page the load-more one.
                 if (PAGE == 1) {
                     smartRefreshLayout.finishRefresh();
+                } else {
+                    smartRefreshLayout.finishLoadMore();
                 }
             }
         });
