@@ -142,6 +142,7 @@ public class HomesTest {
         c.add(Calendar.DAY_OF_MONTH, daysAhead);
         dialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Server.idle(200);
         return String.format("%tF", c);
     }
 
@@ -162,6 +163,14 @@ public class HomesTest {
 
     /** A finger pulling the list down (dy > 0: refresh) or up at its end (dy < 0: next page). */
     private static void pull(View swipe, float dy) throws InterruptedException {
+        if (dy < 0) {
+            // scrolled to the end first
+            ListView list = (ListView) ((ViewGroup) swipe).getChildAt(0);
+            list.setSelection(list.getCount() - 1);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            list.scrollListBy(10000);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 400 + dy, 0));
@@ -199,5 +208,374 @@ public class HomesTest {
 
         Server.click(main, R.id.linearMore);
         assertEquals(HomeMoreActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---------------------------------------------------------------- 2. houses tab, building list
+
+    @Test
+    public void housesTabAndBuildingListFilterPageAndRefresh() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Server.click(main, R.id.tvHouse);
+        assertTrue(Server.until(() -> main.findViewById(R.id.listView) != null));
+        View list = main.findViewById(R.id.listView);
+        assertTrue(Server.until(() -> rows(list) == 4 && text(main, R.id.spinnerType).equals("类型")));
+        assertEquals("阳光公寓·建国路店", row(list, 0, R.id.tvFloorName));
+        choose(main.findViewById(R.id.spinnerType), "分散式公寓");
+        assertTrue(Server.until(() -> rows(list) == 3));
+        assertEquals("阳光公寓·华阳店", row(list, 0, R.id.tvFloorName));
+        Server.click(main, R.id.linearFunc04);
+        assertEquals(ApartmentMapActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        ApartmentFloorListActivity floors = open(ApartmentFloorListActivity.class, new Intent());
+        View all = floors.findViewById(R.id.listView);
+        View swipe = floors.findViewById(R.id.listSwipe);
+        assertTrue(Server.until(() -> rows(all) == 4 && text(floors, R.id.spinnerDistrict).equals("商圈")));
+        pull(swipe, -300);
+        assertTrue(Server.until(() -> rows(all) == 6));
+        assertEquals("成都市高新区世纪城路1088号", row(all, 5, R.id.tvFloorAddress));
+        choose(floors.findViewById(R.id.spinnerStreet), "华阳街道");
+        assertTrue(Server.until(() -> rows(all) == 1));
+        assertEquals("阳光公寓·华阳店", row(all, 0, R.id.tvFloorName));
+        // pulling down clears the filters
+        pull(swipe, 300);
+        assertTrue(Server.until(() -> rows(all) == 4));
+        assertEquals("街道", text(floors, R.id.spinnerStreet));
+    }
+
+    // ---------------------------------------------------------------- 3. search
+
+    @Test
+    public void searchFindsBuildingsAndRoomsKeepsHistoryAndSearchHouseFilters() throws Exception {
+        SearchActivity search = open(SearchActivity.class, new Intent());
+        Server.type(search, R.id.etSearch, "软件园");
+        Server.click(search, R.id.linearSearch);
+        View rooms = search.findViewById(R.id.roomListView);
+        assertTrue(Server.until(() -> rows(rooms) == 3 && search.findViewById(R.id.linearRoom).getVisibility() == View.VISIBLE));
+        assertEquals(1, rows(search.findViewById(R.id.floorListView)));
+        assertEquals("阳光公寓·软件园店", row(search.findViewById(R.id.floorListView), 0, R.id.tvFloorName));
+        assertEquals("1单元0602", row(rooms, 0, R.id.tvRoomName));
+        assertEquals(View.GONE, search.findViewById(R.id.linearPolicy).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.linearRecord).getVisibility());
+
+        // the term is kept: the next search page shows it as a label that searches again
+        SearchActivity again = open(SearchActivity.class, new Intent());
+        TableLayout labels = again.findViewById(R.id.tbLabels);
+        TextView label = (TextView) ((TableRow) labels.getChildAt(0)).getChildAt(0);
+        assertEquals("软件园", label.getText().toString());
+        Server.click(label);
+        assertTrue(Server.until(() -> rows(again.findViewById(R.id.roomListView)) == 3));
+        Server.click(again, R.id.linearFloor);
+        assertEquals(ApartmentFloorListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        Server.click(again, R.id.linearClean);
+        assertEquals(0, labels.getChildCount());
+        assertEquals(0, ((TableLayout) open(SearchActivity.class, new Intent()).findViewById(R.id.tbLabels)).getChildCount());
+
+        SearchHouseActivity houses = open(SearchHouseActivity.class, new Intent());
+        View list = houses.findViewById(R.id.listView);
+        assertTrue(Server.until(() -> rows(list) == 4 && text(houses, R.id.spinnerEnv).equals("特色")));
+        choose(houses.findViewById(R.id.spinnerEnv), "可养宠物");
+        assertTrue(Server.until(() -> rows(list) == 2));
+        assertEquals("阳光公寓·华阳店", row(list, 0, R.id.tvFloorName));
+        assertEquals("青柠寓·中和店", row(list, 1, R.id.tvFloorName));
+    }
+
+    // ---------------------------------------------------------------- 4. map
+
+    @Test
+    public void mapShowsBuildingsAsMarkersFilteredAndSearchedAndAMarkerOpensIt() throws Exception {
+        ApartmentMapActivity screen = open(ApartmentMapActivity.class, new Intent());
+        BaiduMap map = map(screen);
+        assertTrue(Server.until(() -> map.getMarkers().size() == 6 && text(screen, R.id.spinnerEnv).equals("特色")));
+        Server.type(screen, R.id.edSearch, "青柠");
+        Server.click(screen, R.id.llSearch);
+        assertTrue(Server.until(() -> map.getMarkers().size() == 2));
+        choose(screen.findViewById(R.id.spinnerEnv), "可养宠物");
+        assertTrue(Server.until(() -> map.getMarkers().size() == 1));
+        assertEquals(5, map.getMarkers().get(0).getExtraInfo().getInt("id"));
+
+        map.performMarkerClick(map.getMarkers().get(0));
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ApartmentFloorDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(5, opened.getIntExtra("id", 0));
+    }
+
+    // ---------------------------------------------------------------- 5. building
+
+    @Test
+    public void buildingShowsItsRoomsImagesVideosAndNearbyPlacesAndIsFavouredOffAndOn() throws Exception {
+        Server.login("13800000000", "123456");
+        ApartmentFloorDetailsActivity building = open(ApartmentFloorDetailsActivity.class, new Intent().putExtra("id", 2));
+        View list = building.findViewById(R.id.listView);
+        assertTrue(Server.until(() -> rows(list) == 3));
+        assertEquals("阳光公寓·软件园店", text(building, R.id.tvName));
+        assertEquals("成都市双流区天府五街200号", text(building, R.id.tvAddress));
+        assertEquals("品牌公寓", text(building, R.id.tvFloorCategory));
+        assertEquals("两室一厅", text(building, R.id.tvFloorTag02));
+        assertEquals("拎包入住", text(building, R.id.tvFloorEnv02));
+        assertEquals("1单元0602", row(list, 0, R.id.tvName));
+
+        Server.click(building, R.id.linearCard02);
+        assertTrue(Server.until(() -> rows(list) == 2));
+        Server.click(building, R.id.linearCard04);
+        assertTrue(Server.until(() -> ((ListView) list).getAdapter() instanceof com.ixtatec.adapter.ApartmentFloorVideoAdapter));
+        assertEquals("1单元0602", row(list, 0, R.id.tvName));
+        // the map: the building and the metro station within 1000 m; then the restaurants within 100 m
+        Server.click(building, R.id.linearCard03);
+        assertEquals(View.VISIBLE, building.findViewById(R.id.linearMap).getVisibility());
+        BaiduMap map = map(building);
+        assertTrue(Server.until(() -> map.getMarkers().size() == 2));
+        Server.click(building, R.id.tvMapCard04);
+        assertTrue(Server.until(() -> map.getMarkers().size() == 3));
+
+        // user 1 had it among the favourites: off, then on again, as the favourites list shows
+        Server.click(building, R.id.imgCollection);
+        assertTrue(toast("已取消收藏"));
+        CollectionListActivity favourites = open(CollectionListActivity.class, new Intent());
+        assertTrue(Server.until(() -> favourites.findViewById(R.id.linearNoData).getVisibility() == View.VISIBLE));
+        Server.click(building, R.id.imgCollection);
+        assertTrue(toast("收藏成功"));
+        pull(favourites.findViewById(R.id.listSwipe), 300);
+        assertTrue(Server.until(() -> rows(favourites.findViewById(R.id.listView)) == 1));
+        assertEquals("阳光公寓·软件园店", row(favourites.findViewById(R.id.listView), 0, R.id.tvFloorName));
+    }
+
+    @Test
+    public void buildingSharesCallsShowsItsAddressMapVrPageAndBooksAViewing() throws Exception {
+        Server.login("13800000000", "123456");
+        ApartmentFloorDetailsActivity building = open(ApartmentFloorDetailsActivity.class, new Intent().putExtra("id", 2));
+        assertTrue(Server.until(() -> text(building, R.id.tvName).equals("阳光公寓·软件园店")));
+
+        // WeChat is not installed here: the SDK sends nothing and the sheet stays until cancelled
+        Server.click(building, R.id.imgShare);
+        android.widget.PopupWindow sheet = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(sheet.isShowing());
+        Server.click(sheet.getContentView().findViewById(R.id.imgShareWx));
+        Server.click(sheet.getContentView().findViewById(R.id.imgSharePyq));
+        assertTrue(sheet.isShowing());
+        Server.click(sheet.getContentView().findViewById(R.id.btnCancel));
+        assertTrue(!sheet.isShowing());
+
+        Server.click(building, R.id.linearPhone);
+        Intent dial = shadowOf(building).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:028-85001234", dial.getDataString());
+
+        Server.click(building, R.id.linearAddress);
+        AddressMapActivity address = next(building, AddressMapActivity.class);
+        BaiduMap map = map(address);
+        assertTrue(Server.until(() -> map.getMarkers().size() == 1));
+        Server.click(address, R.id.llCard04);
+        assertTrue(Server.until(() -> map.getMarkers().size() == 3));
+        assertEquals(30.400661, map.getMarkers().get(0).getPosition().latitude, 1e-6);
+
+        Server.click(building, R.id.imgVr);
+        VRWebviewActivity vr = next(building, VRWebviewActivity.class);
+        assertEquals(HttpUrlHost() + "/vr/apartment/2", shadowOf((WebView) vr.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        Server.click(building, R.id.btnBespeak);
+        Intent book = shadowOf(building).getNextStartedActivity();
+        assertEquals(ApartmentBespeakActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals(2, book.getIntExtra("floorId", 0));
+    }
+
+    private static String HttpUrlHost() {
+        return com.ixtatec.http.HttpUrl.HOST;
+    }
+
+    // ---------------------------------------------------------------- 6. rooms
+
+    @Test
+    public void roomsFilteredAndARoomWithItsDevicesFavouriteBookingAndReservation() throws Exception {
+        Server.login("13800000000", "123456");
+        ApartmentRoomListActivity rooms = open(ApartmentRoomListActivity.class, new Intent());
+        View list = rooms.findViewById(R.id.listView);
+        assertTrue(Server.until(() -> rows(list) == 4 && text(rooms, R.id.spinnerPrice).equals("租金")));
+        choose(rooms.findViewById(R.id.spinnerPrice), "0~1500");
+        assertTrue(Server.until(() -> rows(list) == 3));
+        choose(rooms.findViewById(R.id.spinnerLayout), "一室一厅");
+        assertTrue(Server.until(() -> rows(list) == 1));
+        assertEquals("1单元0707", row(list, 0, R.id.tvRoomName));
+        assertEquals("青柠寓·中和店", row(list, 0, R.id.tvName));
+        pull(rooms.findViewById(R.id.listSwipe), 300);
+        assertTrue(Server.until(() -> rows(list) == 4));
+        assertEquals("居室", text(rooms, R.id.spinnerLayout));
+
+        // a row opens the room
+        ((ListView) list).getAdapter().getView(0, null, (ListView) list).performClick();
+        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ApartmentRoomDetailsActivity room = open(ApartmentRoomDetailsActivity.class, intent);
+        View devices = room.findViewById(R.id.listView);
+        assertTrue(Server.until(() -> rows(devices) == 2));
+        assertEquals("A栋1203", text(room, R.id.tvName));
+        assertEquals("两室一厅", text(room, R.id.tvType));
+        assertEquals("2580", text(room, R.id.tvPrice));
+        assertEquals("约65m²", text(room, R.id.tvArea));
+        assertEquals("阳光公寓·建国路店", text(room, R.id.tvFloorName));
+        assertEquals("近地铁", text(room, R.id.tvFloorTag01));
+        Server.click(room, R.id.linearCard02);
+        assertEquals("A栋1203，两室一厅，朝南，65㎡，家电齐全，拎包入住。", text(room, R.id.tvNote));
+        Server.click(room, R.id.linearCard05);
+        assertTrue(Server.until(() -> rows(devices) == 1));
+
+        Server.click(room, R.id.imgCollection);
+        assertTrue(toast("收藏成功"));
+
+        Server.click(room, R.id.btnBespeak);
+        ApartmentBespeakActivity bespeak = next(room, ApartmentBespeakActivity.class);
+        assertTrue(Server.until(() -> text(bespeak, R.id.tvHouse).equals("A栋1203 两室一厅")));
+
+        // the room is rented (user 1 lives there), so it cannot be reserved
+        Server.click(room, R.id.linearReserve);
+        ReserveActivity reserve = next(room, ReserveActivity.class);
+        assertEquals("建国路店", text(reserve, R.id.tvStore));
+        assertEquals("A栋", text(reserve, R.id.tvUnit));
+        assertEquals("1203", text(reserve, R.id.etRoom));
+        Server.click(reserve, R.id.tvRight);
+        assertTrue(toast("该房间已出租"));
+    }
+
+    // ---------------------------------------------------------------- 7. book a viewing
+
+    @Test
+    public void bookAViewingThenItIsListed() throws Exception {
+        Server.login("13800000000", "123456");
+        ApartmentBespeakActivity bespeak = open(ApartmentBespeakActivity.class, new Intent().putExtra("floorId", 2));
+        Server.type(bespeak, R.id.etName, "张三");
+        Server.type(bespeak, R.id.etPhone, "13800000000");
+        String day = date(bespeak, R.id.linearTime, 2);
+        assertEquals(day, text(bespeak, R.id.tvDateTime));
+        Server.click(bespeak, R.id.linearRight);
+        assertTrue(toast("请选择看房户型"));
+
+        pick(bespeak, R.id.linearHouse, "1单元0901 两室一厅");
+        assertEquals("1单元0901 两室一厅", text(bespeak, R.id.tvHouse));
+        Server.click(bespeak, R.id.linearWoMan);
+        Server.type(bespeak, R.id.etNote, "想看两室");
+        Server.click(bespeak, R.id.linearRight);
+        assertTrue(toast("预约成功，管家将尽快与您联系"));
+        assertTrue(bespeak.isFinishing());
+
+        UserReserveListActivity mine = open(UserReserveListActivity.class, new Intent());
+        View list = mine.findViewById(R.id.listView);
+        assertTrue(Server.until(() -> rows(list) == 2));
+        assertEquals("1单元0901", row(list, 0, R.id.tvHouseNum));
+        assertEquals("户型: 两室一厅", row(list, 0, R.id.tvLayout));
+        assertEquals("看房时间: " + day, row(list, 0, R.id.tvTime));
+        assertEquals("待确认", row(list, 0, R.id.tvStatus));
+    }
+
+    // ---------------------------------------------------------------- 8. reserve a room
+
+    @Test
+    public void reserveARoomThroughBothPdfsThenItIsListedAndTaken() throws Exception {
+        Server.login("13800000000", "123456");
+        assertTrue(Server.until(() -> DataConstants.USER_INFO != null));
+        ReserveActivity reserve = open(ReserveActivity.class, new Intent());
+        Server.click(reserve, R.id.tvRight);
+        assertTrue(toast("请选择单元"));
+        pick(reserve, R.id.linearStore, "软件园店");
+        pick(reserve, R.id.linearFloor, "阳光公寓软件园店");
+        pick(reserve, R.id.linearUnit, "1单元");
+        assertEquals("1单元", text(reserve, R.id.tvUnit));
+        Server.type(reserve, R.id.etRoom, "0901");
+        Server.click(reserve, R.id.tvRight);
+        assertTrue(toast("房间可预定"));
+
+        ReserveNextActivity form = next(reserve, ReserveNextActivity.class);
+        assertEquals(202, form.getIntent().getIntExtra("id", 0));
+        assertEquals("张三", text(form, R.id.etName));
+        assertEquals("13800000000", text(form, R.id.etPhone));
+        String day = date(form, R.id.linearTime, 5);
+        Server.type(form, R.id.etSmsCaptcha, captchaShown(form, R.id.imgSmsCaptcha));
+        Server.click(form, R.id.btnCode);
+        assertTrue(Server.until(() -> server.smsCode("13800000000") != null));
+        Server.type(form, R.id.etSmsPhone, "000000".equals(server.smsCode("13800000000")) ? "111111" : "000000");
+        Server.click(form, R.id.linearRight);
+        assertTrue(toast("短信验证码错误"));
+        Server.type(form, R.id.etSmsPhone, server.smsCode("13800000000"));
+        Server.type(form, R.id.etContent, "月底入住");
+        Server.click(form, R.id.linearRight);
+        assertTrue(Server.until(form::isFinishing));
+
+        ReservePdfActivity entrust = next(form, ReservePdfActivity.class);
+        ViewGroup pdf = entrust.findViewById(R.id.linearRemotePdfRoot);
+        assertTrue(Server.until(() -> pdf.getChildCount() == 1));
+        Server.click(entrust, R.id.linearRight);
+        ReservePdf2Activity intent = next(entrust, ReservePdf2Activity.class);
+        ViewGroup pdf2 = intent.findViewById(R.id.linearRemotePdfRoot);
+        assertTrue(Server.until(() -> pdf2.getChildCount() == 1));
+        Server.click(intent, R.id.linearRight);
+        UserReserveListActivity mine = next(intent, UserReserveListActivity.class);
+        Server.click(mine, R.id.linearCard01);
+        View list = mine.findViewById(R.id.listView);
+        assertTrue(Server.until(() -> rows(list) == 1 && ((ListView) list).getAdapter() instanceof com.ixtatec.adapter.UserReserveAdapter));
+        assertEquals("1单元0901", row(list, 0, R.id.tvHouseNum));
+        assertEquals("预定日期: " + day, row(list, 0, R.id.tvTime));
+
+        // reserved now: its room page leads to a refusal
+        ApartmentRoomDetailsActivity room = open(ApartmentRoomDetailsActivity.class, new Intent().putExtra("id", 202));
+        assertTrue(Server.until(() -> text(room, R.id.tvName).equals("1单元0901")));
+        Server.click(room, R.id.linearReserve);
+        ReserveActivity again = next(room, ReserveActivity.class);
+        Server.click(again, R.id.tvRight);
+        assertTrue(toast("该房间已被预定"));
+    }
+
+    // ---------------------------------------------------------------- 9. housing demand
+
+    @Test
+    public void registerAHousingDemand() throws Exception {
+        ApartmentDemandActivity demand = open(ApartmentDemandActivity.class, new Intent());
+        assertTrue(Server.until(() -> text(demand, R.id.spinnerArea).equals("请选择您的意向区域")));
+        Server.click(demand, R.id.linearSubmit);
+        assertTrue(toast("请选择意向区域"));
+
+        choose(demand.findViewById(R.id.spinnerArea), "天府新区");
+        choose(demand.findViewById(R.id.spinnerType), "整租");
+        Server.type(demand, R.id.etAddress, "天府五街附近");
+        Server.type(demand, R.id.etMinAmount, "1500");
+        Server.type(demand, R.id.etMaxAmount, "2500");
+        Server.type(demand, R.id.etArea, "50");
+        Server.type(demand, R.id.etShi, "1");
+        Server.type(demand, R.id.etTing, "1");
+        Server.type(demand, R.id.etWei, "1");
+        Server.type(demand, R.id.etName, "王五");
+        Server.type(demand, R.id.etPhone, "13700000001");
+        Server.type(demand, R.id.etDescription, "希望近地铁");
+        Server.click(demand, R.id.linearTime);
+        android.widget.PopupWindow picker = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Server.click(picker.getContentView().findViewById(R.id.btnConfirm));
+        String day = text(demand, R.id.tvDateTime);
+        assertTrue(day.matches("\\d{4}-\\d{2}-\\d{2}"));
+        Server.type(demand, R.id.etCaptcha, captchaShown(demand, R.id.imgCaptcha));
+        Server.click(demand, R.id.btnCode);
+        assertTrue(Server.until(() -> server.smsCode("13700000001") != null));
+        Server.type(demand, R.id.etSms, server.smsCode("13700000001"));
+        Server.click(demand, R.id.linearSubmit);
+        assertTrue(toast("提交成功，我们会尽快为您匹配房源"));
+
+        com.alibaba.fastjson.JSONObject stored = server.coll("demands").getJSONObject(0);
+        assertEquals(2, stored.getIntValue("area_id"));
+        assertEquals(1, stored.getIntValue("tag_id"));
+        assertEquals(day, stored.getString("check_in_time"));
+        assertEquals("王五", stored.getString("name"));
+    }
+
+    // ---------------------------------------------------------------- 10. favourites
+
+    @Test
+    public void favouritesListTheMarkedBuildingsRoomsAndShops() throws Exception {
+        Server.login("13800000000", "123456");
+        CollectionListActivity favourites = open(CollectionListActivity.class, new Intent());
+        ListView list = favourites.findViewById(R.id.listView);
+        assertTrue(Server.until(() -> rows(list) == 1));
+        assertEquals("阳光公寓·软件园店", row(list, 0, R.id.tvFloorName));
+        Server.click(favourites, R.id.linearCard02);
+        assertTrue(Server.until(() -> list.getAdapter() instanceof com.ixtatec.adapter.FavApartmentRoomAdapter && rows(list) == 1));
+        assertEquals("1单元0602", row(list, 0, R.id.tvRoomName));
+        assertEquals("阳光公寓·软件园店", row(list, 0, R.id.tvName));
+        Server.click(favourites, R.id.linearCard03);
+        assertTrue(Server.until(() -> list.getAdapter() instanceof com.ixtatec.adapter.CollectionStoreAdapter && rows(list) == 1));
+        assertEquals("邻里生活超市", row(list, 0, R.id.tvName));
     }
 }
