@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.ixtatec.constants.DataConstants;
+import com.ixtatec.http.HttpUrl;
 import com.ixtatec.home.AddressMapActivity;
 import com.ixtatec.home.VRWebviewActivity;
 import com.ixtatec.home.app.ApartmentBespeakActivity;
@@ -370,16 +371,12 @@ public class HomesTest {
 
         Server.click(building, R.id.imgVr);
         VRWebviewActivity vr = next(building, VRWebviewActivity.class);
-        assertEquals(HttpUrlHost() + "/vr/apartment/2", shadowOf((WebView) vr.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(HttpUrl.HOST + "/vr/apartment/2", shadowOf((WebView) vr.findViewById(R.id.webView)).getLastLoadedUrl());
 
         Server.click(building, R.id.btnBespeak);
         Intent book = shadowOf(building).getNextStartedActivity();
         assertEquals(ApartmentBespeakActivity.class.getName(), book.getComponent().getClassName());
         assertEquals(2, book.getIntExtra("floorId", 0));
-    }
-
-    private static String HttpUrlHost() {
-        return com.ixtatec.http.HttpUrl.HOST;
     }
 
     // ---------------------------------------------------------------- 6. rooms
@@ -390,9 +387,14 @@ public class HomesTest {
         ApartmentRoomListActivity rooms = open(ApartmentRoomListActivity.class, new Intent());
         View list = rooms.findViewById(R.id.listView);
         assertTrue(Server.until(() -> rows(list) == 4 && text(rooms, R.id.spinnerPrice).equals("租金")));
-        choose(rooms.findViewById(R.id.spinnerPrice), "0~1500");
+        choose(rooms.findViewById(R.id.spinnerType), "普通房");
+        assertTrue(Server.until(() -> rows(list) == 4));
+        assertEquals("B栋0801", row(list, 0, R.id.tvRoomName));
+        choose(rooms.findViewById(R.id.spinnerRentType), "合租");
         assertTrue(Server.until(() -> rows(list) == 3));
         choose(rooms.findViewById(R.id.spinnerLayout), "一室一厅");
+        assertTrue(Server.until(() -> rows(list) == 1));
+        choose(rooms.findViewById(R.id.spinnerPrice), "0~1500");
         assertTrue(Server.until(() -> rows(list) == 1));
         assertEquals("1单元0707", row(list, 0, R.id.tvRoomName));
         assertEquals("青柠寓·中和店", row(list, 0, R.id.tvName));
