@@ -187,9 +187,9 @@ class Shops {
     }
 
     private JSONObject favoriteOf(int uid, int shopId) {
-        for (Object o : s.coll("shop_favorites")) {
+        for (Object o : s.coll("favorites")) {
             JSONObject f = (JSONObject) o;
-            if (f.getIntValue("user_id") == uid && f.getIntValue("shop_id") == shopId) {
+            if (f.getIntValue("user_id") == uid && f.getIntValue("type") == 3 && f.getIntValue("target_id") == shopId) {
                 return f;
             }
         }
@@ -202,15 +202,16 @@ class Shops {
         JSONObject shop = s.find("shops", r.integer("id", 0), null);
         JSONObject f = favoriteOf(uid, shop.getIntValue("id"));
         if (f != null) {
-            s.coll("shop_favorites").remove(f);
+            s.coll("favorites").remove(f);
             return ok("已取消收藏", null);
         }
         f = new JSONObject(true);
-        f.put("id", s.nextId("shop_favorites"));
+        f.put("id", s.nextId("favorites"));
         f.put("user_id", uid);
-        f.put("shop_id", shop.getIntValue("id"));
+        f.put("type", 3);
+        f.put("target_id", shop.getIntValue("id"));
         f.put("created_at", TenantServer.now());
-        s.coll("shop_favorites").add(f);
+        s.coll("favorites").add(f);
         return ok("收藏成功", null);
     }
 
