@@ -45,7 +45,6 @@ class Homes {
             return o;
         }));
         s.get("/api/index/store", r -> s.coll("stores"));
-        s.get("/api/index/activity", r -> h.newest("activities", 3));
 
         // buildings
         s.get("/api/apartment/tags", r -> s.one("apartment_tags"));

@@ -61,7 +61,7 @@ class Shops {
         s.get("/api/index/activity", r -> {
             JSONArray out = new JSONArray();
             for (Object o : s.filter(s.coll("activities"), r, null)) {
-                JSONObject item = pick((JSONObject) o, "id", "image", "title", "status", "time");
+                JSONObject item = a.activity((JSONObject) o);
                 item.put("status_name", item.getIntValue("status") == 0 ? "已结束" : "报名中");
                 out.add(item);
             }

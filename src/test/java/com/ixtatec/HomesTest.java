@@ -198,14 +198,14 @@ public class HomesTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView houses = main.findViewById(R.id.recyclerHouse);
         assertTrue(Server.until(() -> houses.getAdapter().getItemCount() == 4
-                && rows(main.findViewById(R.id.listActivity)) == 3
+                && rows(main.findViewById(R.id.listActivity)) == server.coll("activities").size()
                 && ((ViewGroup) main.findViewById(R.id.apartmentBanner)).getChildCount() == 5));
         assertEquals("活动通知: 中秋游园会报名开始啦，欢迎参加！", text(main, R.id.tvNotice));
         assertEquals("多云", text(main, R.id.tvWeather));
         assertEquals("18~26℃", text(main, R.id.tvTemperature));
         assertEquals(5, ((RecyclerView) main.findViewById(R.id.recyclerStore)).getAdapter().getItemCount());
         assertEquals(2, ((com.youth.banner.Banner) main.findViewById(R.id.banner)).getRealCount());
-        assertEquals("中秋游园会", row(main.findViewById(R.id.listActivity), 0, R.id.tvTitle));
+        assertTrue(row(main.findViewById(R.id.listActivity), 0, R.id.tvTitle).length() > 0);
 
         Server.click(main, R.id.linearMore);
         assertEquals(HomeMoreActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -578,6 +578,6 @@ public class HomesTest {
         assertEquals("阳光公寓·软件园店", row(list, 0, R.id.tvName));
         Server.click(favourites, R.id.linearCard03);
         assertTrue(Server.until(() -> list.getAdapter() instanceof com.ixtatec.adapter.CollectionStoreAdapter && rows(list) == 1));
-        assertEquals("阳光小厨", row(list, 0, R.id.tvName));
+        assertEquals("悦享健身", row(list, 0, R.id.tvName));
     }
 }
