@@ -142,6 +142,7 @@ public class TenantServer {
             }
         }
         Account.register(this);   // one line per area class
+        Services.register(this);
     }
 
     // ---------------------------------------------------------------- lifecycle

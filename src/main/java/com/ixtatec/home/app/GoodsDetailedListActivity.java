@@ -67,9 +67,10 @@ public class GoodsDetailedListActivity extends BaseActivity {
         // The scroll listener holds this same list instance, so responses must add to listItem and
         // never replace it.
         mListView.setOnScrollListener(new MyOnScrollListener(mListView, listItem));
-        // Reads the USER_HANDLE set by the check-in query. Both info and its number may be null,
-        // and then the name stays unchanged.
-        if (DataConstants.USER_HANDLE.getInfo() != null && DataConstants.USER_HANDLE.getInfo().getNum() != null) {
+        // Reads the USER_HANDLE set by the check-in query, which is null until some screen has
+        // run that query. It, its info and the number may be null, and then the name stays
+        // unchanged.
+        if (DataConstants.USER_HANDLE != null && DataConstants.USER_HANDLE.getInfo() != null && DataConstants.USER_HANDLE.getInfo().getNum() != null) {
             mTvName.setText(DataConstants.USER_HANDLE.getInfo().getNum());
         }
     }
