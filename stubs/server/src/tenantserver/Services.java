@@ -14,6 +14,7 @@ package tenantserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.Color;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
@@ -45,6 +46,10 @@ class Services {
 
     static void register(TenantServer s) {
         Services v = new Services(s);
+        JSONObject images = s.one("service_images");
+        for (String name : images.keySet()) {
+            s.putFile(name, s.png(200, 120, Color.decode(images.getString(name)), null), "image/png");
+        }
         // the services tab's banner (type 7); the home tab's banner is the same list without a type
         s.list("/api/banner", "banners", false, false);
         s.get("/api/index/password", v::password);
@@ -213,7 +218,12 @@ class Services {
     /** HomePwdReq: the room's door password. */
     private Object password(Req r) {
         JSONObject info = checkIn(r);
-        JSONObject door = r.user().getJSONObject("door");
+        JSONObject door = null;
+        for (Object o : s.coll("doors")) {
+            if (((JSONObject) o).getIntValue("user_id") == r.userId()) {
+                door = (JSONObject) o;
+            }
+        }
         JSONObject apartment = s.find("apartments", info.getIntValue("apartment_id"), null);
         JSONObject o = new JSONObject(true);
         o.put("name", info.getString("brand"));

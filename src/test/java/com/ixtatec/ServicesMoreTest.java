@@ -2,9 +2,11 @@ package com.ixtatec;
 
 import static com.ixtatec.ServicesTest.LI;
 import static com.ixtatec.ServicesTest.ZHANG;
+import static com.ixtatec.ServicesTest.fromServicesTab;
 import static com.ixtatec.ServicesTest.login;
 import static com.ixtatec.ServicesTest.next;
 import static com.ixtatec.ServicesTest.pickDate;
+import static com.ixtatec.ServicesTest.popup;
 import static com.ixtatec.ServicesTest.row;
 import static com.ixtatec.ServicesTest.rowShows;
 import static com.ixtatec.ServicesTest.rows;
@@ -22,6 +24,7 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtatec.home.app.ApplyLockerActivity;
 import com.ixtatec.home.app.ApplyRepairListActivity;
 import com.ixtatec.home.app.BaseRecordListActivity;
 import com.ixtatec.home.app.BillListActivity;
@@ -42,6 +45,7 @@ import com.ixtatec.home.app.FqDetailsActivity;
 import com.ixtatec.home.app.GoodsDetailedListActivity;
 import com.ixtatec.home.app.HomeMoreActivity;
 import com.ixtatec.home.app.ListActivity;
+import com.ixtatec.home.app.LockerListActivity;
 import com.ixtatec.home.app.LivedActivity;
 import com.ixtatec.home.app.PayActivity;
 import com.ixtatec.home.app.PowerRateActivity;
@@ -68,7 +72,7 @@ import java.time.LocalDate;
 
 import tenantserver.TenantServer;
 
-/** The tenant services of issue 6, continued: electricity, bills and payment, contracts, devices, the rest. */
+/** The tenant services of issue 6, continued: lockers, electricity, bills and payment, contracts, devices, the rest. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesMoreTest {
 
@@ -103,6 +107,62 @@ public class ServicesMoreTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         Server.click(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    // ---------------------------------------------------------------- 7. lockers
+
+    @Test
+    public void lockersAreRentedBySpecDatesAndCountThenRenewedOrCancelled() throws Exception {
+        ApplyLockerActivity form = fromServicesTab(R.id.linearLocker, ApplyLockerActivity.class);
+        assertEquals("阳光公寓", text(form, R.id.tvStore));
+        Server.click(form, R.id.btnSubmit);
+        assertTrue(toast("请选择储物柜规格"));
+
+        Server.click(form, R.id.linearSpecs);
+        ListView specs = popup().findViewById(R.id.listView);
+        assertEquals(4, specs.getAdapter().getCount());
+        View taken = row(specs, 3);
+        assertEquals("A-01", text(taken, R.id.tvName));
+        assertEquals("状态：非空闲", text(taken, R.id.tvStatus));
+        assertEquals("单价：2.00元/天", text(taken, R.id.tvPrice));
+        Server.click(taken.findViewById(R.id.imgStatus));
+        Server.click(popup().findViewById(R.id.tvConfirm));
+        assertEquals("A-01", text(form, R.id.tvSpec));
+        LocalDate start = LocalDate.now();
+        Server.click(form, R.id.llDateStart);
+        pickDate(start);
+        assertEquals(start.toString(), text(form, R.id.tvStartTime));
+        Server.click(form, R.id.btnSubmit);
+        assertTrue(toast("储物柜A-01已被租用"));
+
+        Server.click(form, R.id.linearSpecs);
+        specs = popup().findViewById(R.id.listView);
+        Server.click(row(specs, 3).findViewById(R.id.imgStatus));
+        Server.click(row(specs, 1).findViewById(R.id.imgStatus));
+        Server.click(row(specs, 2).findViewById(R.id.imgStatus));
+        Server.click(popup().findViewById(R.id.tvConfirm));
+        assertEquals("B-01,A-02", text(form, R.id.tvSpec));
+        Server.click(form, R.id.btnAdd);
+        assertEquals("2", text(form, R.id.edNumber));
+        Server.click(form, R.id.btnSubmit);
+        assertTrue(toast("租赁成功，请支付租金"));
+
+        Intent intent = started(LockerListActivity.class);
+        LockerListActivity list = Robolectric.buildActivity(LockerListActivity.class, intent).setup().get();
+        ListView rows = rows(list, 3);
+        LocalDate end = start.plusMonths(2);
+        long days = end.toEpochDay() - start.toEpochDay();
+        View a02 = row(rows, 0);
+        assertEquals("A-02", text(a02, R.id.tvNo));
+        assertEquals(start + " - " + end, text(a02, R.id.tvTime));
+        assertEquals(String.format("%.2f", 2.0 * days), text(a02, R.id.tvAmount));
+        Server.click(a02.findViewById(R.id.btnPay));
+        assertEquals(String.format("%.2f", 2.0 * days), started(PayActivity.class).getStringExtra("amount"));
+        Server.click(row(rows, 1).findViewById(R.id.btnCancel));
+        assertTrue(toast("退租成功"));
+        assertTrue(Server.until(() -> rows.getAdapter().getCount() == 3
+                && row(list.findViewById(R.id.listView), 1).findViewById(R.id.btnPay).getVisibility() == View.GONE));
+        assertEquals(0, server.find("lockers", 3, null).getIntValue("is_rent"));
     }
 
     // ---------------------------------------------------------------- 8. electricity
