@@ -145,6 +145,7 @@ public class TenantServer {
         Shops.register(this);
         MoveOut.register(this);
         Homes.register(this);
+        Services.register(this);
     }
 
     // ---------------------------------------------------------------- lifecycle
