@@ -31,7 +31,6 @@ class Homes {
     static void register(TenantServer s) {
         Homes h = new Homes(s);
         // the home tab
-        s.get("/api/banner", r -> s.coll("banners"));
         s.get("/api/index/notice", r -> {
             JSONArray notices = s.coll("notices");
             return notices.isEmpty() ? null : notices.get(notices.size() - 1);

@@ -92,13 +92,10 @@ class Services {
         s.get("/api/equipment", v::goods);
         s.get("/api/equipment/{id}", v::device);
         s.get("/api/user/roommate", v::roommates);
-        s.get("/api/activity", v::myActivities);
         s.get("/api/faq/category", r -> s.coll("store_categories"));
         s.list("/api/faq", "faqs", false, true);
         s.detail("/api/faq/{id}", "faqs", false);
         s.detail("/api/index/supportview/{id}", "supports", false);
-        // the record screens read only that a page came back
-        s.list("/api/news", "news", false, true);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -691,23 +688,5 @@ class Services {
             }
         }
         return out;
-    }
-
-    /** The activities the user signed up for (or, with a type, the activities of that type). */
-    private Object myActivities(Req r) {
-        int uid = r.userId();
-        JSONArray out = new JSONArray();
-        JSONArray all = s.coll("activities");
-        for (int i = all.size() - 1; i >= 0; i--) {
-            JSONObject a = all.getJSONObject(i);
-            boolean keep = r.str("type").isEmpty() ? a.getJSONArray("users").contains(uid)
-                    : a.getString("type").equals(r.str("type"));
-            if (keep) {
-                JSONObject o = pick(a, "id", "title", "image", "address", "start_time", "end_time", "number");
-                o.put("users_count", a.getJSONArray("users").size());
-                out.add(o);
-            }
-        }
-        return s.paginate(out, r);
     }
 }

@@ -204,7 +204,7 @@ public class HomesTest {
         assertEquals("多云", text(main, R.id.tvWeather));
         assertEquals("18~26℃", text(main, R.id.tvTemperature));
         assertEquals(5, ((RecyclerView) main.findViewById(R.id.recyclerStore)).getAdapter().getItemCount());
-        assertEquals(2, ((com.youth.banner.Banner) main.findViewById(R.id.banner)).getRealCount());
+        assertEquals(server.coll("banners").size(), ((com.youth.banner.Banner) main.findViewById(R.id.banner)).getRealCount());
         assertTrue(row(main.findViewById(R.id.listActivity), 0, R.id.tvTitle).length() > 0);
 
         Server.click(main, R.id.linearMore);

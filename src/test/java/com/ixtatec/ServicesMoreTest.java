@@ -336,8 +336,8 @@ public class ServicesMoreTest {
         Server.click(more, R.id.linearHome14);
         ListActivity mine = next(ListActivity.class);
         assertEquals("我的活动", text(mine, R.id.tvTopTitle));
-        View first = row(rows(mine, 2), 0);
-        assertEquals("租客篮球友谊赛", text(first, R.id.tvTitle));
+        View first = row(rows(mine, 1), 0);
+        assertEquals("社区义诊", text(first, R.id.tvTitle));
         assertEquals("报名人数: 1/30", text(first, R.id.tvPeople));
         Server.click(first);
         assertEquals(3, started(CommunityActivitiesDetailsActivity.class).getIntExtra("id", 0));
