@@ -142,6 +142,8 @@ public class TenantServer {
             }
         }
         Account.register(this);   // one line per area class
+        Parking.register(this);
+        Invoices.register(this);
     }
 
     // ---------------------------------------------------------------- lifecycle

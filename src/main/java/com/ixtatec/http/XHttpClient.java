@@ -116,11 +116,29 @@ public class XHttpClient {
     }
 
     private static RequestParams params(String path) {
-        RequestParams params = new RequestParams(HttpUrl.HOST + path);
+        RequestParams params = new RequestParams(escape(HttpUrl.HOST + path));
         if (DataConstants.TOKEN != null) {
             params.addHeader("Authorization", DataConstants.TOKEN);
         }
         return params;
+    }
+
+    /**
+     * Percent-encodes what a URL may not hold as typed (spaces, quotes, non-ASCII text such as a
+     * search word or "2024-05-01 09:00:00" glued into a query), as Android's HttpURLConnection does
+     * before sending; the JVM's sends them raw, which a server refuses. '%' is kept as it is.
+     */
+    private static String escape(String url) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            int c = b & 0xff;
+            if (c <= 0x20 || c >= 0x7f || "\"<>\\^`{|}".indexOf(c) >= 0) {
+                out.append('%').append(String.format("%02X", c));
+            } else {
+                out.append((char) c);
+            }
+        }
+        return out.toString();
     }
 
     private HttpRequest createResultObject() {
