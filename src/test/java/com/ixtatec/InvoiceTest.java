@@ -1,5 +1,6 @@
 package com.ixtatec;
 
+import static com.ixtatec.ParkingTest.choose;
 import static com.ixtatec.ParkingTest.open;
 import static com.ixtatec.ParkingTest.returnResult;
 import static com.ixtatec.ParkingTest.row;
@@ -9,13 +10,10 @@ import static com.ixtatec.ParkingTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -41,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -107,13 +104,6 @@ public class InvoiceTest {
         return out;
     }
 
-    /** Chooses an item of a NiceSpinner of a tab (its list dialog). */
-    private static void choose(Fragment f, int spinnerId, int index) throws InterruptedException {
-        Server.click(f.getView().findViewById(spinnerId));
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(index);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void theCentresThreeTabsSwitch() throws Exception {
         InvoiceTabActivity activity = centre();
@@ -149,9 +139,9 @@ public class InvoiceTest {
         RecyclerView orders = list(invoicing);
         assertTrue(Server.until(() -> count(orders) == 5));
         // the rent paid in the last half year
-        choose(invoicing, R.id.spinnerType, 1);
+        choose(invoicing.getView().findViewById(R.id.spinnerType), 1);
         assertTrue(Server.until(() -> count(orders) == 3));
-        choose(invoicing, R.id.spinnerDate, 3);
+        choose(invoicing.getView().findViewById(R.id.spinnerDate), 3);
         assertTrue(Server.until(() -> count(orders) == 1));
         View rent = row(orders, 0);
         assertEquals("FZ100005", text(rent, R.id.tvOrderNo));
@@ -190,18 +180,19 @@ public class InvoiceTest {
         Server.click(check, R.id.btnSubmit);
         assertTrue(toast("订单FZ100005已申请开票"));
 
-        // back in the centre: the invoice heads the history, the order is being invoiced
+        // back in the centre: the order is being invoiced, the invoice heads the history
         back();
         assertEquals(0, InvoiceTabActivity.currentPage);
+        assertTrue(Server.until(() -> "开票中".equals(text(row(orders, 0), R.id.tvCurrentStatus))));
+        Server.click(row(orders, 0));
+        assertFalse(((CheckBox) row(orders, 0).findViewById(R.id.checkbox)).isChecked());
+        Server.click(activity.findViewById(R.id.ic_tab_history));
         RecyclerView history = list(tab(activity, InvoiceHistoryFragment.class));
         assertTrue(Server.until(() -> count(history) == 3));
         View first = row(history, 0);
         assertEquals("房租", text(first, R.id.tvName));
         assertEquals("2580.00", text(first, R.id.tvAmount));
         assertEquals("单位", text(first, R.id.tvType));
-        assertTrue(Server.until(() -> "开票中".equals(text(row(orders, 0), R.id.tvCurrentStatus))));
-        Server.click(row(orders, 0));
-        assertFalse(((CheckBox) row(orders, 0).findViewById(R.id.checkbox)).isChecked());
     }
 
     @Test
@@ -214,12 +205,12 @@ public class InvoiceTest {
         assertEquals(List.of("水电费", "房租"), column(rows, R.id.tvName));
         assertEquals(List.of("单位", "个人/事业单位"), column(rows, R.id.tvType));
 
-        choose(history, R.id.spinnerType, 1);
+        choose(history.getView().findViewById(R.id.spinnerType), 1);
         assertTrue(Server.until(() -> count(rows) == 1));
         assertEquals("2580.00", text(row(rows, 0), R.id.tvAmount));
-        choose(history, R.id.spinnerDate, 4);
+        choose(history.getView().findViewById(R.id.spinnerDate), 4);
         assertTrue(Server.until(() -> count(rows) == 0));
-        choose(history, R.id.spinnerType, 0);
+        choose(history.getView().findViewById(R.id.spinnerType), 0);
         assertTrue(Server.until(() -> count(rows) == 1));
         assertEquals("水电费", text(row(rows, 0), R.id.tvName));
     }

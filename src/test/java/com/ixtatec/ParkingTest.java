@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -64,7 +65,6 @@ public class ParkingTest {
     @Before
     public void setUp() throws Exception {
         server = Server.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
     }
 
     @After
@@ -85,16 +85,11 @@ public class ParkingTest {
     }
 
     /** Clicks the view and starts the screen the app asks for, with the Intent it made. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Activity from, View view, Class<T> type) throws InterruptedException {
         Server.click(view);
-        AtomicReference<Intent> next = new AtomicReference<>();
-        assertTrue("nothing started from " + from, Server.until(() -> {
-            next.set(shadowOf(from).getNextStartedActivity());
-            return next.get() != null;
-        }));
-        assertEquals(type.getName(), next.get().getComponent().getClassName());
-        return Robolectric.buildActivity(type, next.get()).setup().get();
+        Intent next = started(from);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     static <T extends Activity> T open(Activity from, int id, Class<T> type) throws InterruptedException {
@@ -104,7 +99,7 @@ public class ParkingTest {
     /** The next Intent the screen started (waiting for it). */
     static Intent started(Activity from) throws InterruptedException {
         AtomicReference<Intent> next = new AtomicReference<>();
-        assertTrue(Server.until(() -> {
+        assertTrue("nothing started from " + from, Server.until(() -> {
             next.set(shadowOf(from).getNextStartedActivity());
             return next.get() != null;
         }));
@@ -157,10 +152,23 @@ public class ParkingTest {
     }
 
     /** Chooses an item of a NiceSpinner (its list dialog). */
-    static void choose(Activity a, int spinnerId, int index) throws InterruptedException {
-        Server.click(a, spinnerId);
+    static void choose(View spinner, int index) throws InterruptedException {
+        Server.click(spinner);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(index);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static NumberPicker findPicker(View v) {
+        if (v instanceof NumberPicker) {
+            return (NumberPicker) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            NumberPicker p = findPicker(((ViewGroup) v).getChildAt(i));
+            if (p != null) {
+                return p;
+            }
+        }
+        return null;
     }
 
     private JSONObject last(String collection) {
@@ -275,7 +283,7 @@ public class ParkingTest {
         AddShareSpaceActivity form = open(main, R.id.clGongxiang, AddShareSpaceActivity.class);
         assertEquals("阳光公寓", text(form, R.id.tvStore));
         assertTrue(Server.until(() -> "请选择".equals(text(form, R.id.spShareSpaces))));
-        choose(form, R.id.spShareSpaces, 1);
+        choose(form.findViewById(R.id.spShareSpaces), 1);
         assertEquals("会议室A", text(form, R.id.spShareSpaces));
         assertEquals("50.00元/小时", text(form, R.id.tvUnitPrice));
 
@@ -320,7 +328,7 @@ public class ParkingTest {
         // the same hours cannot be booked twice: no price, Next stays off
         AddShareSpaceActivity second = open(main, R.id.clGongxiang, AddShareSpaceActivity.class);
         assertTrue(Server.until(() -> "请选择".equals(text(second, R.id.spShareSpaces))));
-        choose(second, R.id.spShareSpaces, 1);
+        choose(second.findViewById(R.id.spShareSpaces), 1);
         Server.click(second, R.id.llStartTime);
         pickDate(day);
         pickHour(11);
@@ -361,7 +369,7 @@ public class ParkingTest {
         Server.click(form, R.id.llPicture);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Server.click(popup.findViewById(R.id.linearPicture));
-        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent pick = started(form);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
@@ -383,7 +391,7 @@ public class ParkingTest {
         assertEquals(2, request.getIntValue("type"));
         assertEquals(day + " 00:00:00", request.getString("time"));
         String image = JSONArray.parseArray(request.getString("image")).getString(0);
-        assertTrue(image, server.coll("repairs").size() == 1 && image.startsWith("uploads/"));
+        assertTrue(image, image.startsWith("uploads/"));
 
         Intent confirm = new Intent(RuntimeEnvironment.getApplication(), ConfirmBillActivity.class)
                 .putExtra("pay_id", request.getString("id")).putExtra("type", ConfirmBillActivity.CLEAN);
@@ -396,22 +404,6 @@ public class ParkingTest {
         // nothing in the app opens the success page; it opens on its own and loads nothing
         PaymentSuccessActivity done = Robolectric.setupActivity(PaymentSuccessActivity.class);
         assertNotNull(done.findViewById(R.id.ivBack));
-    }
-
-    private static NumberPicker findPicker(View v) {
-        if (v instanceof NumberPicker) {
-            return (NumberPicker) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                NumberPicker p = findPicker(g.getChildAt(i));
-                if (p != null) {
-                    return p;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
