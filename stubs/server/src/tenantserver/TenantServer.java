@@ -146,6 +146,8 @@ public class TenantServer {
         MoveOut.register(this);
         Homes.register(this);
         Services.register(this);
+        Parking.register(this);
+        Invoices.register(this);
     }
 
     // ---------------------------------------------------------------- lifecycle
@@ -504,6 +506,9 @@ public class TenantServer {
         return raw(o);
     }
 
+    /** A handler's answer for "not mine": the next route for the path takes the request. */
+    public static final Object PASS = new Object();
+
     private Answer dispatch(Req r) throws Exception {
         boolean pathKnown = false;
         for (Route route : routes) {
@@ -521,6 +526,9 @@ public class TenantServer {
             Object result;
             synchronized (this) {
                 result = route.handler.handle(r);
+            }
+            if (result == PASS) {
+                continue;
             }
             if (result instanceof Answer) {
                 Answer a = (Answer) result;
