@@ -275,6 +275,9 @@ class Parking {
 
     /** A service request; a cleaning (type 2) needs a day from today on and one of the time slots. */
     private Object repair(Req r) {
+        if (r.str("num").isEmpty()) {
+            return TenantServer.PASS;   // not a paid cleaning order: a repair, cleaning or complaint request
+        }
         int uid = r.userId();
         int type = r.integer("type", 0);
         if (type == 2) {
@@ -350,7 +353,7 @@ class Parking {
         JSONArray out = new JSONArray();
         for (Object o : s.coll("incr_bills")) {
             JSONObject b = (JSONObject) o;
-            if (payId.equals(b.getString("pay_id")) && b.getIntValue("user_id") == uid) {
+            if ((payId == null || payId.equals(b.getString("pay_id"))) && b.getIntValue("user_id") == uid) {
                 out.add(b);
             }
         }
@@ -359,6 +362,9 @@ class Parking {
 
     /** type 1 Alipay: the signed order string; type 2 WeChat: the fields of its pay request. */
     private Object pay(Req r) {
+        if (bills(r.userId(), null).stream().noneMatch(b -> ((JSONObject) b).getIntValue("id") == r.integer("id", 0))) {
+            return TenantServer.PASS;   // a bill of the bill list (orders)
+        }
         JSONObject bill = s.find("incr_bills", r.integer("id", 0), r.userId());
         if (bill.getIntValue("order_status") != TO_PAY) {
             throw fail(BAD, bill.getIntValue("order_status") == 40 ? "该账单已支付" : "该账单不可支付");

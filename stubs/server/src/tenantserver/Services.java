@@ -128,15 +128,6 @@ class Services {
     }
 
     /** The user's item by id, or 404. */
-    private boolean has(Req r, String collection, int id) {
-        for (Object o : s.coll(collection)) {
-            if (((JSONObject) o).getIntValue("id") == id && ((JSONObject) o).getIntValue("user_id") == r.userId()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private JSONObject own(Req r, String collection, int id) {
         return s.find(collection, id, r.userId());
     }
@@ -250,9 +241,6 @@ class Services {
 
     /** A repair (type 1), cleaning (2) or complaint/suggestion (3) for the user's room (id). */
     private Object fileRepair(Req r) {
-        if (!r.str("num").isEmpty()) {
-            return TenantServer.PASS;   // a paid cleaning order (AddCleanActivity)
-        }
         JSONObject info = checkIn(r);
         int type = r.integer("type", 0);
         if (type < 1 || type > 3) {
@@ -562,9 +550,6 @@ class Services {
 
     /** Starts paying an order: type 1 answers Alipay's order string, type 2 WeChat's signed PayReq fields. */
     private Object pay(Req r) {
-        if (!has(r, "orders", r.integer("id", 0))) {
-            return TenantServer.PASS;   // a parking, shared space or cleaning bill
-        }
         JSONObject order = own(r, "orders", r.integer("id", 0));
         if (order.getIntValue("status") != WAIT) {
             throw fail(BAD, order.getIntValue("status") == PAID ? "订单已支付" : "订单不可支付");

@@ -145,8 +145,8 @@ public class TenantServer {
         Shops.register(this);
         MoveOut.register(this);
         Homes.register(this);
-        Services.register(this);
         Parking.register(this);
+        Services.register(this);
         Invoices.register(this);
     }
 

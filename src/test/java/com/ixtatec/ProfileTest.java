@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixtatec.constants.DataConstants;
 import com.ixtatec.home.app.AboutActivity;
+import com.ixtatec.home.app.FragmentMy;
 import com.ixtatec.home.app.LoginActivity;
 import com.ixtatec.home.app.MainActivity;
 import com.ixtatec.dialog.ExplainDialog;
@@ -89,6 +90,15 @@ public class ProfileTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
+    private static View myTab(MainActivity main) {
+        for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentMy) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
     private UserInfoActivity profile() throws InterruptedException {
         UserInfoActivity profile = Robolectric.setupActivity(UserInfoActivity.class);
         Server.until(() -> text(profile, R.id.tvName).length() > 0);
@@ -106,10 +116,9 @@ public class ProfileTest {
         Server.login("13800000000", "123456");
         MainActivity my = Robolectric.setupActivity(MainActivity.class);
         Server.click(my, R.id.tvMy);
-        Server.until(() -> my.findViewById(R.id.tvRoomAmount) != null);
-        boolean due = Server.until(() -> "2580.00".equals(text(my, R.id.tvRoomAmount)));
-        assertTrue(text(my, R.id.tvRoomAmount) + "/" + text(my, R.id.tvName), due);
-        assertEquals("小张", text(my, R.id.tvName));
+        Server.until(() -> myTab(my) != null);
+        assertTrue(Server.until(() -> "2580.00".equals(text(myTab(my), R.id.tvRoomAmount))));
+        assertEquals("小张", text(myTab(my), R.id.tvName));
         Server.click(my, R.id.linearButler);
         assertTrue(Server.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
         assertEquals("李管家", text(popup(), R.id.tvName));
