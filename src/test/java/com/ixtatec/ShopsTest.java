@@ -277,8 +277,9 @@ public class ShopsTest {
 
         // the order waits for payment among my group buys
         MyGroupByListActivity mine = open(MyGroupByListActivity.class);
-        Server.click(mine, R.id.linearCard01);
         ListView orders = list(mine, R.id.listView);
+        Server.until(() -> orders.getAdapter() != null && count(orders) > 1);   // the first load, all orders
+        Server.click(mine, R.id.linearCard01);
         assertTrue(Server.until(() -> count(orders) == 1));
         assertEquals("双人套餐", text(row(orders, 0), R.id.tvOrderName));
         assertEquals("217.60", text(row(orders, 0), R.id.tvAmount));
