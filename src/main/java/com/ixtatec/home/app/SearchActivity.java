@@ -2,7 +2,6 @@ package com.ixtatec.home.app;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -157,7 +156,7 @@ public class SearchActivity extends BaseActivity {
         roomListItem.clear();
         policyListItem.clear();
 
-        new XHttpClient(true, "/api/search?search=" + Uri.encode(search), SearchDataReq.class, (IHttpResponse<SearchDataReq>) request -> {
+        new XHttpClient(true, "/api/search?search=" + search, SearchDataReq.class, (IHttpResponse<SearchDataReq>) request -> {
             if (request.getCode() == 0) {
                 if (request.getApartments() != null && request.getApartments().size() > 0) {
                     floorListItem.addAll(request.getApartments());
