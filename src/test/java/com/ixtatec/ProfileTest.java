@@ -118,7 +118,7 @@ public class ProfileTest {
         Server.click(my, R.id.tvMy);
         Server.until(() -> myTab(my) != null);
         assertTrue(Server.until(() -> "2580.00".equals(text(myTab(my), R.id.tvRoomAmount))));
-        assertEquals("小张", text(myTab(my), R.id.tvName));
+        assertTrue(Server.until(() -> "小张".equals(text(myTab(my), R.id.tvName))));
         Server.click(my, R.id.linearButler);
         assertTrue(Server.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
         assertEquals("李管家", text(popup(), R.id.tvName));
