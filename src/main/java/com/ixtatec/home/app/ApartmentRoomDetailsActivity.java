@@ -132,9 +132,8 @@ public class ApartmentRoomDetailsActivity extends BaseActivity implements View.O
     double lng=104.080605;
     double lat=30.400661;
     /**
-     * point is built once from lat and lng when the activity is created, and LatLng takes latitude
-     * first. Reassigning lat or lng later does not move point. The marker, the map centre and
-     * every nearby search all use point.
+     * point starts from lat and lng (LatLng takes latitude first) and is set to the room's building
+     * when the details arrive. The marker, the map centre and every nearby search all use point.
      */
     LatLng point = new LatLng(lat,lng);
     private RoomDetailsReq detailsReq;
@@ -294,6 +293,7 @@ public class ApartmentRoomDetailsActivity extends BaseActivity implements View.O
                     if (detailsReq.getApartment()!=null){
                         mTvFloorAddress.setText(detailsReq.getApartment().getAddress());
                         tvAddress.setText(detailsReq.getApartment().getAddress());
+                        point = new LatLng(detailsReq.getApartment().getLat(), detailsReq.getApartment().getLng());
 
                     }
 
