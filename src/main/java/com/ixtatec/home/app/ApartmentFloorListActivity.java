@@ -112,12 +112,14 @@ public class ApartmentFloorListActivity extends BaseActivity implements SwipeRef
         mListSwipe.setOnLoadListener(this);
         mListView.setOnScrollListener(new MyOnScrollListener(mListView, listItem));
 
-        // The prompt entry at position 0 has no map entry, so choosing it keeps the previous id. A
+        // The prompt entry at position 0 has no map entry, so choosing it resets the filter to 0. A
         // request is made either way.
         mSpinnerType.setOnSpinnerItemSelectedListener((parent, view, position, id) -> {
             String temp = parent.getItemAtPosition(position).toString();
             if (typeMap.get(temp) != null) {
                 type = typeMap.get(temp).getId();
+            } else {
+                type = 0;
             }
 
             onSelect();
@@ -127,6 +129,8 @@ public class ApartmentFloorListActivity extends BaseActivity implements SwipeRef
             String temp = parent.getItemAtPosition(position).toString();
             if (districtMap.get(temp) != null) {
                 district = districtMap.get(temp).getId();
+            } else {
+                district = 0;
             }
 
             onSelect();
@@ -136,6 +140,8 @@ public class ApartmentFloorListActivity extends BaseActivity implements SwipeRef
             String temp = parent.getItemAtPosition(position).toString();
             if (streetMap.get(temp) != null) {
                 street = streetMap.get(temp).getId();
+            } else {
+                street = 0;
             }
 
             onSelect();
@@ -145,6 +151,8 @@ public class ApartmentFloorListActivity extends BaseActivity implements SwipeRef
             String temp = parent.getItemAtPosition(position).toString();
             if (envMap.get(temp) != null) {
                 env = envMap.get(temp).getId();
+            } else {
+                env = 0;
             }
 
             onSelect();
