@@ -1,8 +1,8 @@
 /*
  * Stand-in for the tenant app's backend server: the home and houses tabs, finding and booking a
  * home (issue 5): the home feed (banner, notice, weather, hot houses, newest buildings, stores,
- * activities), buildings and rooms with their filters, the map, search, favourites, viewings
- * (bespeak), room reservations with the PDFs they sign, and housing demands.
+ * activities, customer service items), buildings and rooms with their filters, the map, search,
+ * favourites, viewings (bespeak), room reservations with the PDFs they sign, and housing demands.
  * Buildings are "apartments", rooms "houses" (each in a unit of a building, a store's building).
  */
 package tenantserver;
@@ -44,6 +44,7 @@ class Homes {
             return o;
         }));
         s.get("/api/index/store", r -> s.coll("stores"));
+        s.list("/api/index/support", "supports", false, false);
 
         // buildings
         s.get("/api/apartment/tags", r -> s.one("apartment_tags"));

@@ -22,6 +22,8 @@ import com.ixtatec.bean.DataBean;
 import com.ixtatec.constants.DataConstants;
 import com.ixtatec.home.app.adapter.HomeHouseAdapter;
 import com.ixtatec.home.app.adapter.HomeStoreAdapter;
+import com.ixtatec.home.app.tongbaozhijia.TongBaoHomeActivity;
+import com.ixtatec.home.app.tongbaozhijia.adapter.ShareSpacesAdapter;
 import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.activity.ActivityDataReq;
@@ -29,6 +31,7 @@ import com.ixtatec.request.activity.ActivityReq;
 import com.ixtatec.request.apartment.RoomDataReq;
 import com.ixtatec.request.apartment.RoomReq;
 import com.ixtatec.request.home.BannerDataReq;
+import com.ixtatec.request.home.BannerReq;
 import com.ixtatec.request.home.HomeApartmentDataReq;
 import com.ixtatec.request.home.HomeApartmentReq;
 import com.ixtatec.request.home.HomeNoticeReq;
@@ -45,9 +48,10 @@ import java.util.List;
 
 /**
  * Home tab: the banner, the latest notice, the weather, a tile to all functions
- * (HomeMoreActivity), the hot houses, the newest buildings, the stores and the community
- * activities, each loaded from the server once when the tab is created. A failed request leaves
- * its part as laid out.
+ * (HomeMoreActivity), the hot houses, the newest buildings, the stores, the community
+ * activities, the customer service items and the shared spaces, each loaded from the server once
+ * when the tab is created; a row or page opens its details. A failed request leaves its part as
+ * laid out.
  */
 public class FragmentHome extends BaseFragment implements View.OnClickListener {
 
@@ -77,6 +81,12 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
     private ListView mListActivity;
     private HomeCommunityActivitiesAdapter activityAdapter;
     private List<ActivityReq> activityListItem = new ArrayList<>();
+    //客户服务
+    private XBanner mSupportBanner;
+    //新空间
+    private RecyclerView mRecyclerSpace;
+    private ShareSpacesAdapter spaceAdapter;
+    private List<BannerReq> spaceListItem = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,20 +107,43 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
         mApartmentBanner = view.findViewById(R.id.apartmentBanner);
         mRecyclerStore = view.findViewById(R.id.recyclerStore);
         mListActivity = view.findViewById(R.id.listActivity);
+        mSupportBanner = view.findViewById(R.id.supportBanner);
+        mRecyclerSpace = view.findViewById(R.id.recyclerSpace);
 
         mLinearMore.setOnClickListener(this);
+        view.findViewById(R.id.tvDemand).setOnClickListener(this);
+        view.findViewById(R.id.tvStoreList).setOnClickListener(this);
+        view.findViewById(R.id.tvTongBao).setOnClickListener(this);
 
         // The adapters hold the lists below, so responses refill those lists in place.
         houseAdapter = new HomeHouseAdapter(houseListItem);
+        houseAdapter.setOnItemClickListener((adapter, v, position) -> {
+            Intent intent = new Intent(getContext(), ApartmentRoomDetailsActivity.class);
+            intent.putExtra("id", houseListItem.get(position).getId());
+            intent.putExtra("layout", houseListItem.get(position).getLayout());
+            startActivity(intent);
+        });
         mRecyclerHouse.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerHouse.setAdapter(houseAdapter);
 
         storeAdapter = new HomeStoreAdapter(storeListItem);
+        storeAdapter.setOnItemClickListener((adapter, v, position) ->
+                startActivity(new Intent(getContext(), StoreDetailsActivity.class).putExtra("id", storeListItem.get(position).getId())));
         mRecyclerStore.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         mRecyclerStore.setAdapter(storeAdapter);
 
         activityAdapter = new HomeCommunityActivitiesAdapter(getActivity(), activityListItem);
         mListActivity.setAdapter(activityAdapter);
+
+        spaceAdapter = new ShareSpacesAdapter(spaceListItem);
+        spaceAdapter.setOnItemClickListener((adapter, v, position) -> {
+            Intent intent = new Intent(getContext(), ShareSpaceDetailsActivity.class);
+            intent.putExtra("id", spaceListItem.get(position).getId());
+            intent.putExtra("title", spaceListItem.get(position).getName());
+            startActivity(intent);
+        });
+        mRecyclerSpace.setLayoutManager(new LinearLayoutManager(getContext()));
+        mRecyclerSpace.setAdapter(spaceAdapter);
     }
 
     private void initData() {
@@ -121,6 +154,8 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
         httpApartment();
         httpStore();
         httpActivity();
+        httpSupport();
+        httpSpace();
     }
 
     /**
@@ -180,7 +215,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * 最新楼栋, shown as banner pages of their images.
+     * 最新楼栋, shown as banner pages of their images; a page opens its building.
      */
     private void httpApartment() {
         new XHttpClient(false, "/api/index/apartment", HomeApartmentDataReq.class, (IHttpResponse<HomeApartmentDataReq>) req -> {
@@ -191,6 +226,8 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void loadBanner(XBanner banner, Object model, View view, int position) {
                         Glide.with(view).load(((HomeApartmentReq) model).getImage()).into((ImageView) view);
+                        view.setOnClickListener(v -> startActivity(new Intent(getContext(), ApartmentFloorDetailsActivity.class)
+                                .putExtra("id", ((HomeApartmentReq) model).getId())));
                     }
                 });
                 mApartmentBanner.setBannerData(req.getData());
@@ -228,11 +265,51 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
         });
     }
 
+    /**
+     * 客户服务, shown as banner pages of their images; a page opens its item.
+     */
+    private void httpSupport() {
+        new XHttpClient(false, "/api/index/support", BannerDataReq.class, (IHttpResponse<BannerDataReq>) req -> {
+            if (req.getCode() == 0 && req.getData() != null) {
+                mSupportBanner.loadImage((banner, model, view, position) -> {
+                    Glide.with(view).load(DataConstants.IMG_URL + ((BannerReq) model).getImage()).into((ImageView) view);
+                    view.setOnClickListener(v -> startActivity(new Intent(getContext(), SupportDetailsActivity.class)
+                            .putExtra("id", ((BannerReq) model).getId())));
+                });
+                mSupportBanner.setBannerData(req.getData());
+            }
+        });
+    }
+
+    /**
+     * 新空间: the shared spaces (type 2), as ShareSpacesFragment lists them.
+     */
+    private void httpSpace() {
+        new XHttpClient(true, "/api/index/sharespace?type=2", BannerDataReq.class, (IHttpResponse<BannerDataReq>) req -> {
+            if (req.getCode() == 0 && req.getData() != null) {
+                // ShareSpacesAdapter loads the image as given, so the prefix is added here.
+                req.getData().forEach(item -> item.setImage(DataConstants.IMG_URL + item.getImage()));
+                spaceListItem.clear();
+                spaceListItem.addAll(req.getData());
+                spaceAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.linearMore:
                 startActivity(new Intent(getContext(), HomeMoreActivity.class));
+                break;
+            case R.id.tvDemand:
+                startActivity(new Intent(getContext(), ApartmentDemandActivity.class));
+                break;
+            case R.id.tvStoreList:
+                startActivity(new Intent(getContext(), StoreListActivity.class));
+                break;
+            case R.id.tvTongBao:
+                startActivity(new Intent(getContext(), TongBaoHomeActivity.class).putExtra("page", 0));
                 break;
         }
     }
