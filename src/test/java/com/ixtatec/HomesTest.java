@@ -46,7 +46,12 @@ import com.ixtatec.home.app.ReservePdf2Activity;
 import com.ixtatec.home.app.ReservePdfActivity;
 import com.ixtatec.home.app.SearchActivity;
 import com.ixtatec.home.app.SearchHouseActivity;
+import com.ixtatec.home.app.ShareSpaceDetailsActivity;
+import com.ixtatec.home.app.StoreDetailsActivity;
+import com.ixtatec.home.app.StoreListActivity;
+import com.ixtatec.home.app.SupportDetailsActivity;
 import com.ixtatec.home.app.UserReserveListActivity;
+import com.ixtatec.home.app.tongbaozhijia.TongBaoHomeActivity;
 
 import org.angmarch.views.NiceSpinner;
 import org.junit.After;
@@ -209,6 +214,47 @@ public class HomesTest {
 
         Server.click(main, R.id.linearMore);
         assertEquals(HomeMoreActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // a hot house, a building's page and a store open their details
+        assertTrue(Server.until(() -> houses.getChildCount() > 0));
+        Server.click(houses.getChildAt(0));
+        ApartmentRoomDetailsActivity room = next(main, ApartmentRoomDetailsActivity.class);
+        assertEquals("两室一厅", room.getIntent().getStringExtra("layout"));
+        assertTrue(Server.until(() -> text(room, R.id.tvName).equals("A栋1203")));
+        Server.click(((ViewGroup) main.findViewById(R.id.apartmentBanner)).getChildAt(0));
+        ApartmentFloorDetailsActivity building = next(main, ApartmentFloorDetailsActivity.class);
+        assertTrue(Server.until(() -> text(building, R.id.tvAddress).equals("成都市高新区世纪城路1088号")));
+        Server.click(((RecyclerView) main.findViewById(R.id.recyclerStore)).getChildAt(0));
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(StoreDetailsActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals(1, store.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void homeTabEntriesOpenTheShopsCommunityHubCustomerServiceAndSharedSpaces() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Server.click(main, R.id.tvStoreList);
+        StoreListActivity shops = next(main, StoreListActivity.class);
+        assertTrue(Server.until(() -> rows(shops.findViewById(R.id.listView)) == 4));
+        Server.click(main, R.id.tvTongBao);
+        TongBaoHomeActivity hub = next(main, TongBaoHomeActivity.class);
+        assertEquals(0, hub.getIntent().getIntExtra("page", -1));
+        assertEquals("社群活动", text(hub, R.id.tvTitle));
+
+        // the customer service items as pages, newest first; the shared spaces as rows
+        ViewGroup supports = main.findViewById(R.id.supportBanner);
+        assertTrue(Server.until(() -> supports.getChildCount() == 2));
+        Server.click(supports.getChildAt(0));
+        SupportDetailsActivity support = next(main, SupportDetailsActivity.class);
+        assertTrue(Server.until(() -> text(support, R.id.tvTitle).equals("垃圾分类指南")));
+        RecyclerView spaces = main.findViewById(R.id.recyclerSpace);
+        assertTrue(Server.until(() -> spaces.getChildCount() == 2));
+        assertEquals("共享厨房", text(spaces.getChildAt(0), R.id.tvName));
+        Server.click(spaces.getChildAt(0));
+        ShareSpaceDetailsActivity space = next(main, ShareSpaceDetailsActivity.class);
+        assertEquals(4, space.getIntent().getIntExtra("id", 0));
+        assertEquals("共享厨房", text(space, R.id.tvTopTitle));
+        assertTrue(Server.until(() -> text(space, R.id.tvContent).contains("厨具齐全")));
     }
 
     // ---------------------------------------------------------------- 2. houses tab, building list
@@ -226,6 +272,13 @@ public class HomesTest {
         assertEquals("阳光公寓·华阳店", row(list, 0, R.id.tvFloorName));
         Server.click(main, R.id.linearFunc04);
         assertEquals(ApartmentMapActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        for (int tile : new int[]{R.id.linearFunc02, R.id.linearFunc03}) {
+            Server.click(main, tile);
+            android.widget.PopupWindow notice = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(notice.isShowing());
+            Server.click(notice.getContentView().findViewById(R.id.btnOk));
+            assertTrue(!notice.isShowing());
+        }
 
         ApartmentFloorListActivity floors = open(ApartmentFloorListActivity.class, new Intent());
         View all = floors.findViewById(R.id.listView);
@@ -241,6 +294,11 @@ public class HomesTest {
         pull(swipe, 300);
         assertTrue(Server.until(() -> rows(all) == 4));
         assertEquals("街道", text(floors, R.id.spinnerStreet));
+        // choosing a spinner's prompt again lifts its filter
+        choose(floors.findViewById(R.id.spinnerEnv), "可养宠物");
+        assertTrue(Server.until(() -> rows(all) == 2));
+        choose(floors.findViewById(R.id.spinnerEnv), "特色");
+        assertTrue(Server.until(() -> rows(all) == 4));
     }
 
     // ---------------------------------------------------------------- 3. search
@@ -382,7 +440,7 @@ public class HomesTest {
     // ---------------------------------------------------------------- 6. rooms
 
     @Test
-    public void roomsFilteredAndARoomWithItsDevicesFavouriteBookingAndReservation() throws Exception {
+    public void roomsFilteredAndARoomWithItsDevicesFavouriteBookingReservationAndSurroundings() throws Exception {
         Server.login("13800000000", "123456");
         ApartmentRoomListActivity rooms = open(ApartmentRoomListActivity.class, new Intent());
         View list = rooms.findViewById(R.id.listView);
@@ -434,6 +492,16 @@ public class HomesTest {
         assertEquals("1203", text(reserve, R.id.etRoom));
         Server.click(reserve, R.id.tvRight);
         assertTrue(toast("该房间已出租"));
+
+        // 周边 of a room in Chengdu: its building's marker and the bank beside it, centred on the building
+        ApartmentRoomDetailsActivity other = open(ApartmentRoomDetailsActivity.class, new Intent().putExtra("id", 401));
+        assertTrue(Server.until(() -> text(other, R.id.tvName).equals("1单元1502")));
+        Server.click(other, R.id.linearCard04);
+        BaiduMap map = map(other);
+        assertTrue(Server.until(() -> map.getMarkers().size() == 2));
+        assertEquals(30.412232, map.getMapStatus().target.latitude, 1e-6);
+        assertEquals(104.085771, map.getMapStatus().target.longitude, 1e-6);
+        assertEquals(30.412232, map.getMarkers().get(0).getPosition().latitude, 1e-6);
     }
 
     // ---------------------------------------------------------------- 7. book a viewing
@@ -526,8 +594,10 @@ public class HomesTest {
     // ---------------------------------------------------------------- 9. housing demand
 
     @Test
-    public void registerAHousingDemand() throws Exception {
-        ApartmentDemandActivity demand = open(ApartmentDemandActivity.class, new Intent());
+    public void registerAHousingDemandFromTheHomeTab() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Server.click(main, R.id.tvDemand);
+        ApartmentDemandActivity demand = next(main, ApartmentDemandActivity.class);
         assertTrue(Server.until(() -> text(demand, R.id.spinnerArea).equals("请选择您的意向区域")));
         Server.click(demand, R.id.linearSubmit);
         assertTrue(toast("请选择意向区域"));
