@@ -159,6 +159,8 @@ public class ShopsTest {
         Banner<?, ?> banner = shop.findViewById(R.id.banner);
         assertEquals(2, ((BannerAdapter<?, ?>) banner.getAdapter()).getRealCount());
         assertEquals("10:00 - 21:30", text(shop, R.id.tvTime));
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.imgStar04).getVisibility());   // a 4-star shop: 4 stars shown
+        assertEquals(View.GONE, shop.findViewById(R.id.imgStar05).getVisibility());
         View package1 = shop.findViewById(R.id.itemPackage01);
         assertEquals(View.VISIBLE, package1.getVisibility());
         assertEquals("双人套餐", text(package1, R.id.tvName));

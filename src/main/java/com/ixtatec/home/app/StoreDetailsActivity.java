@@ -181,7 +181,7 @@ public class StoreDetailsActivity extends BaseActivity implements BaseCommentAda
                     // only above four, matching the slot count.
                     mLinearPackage.setVisibility(detailsReq.getCombos().size() > 0 ? View.VISIBLE : View.GONE);
                     mLinearPackageMore.setVisibility(detailsReq.getCombos().size() > 4 ? View.VISIBLE : View.GONE);
-                    for (int i = 0; i < detailsReq.getStar() - 1; i++) {
+                    for (int i = 0; i < detailsReq.getStar(); i++) {
                         mImgStars[i].setVisibility(View.VISIBLE);
                     }
                     mBtnPackageMore.setOnClickListener(view -> {
