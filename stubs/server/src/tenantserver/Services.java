@@ -550,7 +550,11 @@ class Services {
 
     /** Starts paying an order: type 1 answers Alipay's order string, type 2 WeChat's signed PayReq fields. */
     private Object pay(Req r) {
-        JSONObject order = own(r, "orders", r.integer("id", 0));
+        int id = r.integer("id", 0);
+        // the user's group-buy order awaiting payment (Shops' combo orders) first, else a services order
+        JSONObject order = s.coll("combo_orders").stream().map(o -> (JSONObject) o)
+                .filter(o -> o.getIntValue("id") == id && o.getIntValue("user_id") == r.userId() && o.getIntValue("status") == WAIT)
+                .findFirst().orElseGet(() -> own(r, "orders", id));
         if (order.getIntValue("status") != WAIT) {
             throw fail(BAD, order.getIntValue("status") == PAID ? "订单已支付" : "订单不可支付");
         }

@@ -26,6 +26,7 @@ import com.ixtatec.home.app.CommunityActivitiesSubmitActivity;
 import com.ixtatec.home.app.GroupBuyListActivity;
 import com.ixtatec.home.app.ListActivity;
 import com.ixtatec.home.app.MyGroupByListActivity;
+import com.ixtatec.home.app.PayActivity;
 import com.ixtatec.home.app.PolicyDetailsActivity;
 import com.ixtatec.home.app.PolicyListActivity;
 import com.ixtatec.home.app.ShareSpaceDetailsActivity;
@@ -287,6 +288,15 @@ public class ShopsTest {
         assertEquals("217.60", text(row(orders, 0), R.id.tvAmount));
         assertEquals("待付款", text(row(orders, 0), R.id.tvStatus));
         assertEquals("支付", text(row(orders, 0), R.id.btnSubmit));
+        // 支付 opens the checkout with the order's id and total; WeChat gets the server's pay request
+        row(orders, 0).findViewById(R.id.btnSubmit).performClick();
+        PayActivity pay = next(mine, PayActivity.class);
+        assertEquals(text(row(orders, 0), R.id.tvOrderNo),
+                server.find("combo_orders", pay.getIntent().getIntExtra("id", 0), null).getString("order_no"));
+        assertEquals("217.60", text(pay, R.id.tvAmount));
+        Server.click(pay, R.id.linearWxPay);
+        Server.click(pay, R.id.btnPay);
+        assertTrue(Server.until(pay::isFinishing));
 
         // the shop's "more" packages, as the list's code has it: placeholder rows once the server answers
         Server.click(shop, R.id.btnPackageMore);

@@ -1,5 +1,6 @@
 package com.ixtatec.home.app;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -359,6 +360,14 @@ public class MyGroupByListActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public void itemClick(View view, UserGroupReq userGroupReq) {
+        // An unpaid order (status 30) goes to the checkout with its id and total.
+        if (userGroupReq.getStatus() == 30) {
+            Intent intent = new Intent(this, PayActivity.class);
+            intent.putExtra("id", userGroupReq.getId());
+            intent.putExtra("amount", userGroupReq.getTotal());
+            startActivity(intent);
+            return;
+        }
         // The item's combo id becomes the comment's "id", and the item's own id becomes
         // "order_id".
         showCommentWindows(userGroupReq.getCombo_id(), userGroupReq.getId());
