@@ -226,13 +226,11 @@ public class ShopsTest {
         ((EditText) popup().findViewById(R.id.etReplyContent)).setText("谢谢推荐");
         tap(popup(), R.id.btnReplySubmit);
         assertTrue(toast("回复成功"));
-        StoreCommentListActivity later = open(StoreCommentListActivity.class, intent);
-        ListView again = list(later, R.id.listView);
-        assertTrue(Server.until(() -> count(again) == 5));
-        later.onLoad();
-        assertTrue(Server.until(() -> count(again) == 6));
-        assertEquals("2", text(row(again, 5), R.id.tvReplyCount));
-        assertEquals("谢谢推荐", text(row(again, 5), R.id.tvReplyContent02));
+        assertTrue(Server.until(() -> count(rows) == 5));   // reloaded from the first page, no comment twice
+        all.onLoad();
+        assertTrue(Server.until(() -> count(rows) == 6));
+        assertEquals("2", text(row(rows, 5), R.id.tvReplyCount));
+        assertEquals("谢谢推荐", text(row(rows, 5), R.id.tvReplyContent02));
     }
 
     // ---------------------------------------------------------------- 2. packages

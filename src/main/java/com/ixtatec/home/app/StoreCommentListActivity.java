@@ -183,7 +183,7 @@ public class StoreCommentListActivity extends BaseActivity implements
                         // The list is reloaded only on code 0. The popup closes and the server
                         // message is shown whatever the code is.
                         if (req.getCode() == 0) {
-                            http();
+                            onRefresh();
                         }
                         params = getWindow().getAttributes();
                         params.alpha = 1.0f;
