@@ -205,11 +205,13 @@ public class ParkingTest {
         returnResult(form, lots);
         assertEquals("阳光公寓地下停车场", text(form, R.id.tvParkName));
         assertEquals("¥350.00/月", text(form, R.id.tvUnitPrice));
+        assertEquals("350.00", text(form, R.id.tvTotalAmount));   // the total follows the lot and the count
 
         Server.type(form, R.id.edCarNo, "京A12345");
         Server.click(form, R.id.checkBoxPerson);
         Server.click(form, R.id.btnAdd);
         assertEquals("2", text(form, R.id.edNumber));
+        assertEquals("700.00", text(form, R.id.tvTotalAmount));
         Server.click(form, R.id.tvStartTime);
         LocalDate start = LocalDate.now().plusDays(1);
         pickDate(start);
@@ -217,16 +219,14 @@ public class ParkingTest {
         Server.click(form, R.id.btnNext);
         assertEquals("请阅读并勾选协议！", ShadowToast.getTextOfLatestToast());
         Server.click(form, R.id.checkBoxIAgree);
-        Server.click(form, R.id.btnNext);
+        ParkingRateActivity rate = open(form, R.id.btnNext, ParkingRateActivity.class);
         assertTrue(toast("信息提交成功"));
         assertTrue(form.isFinishing());
 
-        // the rental's bills, one a month, both to pay; paying goes to the checkout
+        // the rental's bills open, one a month, both to pay; paying goes to the checkout
         JSONObject rental = last("park_rentals");
         assertEquals("京A12345", rental.getString("vehicle_num"));
-        Intent bills = new Intent(RuntimeEnvironment.getApplication(), ParkingRateActivity.class)
-                .putExtra("pay_id", rental.getString("pay_id"));
-        ParkingRateActivity rate = Robolectric.buildActivity(ParkingRateActivity.class, bills).setup().get();
+        assertEquals(rental.getString("pay_id"), rate.getIntent().getStringExtra("pay_id"));
         RecyclerView rows = rate.findViewById(R.id.recyclerView);
         assertTrue(Server.until(() -> rows.getAdapter().getItemCount() == 2));
         View second = row(rows, 1);

@@ -212,10 +212,12 @@ public class AddParkRentalActivity extends BaseActivity implements View.OnClickL
                 // The request reads rent_month_num from edNumber's text rather than from count, so
                 // a value typed by hand is the one sent.
                 edNumber.setText(String.valueOf(count));
+                calculateTotal();
                 break;
             case R.id.btnAdd:
                 ++count;
                 edNumber.setText(String.valueOf(count));
+                calculateTotal();
                 break;
             case R.id.tvAgreeOn:
                 Intent intent1 = new Intent(this, AgreeOnWebviewActivity.class);
@@ -271,6 +273,7 @@ public class AddParkRentalActivity extends BaseActivity implements View.OnClickL
             String unitPriceDes = "单价包括：管理费¥" + AppUtils.doubleToString2(manage_fee) + "/月，车位租赁费¥" + AppUtils.doubleToString2(park_fee) + "/月";
             tvUnitPriceDes.setText(unitPriceDes);
             tvUnitPriceDes.setVisibility(View.GONE);
+            calculateTotal();
         }
     }
 
@@ -294,10 +297,13 @@ public class AddParkRentalActivity extends BaseActivity implements View.OnClickL
             return;
         }
         new XHttpClient(false, true, "/api/incr/park_place", map, AddParkingRateReq.class, req -> {
-            // Code 0 is success and closes the screen. Otherwise the server message is shown and
-            // the form stays open.
+            // Code 0 is success: the rental's bills (by the pay id the server answers) open and the
+            // screen closes. Otherwise the server message is shown and the form stays open.
             if (req.getCode() == 0) {
                 ToastUtil.showShortToastCenter(this, "信息提交成功");
+                Intent intent = new Intent(this, ParkingRateActivity.class);
+                intent.putExtra("pay_id", req.getData().getId());
+                startActivity(intent);
                 finish();
             } else {
                 ToastUtil.showShortToastCenter(this, req.getMessage());
