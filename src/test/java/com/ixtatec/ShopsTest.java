@@ -470,8 +470,8 @@ public class ShopsTest {
         assertEquals(CommunityActivitiesDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(4, opened.getIntExtra("id", 0));
 
-        String[][] tabs = {{"晨跑俱乐部", "摄影兴趣小组", "/share_space/"}, {"一棵百年槐树", "老街坊的新邻居", "/story/"},
-                {"共享厨房", "共享会议室", "/share_space/"}};
+        String[][] tabs = {{"晨跑俱乐部", "摄影兴趣小组", "/share_space/", "兴趣小组"}, {"一棵百年槐树", "老街坊的新邻居", "/story/", "桐塘故事"},
+                {"共享厨房", "共享会议室", "/share_space/", "共享空间"}};
         for (int t = 0; t < tabs.length; t++) {
             tab(hub, t + 1);
             RecyclerView list = shownList(hub);
@@ -483,6 +483,7 @@ public class ShopsTest {
             Intent page = shadowOf(hub).getNextStartedActivity();
             assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
             assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains(tabs[t][2]));
+            assertEquals(tabs[t][3], page.getStringExtra("title"));   // each tab's pages carry its own title
         }
     }
 

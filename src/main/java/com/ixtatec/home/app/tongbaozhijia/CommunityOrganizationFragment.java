@@ -33,8 +33,7 @@ public class CommunityOrganizationFragment extends BaseFragment {
     private int LIMIT = 99;
     private int PAGE = 1;
     /**
-     * The activity passes all four fragments the same bundle, so this is the title of the tab
-     * first opened, not necessarily this one.
+     * This tab's title, from the bundle the activity gives this fragment.
      */
     private String title;
     public CommunityOrganizationFragment() {

@@ -36,8 +36,7 @@ public class ShareSpacesFragment extends BaseFragment {
      */
     private int PAGE = 1;
     /**
-     * The title is read from the shared bundle the activity builds, which holds the title of the
-     * tab first shown.
+     * This tab's title, read from the bundle the activity gives this fragment.
      */
     private String title;
     public ShareSpacesFragment() {

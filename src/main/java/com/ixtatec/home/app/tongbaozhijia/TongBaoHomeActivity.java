@@ -74,18 +74,20 @@ public class TongBaoHomeActivity extends BaseActivity implements View.OnClickLis
         commonTabLayout.setTabData(mTabEntities);
         commonTabLayout.setCurrentTab(currentPage);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        // One bundle is shared by all four fragments, so each receives the starting tab's title,
-        // not its own.
-        Bundle bundle = new Bundle();
-        bundle.putString("title",mTitles.get(currentPage));
+        // Each fragment gets a bundle of its own, holding its own tab's title (same index as mTitles).
+        Bundle[] bundles = new Bundle[mTitles.size()];
+        for (int i = 0; i < bundles.length; i++) {
+            bundles[i] = new Bundle();
+            bundles[i].putString("title",mTitles.get(i));
+        }
         communityActivityFragment = new CommunityActivityFragment();
-        communityActivityFragment.setArguments(bundle);
+        communityActivityFragment.setArguments(bundles[0]);
         communityOrganizationFragment = new CommunityOrganizationFragment();
-        communityOrganizationFragment.setArguments(bundle);
+        communityOrganizationFragment.setArguments(bundles[1]);
         tongtangStoryFragment = new TongtangStoryFragment();
-        tongtangStoryFragment.setArguments(bundle);
+        tongtangStoryFragment.setArguments(bundles[2]);
         shareSpacesFragment = new ShareSpacesFragment();
-        shareSpacesFragment.setArguments(bundle);
+        shareSpacesFragment.setArguments(bundles[3]);
         // All four fragments are added to the same container up front. Tabs then switch by hide
         // and show, so each fragment keeps its views and loaded data.
         transaction.add(R.id.ll_content,communityActivityFragment);
