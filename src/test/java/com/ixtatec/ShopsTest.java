@@ -263,6 +263,7 @@ public class ShopsTest {
 
         package1.findViewById(R.id.btnBuy).performClick();
         StorePackageBuyActivity buy = next(shop, StorePackageBuyActivity.class);
+        assertEquals("1", text(buy, R.id.tvCount));
         assertEquals("108.80", text(buy, R.id.tvTotal));
         Server.click(buy, R.id.imgSub);   // not below 1
         assertEquals("108.80", text(buy, R.id.tvTotal));

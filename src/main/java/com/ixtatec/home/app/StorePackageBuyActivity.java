@@ -81,9 +81,12 @@ public class StorePackageBuyActivity extends BaseActivity {
         // The strike-through flag is OR-ed in so that the paint flags already on the view are
         // kept.
         mTvOriginal.setPaintFlags(mTvOriginal.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        // The count starts at 1, so both totals first show one unit's discounted price.
+        // The count starts at 1, so both counts show 1 and both totals first show one unit's
+        // discounted price.
         mTvTotal.setText(total(count));
         mTvTotal2.setText(total(count));
+        mTvCount.setText(count + "");
+        mTvCount2.setText(count + "");
     }
 
     private void initData() {
