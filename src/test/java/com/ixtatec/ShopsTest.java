@@ -26,6 +26,7 @@ import com.ixtatec.home.app.CommunityActivitiesSubmitActivity;
 import com.ixtatec.home.app.GroupBuyListActivity;
 import com.ixtatec.home.app.ListActivity;
 import com.ixtatec.home.app.MyGroupByListActivity;
+import com.ixtatec.home.app.PayActivity;
 import com.ixtatec.home.app.PolicyDetailsActivity;
 import com.ixtatec.home.app.PolicyListActivity;
 import com.ixtatec.home.app.ShareSpaceDetailsActivity;
@@ -159,6 +160,8 @@ public class ShopsTest {
         Banner<?, ?> banner = shop.findViewById(R.id.banner);
         assertEquals(2, ((BannerAdapter<?, ?>) banner.getAdapter()).getRealCount());
         assertEquals("10:00 - 21:30", text(shop, R.id.tvTime));
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.imgStar04).getVisibility());   // a 4-star shop: 4 stars shown
+        assertEquals(View.GONE, shop.findViewById(R.id.imgStar05).getVisibility());
         View package1 = shop.findViewById(R.id.itemPackage01);
         assertEquals(View.VISIBLE, package1.getVisibility());
         assertEquals("双人套餐", text(package1, R.id.tvName));
@@ -223,13 +226,11 @@ public class ShopsTest {
         ((EditText) popup().findViewById(R.id.etReplyContent)).setText("谢谢推荐");
         tap(popup(), R.id.btnReplySubmit);
         assertTrue(toast("回复成功"));
-        StoreCommentListActivity later = open(StoreCommentListActivity.class, intent);
-        ListView again = list(later, R.id.listView);
-        assertTrue(Server.until(() -> count(again) == 5));
-        later.onLoad();
-        assertTrue(Server.until(() -> count(again) == 6));
-        assertEquals("2", text(row(again, 5), R.id.tvReplyCount));
-        assertEquals("谢谢推荐", text(row(again, 5), R.id.tvReplyContent02));
+        assertTrue(Server.until(() -> count(rows) == 5));   // reloaded from the first page, no comment twice
+        all.onLoad();
+        assertTrue(Server.until(() -> count(rows) == 6));
+        assertEquals("2", text(row(rows, 5), R.id.tvReplyCount));
+        assertEquals("谢谢推荐", text(row(rows, 5), R.id.tvReplyContent02));
     }
 
     // ---------------------------------------------------------------- 2. packages
@@ -262,6 +263,7 @@ public class ShopsTest {
 
         package1.findViewById(R.id.btnBuy).performClick();
         StorePackageBuyActivity buy = next(shop, StorePackageBuyActivity.class);
+        assertEquals("1", text(buy, R.id.tvCount));
         assertEquals("108.80", text(buy, R.id.tvTotal));
         Server.click(buy, R.id.imgSub);   // not below 1
         assertEquals("108.80", text(buy, R.id.tvTotal));
@@ -285,6 +287,15 @@ public class ShopsTest {
         assertEquals("217.60", text(row(orders, 0), R.id.tvAmount));
         assertEquals("待付款", text(row(orders, 0), R.id.tvStatus));
         assertEquals("支付", text(row(orders, 0), R.id.btnSubmit));
+        // 支付 opens the checkout with the order's id and total; WeChat gets the server's pay request
+        row(orders, 0).findViewById(R.id.btnSubmit).performClick();
+        PayActivity pay = next(mine, PayActivity.class);
+        assertEquals(text(row(orders, 0), R.id.tvOrderNo),
+                server.find("combo_orders", pay.getIntent().getIntExtra("id", 0), null).getString("order_no"));
+        assertEquals("217.60", text(pay, R.id.tvAmount));
+        Server.click(pay, R.id.linearWxPay);
+        Server.click(pay, R.id.btnPay);
+        assertTrue(Server.until(pay::isFinishing));
 
         // the shop's "more" packages, as the list's code has it: placeholder rows once the server answers
         Server.click(shop, R.id.btnPackageMore);
@@ -460,8 +471,8 @@ public class ShopsTest {
         assertEquals(CommunityActivitiesDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(4, opened.getIntExtra("id", 0));
 
-        String[][] tabs = {{"晨跑俱乐部", "摄影兴趣小组", "/share_space/"}, {"一棵百年槐树", "老街坊的新邻居", "/story/"},
-                {"共享厨房", "共享会议室", "/share_space/"}};
+        String[][] tabs = {{"晨跑俱乐部", "摄影兴趣小组", "/share_space/", "兴趣小组"}, {"一棵百年槐树", "老街坊的新邻居", "/story/", "桐塘故事"},
+                {"共享厨房", "共享会议室", "/share_space/", "共享空间"}};
         for (int t = 0; t < tabs.length; t++) {
             tab(hub, t + 1);
             RecyclerView list = shownList(hub);
@@ -473,6 +484,7 @@ public class ShopsTest {
             Intent page = shadowOf(hub).getNextStartedActivity();
             assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
             assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains(tabs[t][2]));
+            assertEquals(tabs[t][3], page.getStringExtra("title"));   // each tab's pages carry its own title
         }
     }
 
