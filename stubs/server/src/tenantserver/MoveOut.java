@@ -1,6 +1,6 @@
 /*
  * Stand-in for the tenant app's backend server: moving out (issue 10). The user's contracts
- * (seed "unsubscribe_contracts") and move-out requests (seed "unsubscribes"). A request is filed
+ * (seed "contracts", the contract list's) and move-out requests (seed "unsubscribes"). A request is filed
  * at status 0 (待审批); the landlord's side moves it to 9 (审批不通过) or, with its fees, to 10
  * (待确认费用); the tenant's confirmation moves 10 to 20 (待财务退款); 30 is 已退款.
  */
@@ -20,9 +20,11 @@ import static tenantserver.TenantServer.pick;
 
 class MoveOut {
 
-    private static final String CONTRACTS = "unsubscribe_contracts", REQUESTS = "unsubscribes";
+    private static final String CONTRACTS = "contracts", REQUESTS = "unsubscribes";
     private static final Map<Integer, String> STATUS = Map.of(0, "待审批", 9, "审批不通过", 10, "待确认费用",
             20, "待财务退款", 30, "已退款");
+    /** A request's status as the contract list codes it (ContractReq): 12 待初审, 10 待承租人确认, 11 承租人已确认, 20 审定稿. */
+    private static final Map<Integer, Integer> LIST_STATUS = Map.of(0, 12, 10, 10, 20, 11, 30, 20);
 
     private final TenantServer s;
 
@@ -70,6 +72,25 @@ class MoveOut {
         return null;
     }
 
+    /** The contract's request that is not rejected, or null. */
+    private static JSONObject open(TenantServer s, int contractId) {
+        for (Object o : s.coll(REQUESTS)) {
+            JSONObject q = (JSONObject) o;
+            if (q.getIntValue("contract_id") == contractId && q.getIntValue("status") != 9) {
+                return q;
+            }
+        }
+        return null;
+    }
+
+    /** Puts the contract's move-out state as the contract list reads it: 1 (may file) or its open request's. */
+    static void state(TenantServer s, JSONObject contract) {
+        JSONObject q = open(s, contract.getIntValue("id"));
+        contract.put("unsubscribe_status", q == null ? 1 : LIST_STATUS.get(q.getIntValue("status")));
+        contract.put("unsubscribe_status_text", q == null ? "" : STATUS.get(q.getIntValue("status")));
+        contract.put("refund", q == null ? null : pick(q, "id", "contract_id"));
+    }
+
     /** IsRefundRentReq: the request waiting for the tenant's confirmation (id 0 when none) and a prompt. */
     private Object count(Req r) {
         int uid = r.userId();
@@ -109,11 +130,8 @@ class MoveOut {
                 throw fail(BAD, "该退租申请当前不能修改");
             }
         } else {
-            for (Object o : s.coll(REQUESTS)) {
-                JSONObject other = (JSONObject) o;
-                if (other.getIntValue("contract_id") == c.getIntValue("id") && other.getIntValue("status") != 9) {
-                    throw fail(BAD, "该合同已提交过退租申请");
-                }
+            if (open(s, c.getIntValue("id")) != null) {
+                throw fail(BAD, "该合同已提交过退租申请");
             }
             q = new JSONObject(true);
             q.put("id", s.nextId(REQUESTS));

@@ -590,6 +590,7 @@ class Services {
                     + "&fdd_contract_id=" + c.getString("fdd_contract_id"));
         }
         o.put("fdd_status_text", c.getIntValue("fdd_status") == 0 ? "待签署" : "已签署");
+        MoveOut.state(s, o);
         return o;
     }
 

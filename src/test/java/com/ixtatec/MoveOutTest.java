@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtatec.home.app.ListActivity;
 import com.ixtatec.home.app.MainActivity;
 import com.ixtatec.home.tuizu.CostDetailActivity;
 import com.ixtatec.home.tuizu.RefundRentApprovalDetailActivity;
@@ -90,8 +92,8 @@ public class MoveOutTest {
         return open(RefundRentApprovalDetailActivity.class, intent);
     }
 
-    /** The move-out tile of the "my" tab opens TuiPiaoActivity. */
-    private static TuiPiaoActivity entry() throws InterruptedException {
+    /** What a tile of the "my" tab starts. */
+    private static Intent myTab(int tile) throws InterruptedException {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         Dialog consent = ShadowDialog.getLatestDialog();
         if (consent != null && consent.isShowing()) {
@@ -99,10 +101,31 @@ public class MoveOutTest {
         }
         Server.click(main, R.id.tvMy);
         Server.until(() -> main.findViewById(R.id.linearRecord04) != null);
-        Server.click(main, R.id.linearRecord04);
-        TuiPiaoActivity entry = open(TuiPiaoActivity.class, next(main));
+        Server.click(main, tile);
+        return next(main);
+    }
+
+    /** The move-out tile of the "my" tab opens TuiPiaoActivity. */
+    private static TuiPiaoActivity entry() throws InterruptedException {
+        TuiPiaoActivity entry = open(TuiPiaoActivity.class, myTab(R.id.linearRecord04));
         Server.until(() -> !text(entry, R.id.tvPrompt).isEmpty());
         return entry;
+    }
+
+    /**
+     * The move-out screen of contract 1 (row 3 of the "my" tab's contract list of four), opened by
+     * the row's button shown; the row shows this move-out state and hides the other button.
+     */
+    private static RefundRentApprovalDetailActivity fromContractList(String state, int button, int hidden)
+            throws InterruptedException {
+        ListActivity list = open(ListActivity.class, myTab(R.id.linearRecord02));
+        ListView rows = list.findViewById(R.id.listView);
+        assertTrue(Server.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4));
+        View contract = rows.getAdapter().getView(3, null, rows);
+        assertEquals(state, ((TextView) contract.findViewById(R.id.tvValue4)).getText().toString());
+        assertEquals(View.GONE, contract.findViewById(hidden).getVisibility());
+        Server.click(contract.findViewById(button));
+        return open(RefundRentApprovalDetailActivity.class, next(list));
     }
 
     private static void pick(int year, int month, int day, int hour, int minute) throws InterruptedException {
@@ -143,10 +166,11 @@ public class MoveOutTest {
     }
 
     @Test
-    public void fileAMoveOutRequestForAContract() throws Exception {
+    public void fileAMoveOutRequestFromTheContractListAndTrackItThere() throws Exception {
         Server.login("13800000000", "123456");
-        RefundRentApprovalDetailActivity form = approval(1, 1, null);
-        assertTrue(shows(form, R.id.tvValue7, "HT20240301001"));
+        // contract 1's only request was rejected: it may file another
+        RefundRentApprovalDetailActivity form = fromContractList("", R.id.btnRefundRentRequest, R.id.btnRefundRentDetail);
+        assertTrue(shows(form, R.id.tvValue7, "HT202403010001"));
         assertEquals("1203", text(form, R.id.tvValue9));
         assertEquals("2024-03-01 - 2026-02-28", text(form, R.id.tvValue11));
         assertEquals("王经理", text(form, R.id.tvValue13));
@@ -160,8 +184,8 @@ public class MoveOutTest {
         assertTrue(toast("退租申请已提交，请等待审批"));
         assertTrue(Server.until(form::isFinishing));
 
-        // the new request (id 12) is read back waiting for approval, as an early move-out
-        RefundRentApprovalDetailActivity filed = approval(0, 1, 12);
+        // the contract list shows the new request waiting for approval; 退租详情 reads it back as an early move-out
+        RefundRentApprovalDetailActivity filed = fromContractList("待审批", R.id.btnRefundRentDetail, R.id.btnRefundRentRequest);
         assertTrue(shows(filed, R.id.tvValue1, "待审批"));
         assertEquals("非正常退租", text(filed, R.id.tvValue2));
         assertEquals("2025-06-30 10:00:00", text(filed, R.id.tvValue3));
@@ -169,7 +193,7 @@ public class MoveOutTest {
 
         // a second request for the same contract is refused with the server's message
         RefundRentApprovalDetailActivity again = approval(1, 1, null);
-        assertTrue(shows(again, R.id.tvValue7, "HT20240301001"));
+        assertTrue(shows(again, R.id.tvValue7, "HT202403010001"));
         Server.click(again, R.id.tvRefundTime);
         pick(2025, 7, 31, 9, 30);
         Server.click(again, R.id.btnRequestRefundRent);
@@ -247,6 +271,10 @@ public class MoveOutTest {
         assertEquals("T20240815000011", row(list, 0, R.id.tvValue1));
         assertEquals("阳光公寓", row(list, 0, R.id.tvValue2));
         assertEquals("0602,0603", row(list, 0, R.id.tvValue3));
+        Server.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDetail));
+        TuizuRequestActivity past = open(TuizuRequestActivity.class, next(history));
+        assertTrue(shows(past, R.id.tvRefundDeposit, "2516.00"));
+        assertEquals(View.GONE, past.findViewById(R.id.btnConfirm).getVisibility());
         SmartRefreshLayout refresh = history.findViewById(R.id.smartRefreshLayout);
         assertTrue(refresh.autoLoadMore());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

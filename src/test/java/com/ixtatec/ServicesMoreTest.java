@@ -269,9 +269,9 @@ public class ServicesMoreTest {
         Server.click(Robolectric.setupActivity(HomeMoreActivity.class), R.id.linearRecord02);
         ListActivity list = next(ListActivity.class);
         assertEquals("合同列表", text(list, R.id.tvTopTitle));
-        View row = row(rows(list, 1), 0);
+        View row = row(rows(list, 4), 3);
         assertEquals("HT202403010001", text(row, R.id.tvName));
-        assertEquals("2024-03-01至2025-02-28", text(row, R.id.tvValue3));
+        assertEquals("2024-03-01至2026-02-28", text(row, R.id.tvValue3));
         Server.click(row.findViewById(R.id.btnContractDetail));
         ActivityController<ContractActivity> controller =
                 Robolectric.buildActivity(ContractActivity.class, started(ContractActivity.class)).setup();

@@ -1,5 +1,6 @@
 package com.ixtatec.home.tuizu;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -57,6 +58,10 @@ public class RefundRentHistoryActivity extends BaseActivity implements View.OnCl
         refundRentHistoryAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             switch (view.getId()) {
                 case R.id.btnDetail:
+                    Intent intent = new Intent(this, TuizuRequestActivity.class);
+                    intent.putExtra("from_page", TuizuRequestActivity.FROM_HISTORY);
+                    intent.putExtra("id", listItem.get(position).getId());
+                    startActivity(intent);
                     break;
             }
         });
