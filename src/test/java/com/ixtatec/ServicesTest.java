@@ -2,6 +2,7 @@ package com.ixtatec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ import com.ixtatec.home.app.LoginActivity;
 import com.ixtatec.home.app.MainActivity;
 import com.ixtatec.home.app.MyGroupByListActivity;
 import com.ixtatec.home.app.PayActivity;
+import com.ixtatec.home.app.service.AddCleanActivity;
 import com.ixtatec.home.app.PolicyListActivity;
 import com.ixtatec.home.app.PowerRateActivity;
 import com.ixtatec.home.app.PrivatesActivity;
@@ -477,6 +479,18 @@ public class ServicesTest {
 
     @Test
     public void liftCardIsAppliedForListedWithItsOrderPaidOrCancelled() throws Exception {
+        // a paid cleaning first: its bill and the card's order share one id space
+        login(ZHANG);
+        Server.click(servicesTab().findViewById(R.id.clBaojie));
+        AddCleanActivity clean = next(AddCleanActivity.class);
+        assertTrue(Server.until(() -> "80.00".equals(text(clean, R.id.tvUnitPrice))));
+        Server.click(clean, R.id.llTimeSlot);
+        pick(1);
+        Server.click(clean, R.id.llDate);
+        pickDate(LocalDate.now().plusDays(1));
+        Server.click(clean, R.id.btnNext);
+        int cleaning = started(PayActivity.class).getIntExtra("id", 0);
+
         ApplyElevatorActivity form = fromServicesTab(R.id.linearLadderCard, ApplyElevatorActivity.class);
         assertEquals("1", text(form, R.id.etNum));
         assertEquals("张三", text(form, R.id.etName));
@@ -506,6 +520,12 @@ public class ServicesTest {
         Intent pay = started(PayActivity.class);
         assertEquals("100.00", pay.getStringExtra("amount"));
         assertEquals(last(server.coll("ladder_cards")).getIntValue("order_id"), pay.getIntExtra("id", 0));
+        assertNotEquals(cleaning, pay.getIntExtra("id", 0));
+        PayActivity wx = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+        Server.click(wx, R.id.linearWxPay);
+        Server.click(wx, R.id.btnPay);
+        assertTrue(Server.until(wx::isFinishing));
+        assertEquals(2, server.find("orders", pay.getIntExtra("id", 0), null).getIntValue("pay_type"));
         Server.click(mine.findViewById(R.id.btnCancel));
         assertTrue(toast("取消成功"));
         assertEquals("原卡丢失", text(row(rows(list, 1), 0), R.id.tvNote));
