@@ -19,8 +19,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -181,6 +184,7 @@ public class ServicesMoreTest {
         assertEquals("1280.50度", text(rate, R.id.tvTotalAmount));
         Server.click(rate, R.id.btnPay);
         assertEquals("请输入金额！", ShadowToast.getTextOfLatestToast());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((TextView) rate.findViewById(R.id.etMoney)).getInputType());
 
         Server.type(rate, R.id.etMoney, "88");
         Server.click(rate, R.id.btnPay);
@@ -188,6 +192,7 @@ public class ServicesMoreTest {
         assertEquals("88", pay.getStringExtra("amount"));
         assertEquals("88.00", server.find("orders", pay.getIntExtra("id", 0), null).getString("total"));
         Server.click(rate, R.id.btnPay50);
+        assertEquals(0xFFEEEEEE, ((BitmapDrawable) rate.findViewById(R.id.btnPay30).getBackground()).getBitmap().getPixel(0, 0));
         Server.click(rate, R.id.btnPay);
         assertEquals("50", started(PayActivity.class).getStringExtra("amount"));
         Server.type(rate, R.id.etMoney, "9999");
@@ -308,8 +313,8 @@ public class ServicesMoreTest {
         assertEquals("空调", text(row(list, 0), R.id.tvTitle));
         assertEquals("格力 1.5匹 壁挂式", text(row(list, 0), R.id.tvSpec));
 
-        DeviceDetailsActivity device = Robolectric.buildActivity(DeviceDetailsActivity.class,
-                intent(DeviceDetailsActivity.class).putExtra("id", 1)).setup().get();
+        list.performItemClick(row(list, 0), 0, 0);
+        DeviceDetailsActivity device = next(DeviceDetailsActivity.class);
         assertTrue(Server.until(() -> "每年入夏前清洗滤网".equals(text(device, R.id.tvNote))));
         assertEquals("KT-1203", text(device, R.id.tvNo));
         assertEquals("A栋1203", text(device, R.id.tvNum));

@@ -1,5 +1,6 @@
 package com.ixtatec.home.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -67,6 +68,11 @@ public class GoodsDetailedListActivity extends BaseActivity {
         // The scroll listener holds this same list instance, so responses must add to listItem and
         // never replace it.
         mListView.setOnScrollListener(new MyOnScrollListener(mListView, listItem));
+        mListView.setOnItemClickListener((parent, view, position, id) -> {
+            Intent intent = new Intent(this, DeviceDetailsActivity.class);
+            intent.putExtra("id", listItem.get(position).getId());
+            startActivity(intent);
+        });
         // Reads the USER_HANDLE set by the check-in query, which is null until some screen has
         // run that query. It, its info and the number may be null, and then the name stays
         // unchanged.

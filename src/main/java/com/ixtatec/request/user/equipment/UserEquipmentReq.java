@@ -10,7 +10,7 @@ import lombok.Setter;
 import lombok.ToString;
 
 /**
- * Equality covers spec, tag_id and tag; tag is compared through its own equals.
+ * Equality covers id, spec, tag_id and tag; tag is compared through its own equals.
  */
 @Setter
 @ToString
@@ -19,6 +19,8 @@ public class UserEquipmentReq implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    @Getter
+    private int    id;
     @Getter
     private String spec;
     @Getter
