@@ -139,7 +139,7 @@ class Services {
     /** A new order waiting for payment. */
     private JSONObject newOrder(Req r, String kind, String cost, double total) {
         JSONObject o = new JSONObject(true);
-        int id = s.nextId("orders");
+        int id = Math.max(s.nextId("orders"), s.nextId("incr_bills"));   // one id space with the parking area's bills
         o.put("id", id);
         o.put("user_id", r.userId());
         o.put("kind", kind);
@@ -594,6 +594,7 @@ class Services {
                     + "&fdd_contract_id=" + c.getString("fdd_contract_id"));
         }
         o.put("fdd_status_text", c.getIntValue("fdd_status") == 0 ? "待签署" : "已签署");
+        MoveOut.state(s, o);
         return o;
     }
 
