@@ -44,6 +44,12 @@ class Homes {
             return o;
         }));
         s.get("/api/index/store", r -> s.coll("stores"));
+        s.get("/api/index/shop", r -> h.each(s.coll("shops"), o -> {
+            JSONObject shop = pick(o, "id", "name");
+            shop.put("image", o.get("thumb"));
+            shop.put("category", new JSONObject(java.util.Map.of("name", o.getString("category"))));
+            return shop;
+        }));
         s.list("/api/index/support", "supports", false, false);
 
         // buildings

@@ -183,7 +183,7 @@ class Parking {
 
     private JSONObject bill(int uid, String payId, String type, BigDecimal price) {
         JSONObject bill = new JSONObject(true);
-        int id = Math.max(s.nextId("incr_bills"), s.nextId("orders"));   // one id space with the other bills
+        int id = s.nextOrderId();
         bill.put("id", id);
         bill.put("order_id", id);
         bill.put("pay_id", payId);

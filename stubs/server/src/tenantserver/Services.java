@@ -139,7 +139,7 @@ class Services {
     /** A new order waiting for payment. */
     private JSONObject newOrder(Req r, String kind, String cost, double total) {
         JSONObject o = new JSONObject(true);
-        int id = Math.max(s.nextId("orders"), s.nextId("incr_bills"));   // one id space with the parking area's bills
+        int id = s.nextOrderId();
         o.put("id", id);
         o.put("user_id", r.userId());
         o.put("kind", kind);

@@ -346,7 +346,7 @@ class Shops {
             throw fail(BAD, "套餐价格已变动，请重新下单");
         }
         JSONObject o = new JSONObject(true);
-        int id = s.nextId("combo_orders");
+        int id = s.nextOrderId();
         o.put("id", id);
         o.put("user_id", uid);
         o.put("combo_id", combo.getIntValue("id"));

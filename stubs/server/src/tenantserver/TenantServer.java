@@ -305,6 +305,11 @@ public class TenantServer {
         return o;
     }
 
+    /** One id space for every order and bill that /api/pay takes: services' orders, paid services' bills, group buys. */
+    public int nextOrderId() {
+        return Math.max(Math.max(nextId("orders"), nextId("incr_bills")), nextId("combo_orders"));
+    }
+
     public int nextId(String collection) {
         int max = 0;
         for (Object o : coll(collection)) {

@@ -208,7 +208,7 @@ public class HomesTest {
         assertEquals("活动通知: 中秋游园会报名开始啦，欢迎参加！", text(main, R.id.tvNotice));
         assertEquals("多云", text(main, R.id.tvWeather));
         assertEquals("18~26℃", text(main, R.id.tvTemperature));
-        assertEquals(5, ((RecyclerView) main.findViewById(R.id.recyclerStore)).getAdapter().getItemCount());
+        assertEquals(4, ((RecyclerView) main.findViewById(R.id.recyclerStore)).getAdapter().getItemCount());
         assertEquals(server.coll("banners").size(), ((com.youth.banner.Banner) main.findViewById(R.id.banner)).getRealCount());
         assertTrue(row(main.findViewById(R.id.listActivity), 0, R.id.tvTitle).length() > 0);
 
@@ -225,9 +225,8 @@ public class HomesTest {
         ApartmentFloorDetailsActivity building = next(main, ApartmentFloorDetailsActivity.class);
         assertTrue(Server.until(() -> text(building, R.id.tvAddress).equals("成都市高新区世纪城路1088号")));
         Server.click(((RecyclerView) main.findViewById(R.id.recyclerStore)).getChildAt(0));
-        Intent store = shadowOf(main).getNextStartedActivity();
-        assertEquals(StoreDetailsActivity.class.getName(), store.getComponent().getClassName());
-        assertEquals(1, store.getIntExtra("id", 0));
+        StoreDetailsActivity store = next(main, StoreDetailsActivity.class);
+        assertTrue(Server.until(() -> text(store, R.id.tvName).equals("阳光小厨")));
     }
 
     @Test

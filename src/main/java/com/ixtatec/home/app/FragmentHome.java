@@ -236,10 +236,10 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * 门店
+     * 商店: the shops that StoreListActivity and StoreDetailsActivity show
      */
     private void httpStore() {
-        new XHttpClient(false, "/api/index/store", HomeStoreDataReq.class, (IHttpResponse<HomeStoreDataReq>) req -> {
+        new XHttpClient(false, "/api/index/shop", HomeStoreDataReq.class, (IHttpResponse<HomeStoreDataReq>) req -> {
             if (req.getCode() == 0 && req.getData() != null) {
                 // HomeStoreAdapter loads the image as given, so the prefix is added here.
                 req.getData().forEach(item -> item.setImage(DataConstants.IMG_URL + item.getImage()));
