@@ -82,6 +82,21 @@ public class AccountTest {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(register).getNextStartedActivity().getComponent().getClassName());
 
+        RegisterActivity firm = Robolectric.setupActivity(RegisterActivity.class);
+        Server.click(firm, R.id.linearCard02);
+        type(firm, R.id.etEnterpriseCaptcha, captchaShown(firm));
+        type(firm, R.id.etEnterprisePhone, "13500000000");
+        Server.click(firm, R.id.btnEnterpriseCode);
+        assertTrue(Server.idle(5000, () -> !firm.findViewById(R.id.btnEnterpriseCode).isEnabled()));
+        type(firm, R.id.etEnterpriseSms, server.smsCode("13500000000"));
+        type(firm, R.id.etEnterpriseName, "阳光科技有限公司");
+        type(firm, R.id.etEnterpriseUser, "王经理");
+        type(firm, R.id.etEnterprisePwd, "abc12345");
+        type(firm, R.id.etEnterprisePwd2, "abc12345");
+        Server.click(firm, R.id.imgCheck);
+        Server.click(firm, R.id.btnSubmit);
+        assertTrue(ShadowToast.getTextOfLatestToast(), Server.idle(5000, firm::isFinishing));
+
         Server.login("13600000000", "abc12345");
         assertTrue(DataConstants.IS_LOGIN);
         assertEquals("13600000000", DataConstants.USER_INFO.getMobile());

@@ -210,17 +210,17 @@ public class RegisterActivity extends BaseActivity {
         });
     }
 
-    private void httpSms() {
+    private void httpSms(EditText phone, EditText captcha, Button button) {
         JSONObject obj = new JSONObject();
         obj.put("type", "register");
-        obj.put("mobile", mEtPhone.getText().toString().trim());
-        obj.put("captcha", mEtCaptcha.getText().toString().trim());
+        obj.put("mobile", phone.getText().toString().trim());
+        obj.put("captcha", captcha.getText().toString().trim());
         obj.put("key", key);
         new XHttpClient(true, "/api/sms", obj.toJSONString(), HttpRequest.class, req -> {
             // Only a code of 0 starts the 60-second countdown. On any other code the button stays
             // enabled and the server message is shown.
             if (req.getCode() == 0) {
-                new MyAsyncTack().execute();
+                new MyAsyncTack(button).execute();
             } else {
                 ToastUtil.showLongToastCenter(this, req.getMessage());
             }
@@ -328,7 +328,7 @@ public class RegisterActivity extends BaseActivity {
                     ToastUtil.showLongToastCenter(this, "请输入验证码");
                     return;
                 }
-                httpSms();
+                httpSms(mEtPhone, mEtCaptcha, mBtnCode);
                 break;
             case R.id.btnEnterpriseCode:
                 if (StringUtils.isBlank(mEtEnterprisePhone.getText())) {
@@ -339,7 +339,7 @@ public class RegisterActivity extends BaseActivity {
                     ToastUtil.showLongToastCenter(this, "请输入验证码");
                     return;
                 }
-                httpSms();
+                httpSms(mEtEnterprisePhone, mEtEnterpriseCaptcha, (Button) view);
                 break;
             case R.id.imgCaptcha:
             case R.id.imgEnterpriseCaptcha:
@@ -411,10 +411,17 @@ public class RegisterActivity extends BaseActivity {
      */
     private class MyAsyncTack extends AsyncTask<Void, Integer, Void> {
 
+        // The pressed button (btnCode or btnEnterpriseCode) counts down.
+        private final Button mBtnCode;
+
+        MyAsyncTack(Button button) {
+            mBtnCode = button;
+        }
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The button is disabled until onPostExecute, so btnCode cannot start a second
+            // The button is disabled until onPostExecute, so it cannot start a second
             // countdown while one is running.
             progressBarCount = 60;
             mBtnCode.setText("60秒可重发");
