@@ -8,6 +8,7 @@ package tenantserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +71,7 @@ class Account {
         });
 
         s.get("/api/user/handle", a::handle);
-        s.get("/api/index/cost", r -> pick(r.user().getJSONObject("cost"), "house", "total"));
+        s.get("/api/index/cost", a::cost);
         s.get("/api/index/butler", a::butler);
         s.get("/api/about", r -> {
             JSONObject about = pick(s.one("about"), "head_img", "foot_img", "content", "phone", "email", "address");
@@ -372,6 +373,25 @@ class Account {
             data.put(k, options.get(k) == null ? new JSONArray() : options.get(k));
         }
         data.put("info", handle == null ? null : handle.get("info"));
+        return data;
+    }
+
+    /** HomeRoomPayReq: the user's check-in house and the total of the user's unpaid bills (none: no total). */
+    private Object cost(Req r) {
+        int uid = r.userId();
+        BigDecimal total = null;
+        for (Object o : s.coll("orders")) {
+            JSONObject bill = (JSONObject) o;
+            if (bill.getIntValue("user_id") == uid && "bill".equals(bill.getString("kind"))
+                    && bill.getIntValue("status") == Services.WAIT) {
+                total = bill.getBigDecimal("total").add(total == null ? BigDecimal.ZERO : total);
+            }
+        }
+        JSONObject handle = r.user().getJSONObject("handle");
+        JSONObject info = handle == null ? null : handle.getJSONObject("info");
+        JSONObject data = new JSONObject(true);
+        data.put("house", info == null ? null : info.getString("brand") + " " + info.getString("num"));
+        data.put("total", total == null ? null : total.setScale(2).toPlainString());
         return data;
     }
 

@@ -117,7 +117,8 @@ public class ProfileTest {
         MainActivity my = Robolectric.setupActivity(MainActivity.class);
         Server.click(my, R.id.tvMy);
         Server.until(() -> myTab(my) != null);
-        assertTrue(Server.until(() -> "2580.00".equals(text(myTab(my), R.id.tvRoomAmount))));
+        assertTrue(Server.until(() -> "2700.00".equals(text(myTab(my), R.id.tvRoomAmount))));
+        assertEquals("阳光公寓 A栋1203", text(myTab(my), R.id.tvRoomNum));
         assertTrue(Server.until(() -> "小张".equals(text(myTab(my), R.id.tvName))));
         Server.click(my, R.id.linearButler);
         assertTrue(Server.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
