@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixtatec.constants.DataConstants;
 import com.ixtatec.home.app.AboutActivity;
 import com.ixtatec.home.app.FragmentMy;
@@ -123,6 +125,11 @@ public class ProfileTest {
         Server.click(my, R.id.linearButler);
         assertTrue(Server.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
         assertEquals("李管家", text(popup(), R.id.tvName));
+        RecyclerView phones = popup().findViewById(R.id.recyclerView);
+        assertTrue(Server.until(() -> phones.getChildCount() == 2));
+        assertEquals("13900001111", text(phones.getChildAt(1), R.id.text));
+        Server.click(phones.getChildAt(1));
+        assertEquals(Uri.parse("tel:13900001111"), shadowOf(my).getNextStartedActivity().getData());
         Server.click(my, R.id.linearMessage);
         assertEquals(MessageListActivity.class.getName(), started(my));
     }
