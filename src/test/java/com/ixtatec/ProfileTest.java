@@ -137,6 +137,9 @@ public class ProfileTest {
     @Test
     public void nicknameEmailAndEmergencyContactAreSavedAndShownAgain() throws Exception {
         Server.login("13800000000", "123456");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Server.click(main, R.id.tvMy);
+        assertTrue(Server.until(() -> myTab(main) != null && "小张".equals(text(myTab(main), R.id.tvName))));
         UserInfoActivity profile = profile();
         Server.click(profile, R.id.linearName);
         assertEquals(UserNameActivity.class.getName(), started(profile));
@@ -145,6 +148,7 @@ public class ProfileTest {
         Server.type(name, R.id.etName, "新昵称");
         Server.click(name, R.id.linearRight);
         assertTrue(Server.until(name::isFinishing));
+        assertTrue(Server.until(() -> "新昵称".equals(text(myTab(main), R.id.tvName))));
 
         UserEmailActivity email = Robolectric.setupActivity(UserEmailActivity.class);
         Server.type(email, R.id.etEmail, "not-an-email");

@@ -1,5 +1,6 @@
 package com.ixtatec.home.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -64,6 +65,8 @@ public class UserNameActivity extends BaseActivity {
                 // The shared cache is updated so screens reading USER_INFO show the new name
                 // before the next profile fetch.
                 DataConstants.USER_INFO.setNickname(name);
+                // The "my" tab reloads the user on this broadcast.
+                sendBroadcast(new Intent("fragmentMy"));
 
                 finish();
             } else {
