@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixtatec.constants.DataConstants;
+import com.ixtatec.home.app.ApplyLockerActivity;
 import com.ixtatec.home.app.ForgetActivity;
+import com.ixtatec.home.app.HomeMoreActivity;
 import com.ixtatec.home.app.LoginActivity;
 import com.ixtatec.home.app.MainActivity;
 import com.ixtatec.home.app.RegisterActivity;
@@ -116,9 +119,14 @@ public class AccountTest {
         String token = DataConstants.TOKEN;
         DataConstants.TOKEN = "cs";
         DataConstants.IS_LOGIN = false;
+        assertTrue(Server.until(() -> DataConstants.USER_HANDLE != null));   // loaded by the login
+        DataConstants.USER_HANDLE = null;
         Robolectric.setupActivity(MainActivity.class);
         assertEquals(token, DataConstants.TOKEN);
         assertTrue(DataConstants.IS_LOGIN);
+        Server.click(Robolectric.setupActivity(HomeMoreActivity.class), R.id.linearHome19);
+        ApplyLockerActivity locker = ServicesTest.next(ApplyLockerActivity.class);
+        assertEquals("阳光公寓", ((TextView) locker.findViewById(R.id.tvStore)).getText().toString());
     }
 
     @Test

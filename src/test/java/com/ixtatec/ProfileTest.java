@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtatec.constants.DataConstants;
 import com.ixtatec.home.app.AboutActivity;
+import com.ixtatec.home.app.ApplyCleanActivity;
+import com.ixtatec.home.app.BillListActivity;
 import com.ixtatec.home.app.FragmentMy;
 import com.ixtatec.home.app.LoginActivity;
 import com.ixtatec.home.app.MainActivity;
@@ -130,6 +132,11 @@ public class ProfileTest {
         assertEquals("13900001111", text(phones.getChildAt(1), R.id.text));
         Server.click(phones.getChildAt(1));
         assertEquals(Uri.parse("tel:13900001111"), shadowOf(my).getNextStartedActivity().getData());
+        Server.click(my, R.id.btnRoomPay);
+        BillListActivity bills = Robolectric.buildActivity(BillListActivity.class, shadowOf(my).getNextStartedActivity()).setup().get();
+        Server.click(bills, R.id.linearRight);
+        assertEquals("A栋1203", text(Robolectric.buildActivity(ApplyCleanActivity.class,
+                shadowOf(bills).getNextStartedActivity()).setup().get(), R.id.tvNum));
         Server.click(my, R.id.linearMessage);
         assertEquals(MessageListActivity.class.getName(), started(my));
     }

@@ -34,6 +34,7 @@ public class Server {
         DataConstants.TOKEN = "cs";
         DataConstants.IS_LOGIN = false;
         DataConstants.USER_INFO = null;
+        DataConstants.USER_HANDLE = null;
         DataConstants.IMG_URL = host + "/";
         return TenantServer.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
     }

@@ -295,13 +295,18 @@ public class ServicesTest {
                 {R.id.linearFunc08, PolicyListActivity.class}, {R.id.linearFunc09, ApartmentMapActivity.class},
                 {R.id.linearFunc10, CommunityActivitiesListActivity.class}, {R.id.linearFunc11, WebViewActivity.class},
                 {R.id.linearRecord01, UserReserveListActivity.class}, {R.id.linearRecord02, ListActivity.class},
-                {R.id.linearRecord03, BillListActivity.class}, {R.id.linearRecord04, ApplyRepairActivity.class}};
+                {R.id.linearRecord03, BillListActivity.class}};
         for (Object[] tile : tiles) {
             Server.click(more, (Integer) tile[0]);
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) tile[1];
             started(cls);
         }
+        Server.click(more, R.id.linearRecord04);
+        ApplyRepairActivity repair = next(ApplyRepairActivity.class);
+        Server.click(repair, R.id.linearDevice);
+        pick(1);
+        assertEquals("热水器", text(repair, R.id.tvDevice));
         Server.click(more, R.id.linearHome04);
         Server.click(popup().findViewById(R.id.btnOk));
 
@@ -398,8 +403,6 @@ public class ServicesTest {
     @Test
     public void cleaningIsRequestedListedByStatusCancelledAndRated() throws Exception {
         login(ZHANG);
-        Server.click(servicesTab().findViewById(R.id.llBaoxiu));
-        drain();
         BillListActivity bills = Robolectric.setupActivity(BillListActivity.class);
         Server.click(bills, R.id.linearRight);
         ApplyCleanActivity form = next(ApplyCleanActivity.class);

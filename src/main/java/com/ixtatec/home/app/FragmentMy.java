@@ -193,13 +193,13 @@ public class FragmentMy extends BaseFragment implements BannerLifecycleObserver,
     }
 
     // 获取用户办理结果
-    private void httpUserHandle() {
+    static void httpUserHandle() {
         if (!DataConstants.IS_LOGIN) {
             return;
         }
         // Same endpoint as httpUserHandleResult. This call only caches the result, with no
         // navigation or error toast.
-        new XHttpClient(true, "/api/user/handle", UserHandleReq.class, (IHttpResponse<UserHandleReq>) userHandleReq -> {
+        new XHttpClient(false, "/api/user/handle", UserHandleReq.class, (IHttpResponse<UserHandleReq>) userHandleReq -> {
             if (userHandleReq.getCode() == 0) {
                 DataConstants.USER_HANDLE = userHandleReq.getData();
             }

@@ -61,6 +61,7 @@ public class LoginActivity extends BaseActivity {
                 DataConstants.TOKEN = req.getToken_type() + " " + req.getAccess_token();
                 DataConstants.IS_LOGIN = true;
                 SharedPreferencesUtils.putString(this, "token", DataConstants.TOKEN);
+                FragmentMy.httpUserHandle();
                 httpUserInfo();
             } else {
                 ToastUtil.showLongToastCenter(this, req.getMessage());

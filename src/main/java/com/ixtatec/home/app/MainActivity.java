@@ -44,6 +44,7 @@ public class MainActivity extends BaseActivity {
         if (token != null) {
             DataConstants.TOKEN = token;
             DataConstants.IS_LOGIN = true;
+            FragmentMy.httpUserHandle();
         }
         mTvTabs = new TextView[]{mTvHome, mTvHouse, mTvService, mTvMy};
         showTab(0);
