@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixtatec.constants.DataConstants;
+import com.ixtatec.home.app.ApplyLockerActivity;
 import com.ixtatec.home.app.ForgetActivity;
+import com.ixtatec.home.app.HomeMoreActivity;
 import com.ixtatec.home.app.LoginActivity;
 import com.ixtatec.home.app.MainActivity;
 import com.ixtatec.home.app.RegisterActivity;
@@ -82,6 +85,21 @@ public class AccountTest {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(register).getNextStartedActivity().getComponent().getClassName());
 
+        RegisterActivity firm = Robolectric.setupActivity(RegisterActivity.class);
+        Server.click(firm, R.id.linearCard02);
+        type(firm, R.id.etEnterpriseCaptcha, captchaShown(firm));
+        type(firm, R.id.etEnterprisePhone, "13500000000");
+        Server.click(firm, R.id.btnEnterpriseCode);
+        assertTrue(Server.idle(5000, () -> !firm.findViewById(R.id.btnEnterpriseCode).isEnabled()));
+        type(firm, R.id.etEnterpriseSms, server.smsCode("13500000000"));
+        type(firm, R.id.etEnterpriseName, "阳光科技有限公司");
+        type(firm, R.id.etEnterpriseUser, "王经理");
+        type(firm, R.id.etEnterprisePwd, "abc12345");
+        type(firm, R.id.etEnterprisePwd2, "abc12345");
+        Server.click(firm, R.id.imgCheck);
+        Server.click(firm, R.id.btnSubmit);
+        assertTrue(ShadowToast.getTextOfLatestToast(), Server.idle(5000, firm::isFinishing));
+
         Server.login("13600000000", "abc12345");
         assertTrue(DataConstants.IS_LOGIN);
         assertEquals("13600000000", DataConstants.USER_INFO.getMobile());
@@ -101,9 +119,14 @@ public class AccountTest {
         String token = DataConstants.TOKEN;
         DataConstants.TOKEN = "cs";
         DataConstants.IS_LOGIN = false;
+        assertTrue(Server.until(() -> DataConstants.USER_HANDLE != null));   // loaded by the login
+        DataConstants.USER_HANDLE = null;
         Robolectric.setupActivity(MainActivity.class);
         assertEquals(token, DataConstants.TOKEN);
         assertTrue(DataConstants.IS_LOGIN);
+        Server.click(Robolectric.setupActivity(HomeMoreActivity.class), R.id.linearHome19);
+        ApplyLockerActivity locker = ServicesTest.next(ApplyLockerActivity.class);
+        assertEquals("阳光公寓", ((TextView) locker.findViewById(R.id.tvStore)).getText().toString());
     }
 
     @Test

@@ -15,8 +15,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixtatec.constants.DataConstants;
 import com.ixtatec.home.app.AboutActivity;
+import com.ixtatec.home.app.ApplyCleanActivity;
+import com.ixtatec.home.app.BillListActivity;
 import com.ixtatec.home.app.FragmentMy;
 import com.ixtatec.home.app.LoginActivity;
 import com.ixtatec.home.app.MainActivity;
@@ -117,11 +121,22 @@ public class ProfileTest {
         MainActivity my = Robolectric.setupActivity(MainActivity.class);
         Server.click(my, R.id.tvMy);
         Server.until(() -> myTab(my) != null);
-        assertTrue(Server.until(() -> "2580.00".equals(text(myTab(my), R.id.tvRoomAmount))));
+        assertTrue(Server.until(() -> "2700.00".equals(text(myTab(my), R.id.tvRoomAmount))));
+        assertEquals("阳光公寓 A栋1203", text(myTab(my), R.id.tvRoomNum));
         assertTrue(Server.until(() -> "小张".equals(text(myTab(my), R.id.tvName))));
         Server.click(my, R.id.linearButler);
         assertTrue(Server.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
         assertEquals("李管家", text(popup(), R.id.tvName));
+        RecyclerView phones = popup().findViewById(R.id.recyclerView);
+        assertTrue(Server.until(() -> phones.getChildCount() == 2));
+        assertEquals("13900001111", text(phones.getChildAt(1), R.id.text));
+        Server.click(phones.getChildAt(1));
+        assertEquals(Uri.parse("tel:13900001111"), shadowOf(my).getNextStartedActivity().getData());
+        Server.click(my, R.id.btnRoomPay);
+        BillListActivity bills = Robolectric.buildActivity(BillListActivity.class, shadowOf(my).getNextStartedActivity()).setup().get();
+        Server.click(bills, R.id.linearRight);
+        assertEquals("A栋1203", text(Robolectric.buildActivity(ApplyCleanActivity.class,
+                shadowOf(bills).getNextStartedActivity()).setup().get(), R.id.tvNum));
         Server.click(my, R.id.linearMessage);
         assertEquals(MessageListActivity.class.getName(), started(my));
     }
@@ -129,6 +144,9 @@ public class ProfileTest {
     @Test
     public void nicknameEmailAndEmergencyContactAreSavedAndShownAgain() throws Exception {
         Server.login("13800000000", "123456");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Server.click(main, R.id.tvMy);
+        assertTrue(Server.until(() -> myTab(main) != null && "小张".equals(text(myTab(main), R.id.tvName))));
         UserInfoActivity profile = profile();
         Server.click(profile, R.id.linearName);
         assertEquals(UserNameActivity.class.getName(), started(profile));
@@ -137,6 +155,7 @@ public class ProfileTest {
         Server.type(name, R.id.etName, "新昵称");
         Server.click(name, R.id.linearRight);
         assertTrue(Server.until(name::isFinishing));
+        assertTrue(Server.until(() -> "新昵称".equals(text(myTab(main), R.id.tvName))));
 
         UserEmailActivity email = Robolectric.setupActivity(UserEmailActivity.class);
         Server.type(email, R.id.etEmail, "not-an-email");
