@@ -118,6 +118,7 @@ public class ShopsTest {
 
     /** Picks an item of a NiceSpinner as a user does: tap it, tap the item in its list. */
     private static void choose(View spinner, String label) throws InterruptedException {
+        assertTrue(Server.until(() -> ((TextView) spinner).length() > 0));   // its items have arrived
         Server.click(spinner);
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
