@@ -347,8 +347,8 @@ public class ShopsTest {
         assertTrue(toast("评价成功"));
 
         Server.click(mine, R.id.linearCard02);
-        assertTrue(Server.until(() -> count(orders) == 0));
-        assertEquals(View.VISIBLE, mine.findViewById(R.id.linearNoData).getVisibility());
+        assertTrue(Server.until(() -> count(orders) == 0   // the tab's answer, not only the cleared list
+                && mine.findViewById(R.id.linearNoData).getVisibility() == View.VISIBLE));
         Server.click(mine, R.id.linearCard03);
         assertTrue(Server.until(() -> count(orders) == 2));
         assertEquals("已完成", text(row(orders, 1), R.id.tvStatus));
