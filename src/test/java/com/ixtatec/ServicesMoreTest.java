@@ -421,4 +421,20 @@ public class ServicesMoreTest {
         Server.click(test, R.id.linearBack);
         assertTrue(test.isFinishing());
     }
+
+    @Test
+    public void recordRowsShowTheirTitleAndAFailedRecordLoadCanBePulledAgain() throws Exception {
+        BaseRecordListActivity faults = Robolectric.setupActivity(BaseRecordListActivity.class);
+        assertEquals("示例大厦A座 - 0808", text(row(rows(faults, 3), 0), R.id.tvTitle));
+
+        DoorLockRecordListActivity records = Robolectric.setupActivity(DoorLockRecordListActivity.class);
+        ListView list = rows(records, 3);
+        server.stop();   // no answer: the response has no data
+        ServicesTest.pull(records, 300);
+        assertEquals(0, list.getCount());
+        Server.idle(1000);
+        server = Server.start();
+        ServicesTest.pull(records, 300);
+        rows(records, 3);
+    }
 }

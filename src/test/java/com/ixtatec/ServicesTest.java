@@ -15,7 +15,9 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ixtatec.constants.DataConstants;
 import com.ixtatec.home.app.ApplyCleanActivity;
 import com.ixtatec.home.app.ApplyCleanListActivity;
 import com.ixtatec.home.app.ApplyComplaintActivity;
@@ -59,6 +62,7 @@ import com.ixtatec.home.app.ServiceCommentListActivity;
 import com.ixtatec.home.app.UserReserveListActivity;
 import com.ixtatec.home.WebViewActivity;
 import com.ixtatec.home.app.ApartmentMapActivity;
+import com.ixtatec.utools.CheckPermissionUtils;
 import com.stx.xhb.xbanner.XBanner;
 
 import org.junit.After;
@@ -532,5 +536,111 @@ public class ServicesTest {
         Server.click(mine.findViewById(R.id.btnCancel));
         assertTrue(toast("取消成功"));
         assertEquals("原卡丢失", text(row(rows(list, 1), 0), R.id.tvNote));
+    }
+
+    // ---------------------------------------------------------------- 7. upload tiles and list loads
+
+    /** A user's swipe on a screen's list: down (dy > 0) refreshes it, up (dy < 0) loads more. */
+    static void pull(Activity activity, float dy) {
+        View swipe = activity.findViewById(R.id.listSwipe);
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300 + dy, 0));
+    }
+
+    @Test
+    public void uploadFormsSkipADeniedOrCancelledCameraAndStopAtFourPhotos() throws Exception {
+        login(ZHANG);
+        int[] adds = {R.id.imgUpAdd01, R.id.imgUpAdd02, R.id.imgUpAdd03, R.id.imgUpAdd04};
+        for (Class<? extends Activity> cls : List.of(ApplyCleanActivity.class, ApplyComplaintActivity.class, ApplyRepairActivity.class)) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+            Activity form = Robolectric.setupActivity(cls);
+            Server.click(form, R.id.linearUp01);
+            Server.click(popup().findViewById(R.id.linearCamera));
+            form.onRequestPermissionsResult(1001, CheckPermissionUtils.checkPermissionCamera, new int[]{PackageManager.PERMISSION_DENIED});
+            for (ShadowActivity.IntentForResult asked; (asked = shadowOf(form).getNextStartedActivityForResult()) != null; ) {
+                assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.intent.getAction());
+            }
+
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            Server.click(form, R.id.linearUp01);
+            Server.click(popup().findViewById(R.id.linearCamera));
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            Server.idle(500);
+            assertEquals(View.VISIBLE, form.findViewById(R.id.imgUpAdd01).getVisibility());
+
+            photo(form);
+            for (int i = 1; i < adds.length; i++) {
+                int add = adds[i];
+                Server.click(form, R.id.linearUp01);
+                Server.click(popup().findViewById(R.id.linearPicture));
+                shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                        new Intent().setData(Uri.fromFile(new File(form.getCacheDir(), "photo.png"))));
+                assertTrue(Server.until(() -> form.findViewById(add).getVisibility() == View.GONE));
+            }
+            View shown = popup();   // all four tiles filled: a tap opens nothing
+            Server.click(form, R.id.linearUp04);
+            assertEquals(shown, popup());
+        }
+    }
+
+    @Test
+    public void serviceListsEndAFailedLoadAndKeepTheirRowsAfterAnEmptyPage() throws Exception {
+        login(ZHANG);
+        String token = DataConstants.TOKEN;
+        // ten more accepted repairs (two pages) and one more finished cleaning
+        JSONArray repairs = server.coll("repairs");
+        for (int id = 100; id <= 110; id++) {
+            JSONObject copy = (JSONObject) server.find("repairs", id < 110 ? 2 : 3, null).clone();
+            copy.put("id", id);
+            repairs.add(copy);
+        }
+        ApplyRepairListActivity repairList = Robolectric.setupActivity(ApplyRepairListActivity.class);
+        ListView list = rows(repairList, 10);
+        DataConstants.TOKEN = null;   // the login ran out: the server answers 401
+        pull(repairList, 300);
+        assertEquals(0, list.getCount());
+        Server.idle(500);
+        DataConstants.TOKEN = token;
+        pull(repairList, 300);
+        rows(repairList, 10);
+        DataConstants.TOKEN = null;
+        repairList.onLoad();   // the list's end reached
+        Server.idle(500);
+        DataConstants.TOKEN = token;
+        repairList.onLoad();
+        rows(repairList, 11);
+
+        ServiceCommentListActivity comments = Robolectric.setupActivity(ServiceCommentListActivity.class);
+        ListView commentRows = rows(comments, 2);
+        pull(comments, 300);
+        assertEquals(0, commentRows.getCount());
+
+        ApplyComplaintListActivity complaints = Robolectric.setupActivity(ApplyComplaintListActivity.class);
+        rows(complaints, 1);
+        DataConstants.TOKEN = null;
+        pull(complaints, 300);
+        Server.idle(500);
+        DataConstants.TOKEN = token;
+        pull(complaints, 300);
+        rows(complaints, 1);
+        complaints.onLoad();
+        Server.idle(500);
+        assertEquals(View.GONE, complaints.findViewById(R.id.linearNoData).getVisibility());
+
+        ApplyCleanListActivity cleaning = Robolectric.setupActivity(ApplyCleanListActivity.class);
+        Server.click(cleaning, R.id.linearCard03);
+        ListView done = rows(cleaning, 2);
+        cleaning.onLoad();
+        Server.idle(500);
+        assertEquals(View.GONE, cleaning.findViewById(R.id.linearNoData).getVisibility());
+        Server.click(row(done, 0).findViewById(R.id.btnComment));
+        Server.click(popup().findViewById(R.id.imgMannerStar05));
+        Server.click(popup().findViewById(R.id.imgQualityStar04));
+        Server.click(popup().findViewById(R.id.linearHide));
+        Server.click(popup().findViewById(R.id.btnSubmit));
+        assertTrue(toast("评价成功"));
+        Server.click(row(done, 1).findViewById(R.id.btnComment));   // a fresh popup, no stars tapped
+        Server.click(popup().findViewById(R.id.btnSubmit));
+        assertTrue(toast("请为服务态度和服务质量打分"));
     }
 }

@@ -67,6 +67,7 @@ public class BaseRecordAdapter extends BaseAdapter implements View.OnClickListen
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.tvTitle.setText(record.getTitle());
 
         return convertView;
     }

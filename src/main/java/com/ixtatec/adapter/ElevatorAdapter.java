@@ -80,9 +80,12 @@ public class ElevatorAdapter extends BaseAdapter implements View.OnClickListener
             viewHolder.btnCancel.setVisibility(View.GONE);
         }
 
-        // Handle may be null, so the house number is read only when it is present.
+        // Handle may be null, so the house number is read only when it is present, and cleared
+        // otherwise so a recycled row does not keep the previous item's.
         if (item.getHandle() != null) {
             viewHolder.tvHouseNum.setText(item.getHandle().getHouse().getHouse_num());
+        } else {
+            viewHolder.tvHouseNum.setText("");
         }
         viewHolder.tvNum.setText(item.getNum());
         viewHolder.tvUser.setText(String.format("%s - %s", item.getRealname(), item.getMobile()));

@@ -356,7 +356,8 @@ public class ApplyCleanActivity extends BaseActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // The explanation dialog shown before the permission request is dismissed first. Then the
-        // action matching the request code is started.
+        // action matching the request code is started. The picker needs no permission, but the
+        // camera opens only if it was granted.
         AppUtils.dissExplainDialog();
 
         switch (requestCode) {
@@ -364,7 +365,9 @@ public class ApplyCleanActivity extends BaseActivity implements View.OnClickList
                 picture();
                 break;
             case PERMISSION_CAMERA:
-                camera();
+                if (CheckPermissionUtils.checkPermission(getApplicationContext(), CheckPermissionUtils.checkPermissionCamera)) {
+                    camera();
+                }
                 break;
             default:
                 break;
@@ -386,7 +389,7 @@ public class ApplyCleanActivity extends BaseActivity implements View.OnClickList
                 httpImg(picturePath);
                 Log.i("DANTA", "RESULT_PICTURE:" + picturePath);
             }
-        } else if (requestCode == RESULT_CAMERA) {
+        } else if (requestCode == RESULT_CAMERA && resultCode == RESULT_OK && uri != null) {
 
             //上传图片
             String cameraPath = new FileUtils(getApplicationContext()).getFilePathByUri(uri);
@@ -394,13 +397,18 @@ public class ApplyCleanActivity extends BaseActivity implements View.OnClickList
             Log.i("DANTA", "RESULT_CAMERA:" + cameraPath);
         }
         // Closing the popup fires its dismiss listener, which restores the window alpha to 1.
-        uploadImgWindows.close();
+        if (uploadImgWindows != null) {
+            uploadImgWindows.close();
+        }
     }
 
     @Override
     public void onClick(View v) {
         // All four slots open the same popup. The slot that receives the image depends only on how
-        // many uploads have succeeded.
+        // many uploads have succeeded, so once all four are filled no slot opens it.
+        if (upImageList.size() >= linearUps.length) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.linearUp01:
                 showUpLoadImgWindows();

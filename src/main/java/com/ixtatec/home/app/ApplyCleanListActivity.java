@@ -157,6 +157,10 @@ public class ApplyCleanListActivity extends BaseActivity
      * star ids. id is the record being rated and is sent with the rating.
      */
     private void showCommentWindows(final int id) {
+        // Each popup starts with no stars and not anonymous, as it shows.
+        manner = 0;
+        quality = 0;
+        isHide = false;
         final MyPupWindows myPupWindows = new MyPupWindows(this, R.layout.dialog_evaluate);
         myPupWindows.showAtLocation(findViewById(R.id.linearBottom), Gravity.CENTER, 0, 0);
         //使屏幕半透明--------
@@ -244,10 +248,15 @@ public class ApplyCleanListActivity extends BaseActivity
                             listAdapter = new ApplyCleanAdapter(getApplicationContext(), listItem, itemOnclickListener);
                             mHandler.sendEmptyMessage(WHAT_DID_STATUS);
 
-                            // This depends only on the page just returned. For example, a page 2
-                            // with no rows shows the no-data view even when rows from page 1 are
-                            // still listed.
-                            mLinearNoData.setVisibility(req.getData().size() == 0 ? View.VISIBLE : View.GONE);
+                            // This depends on the whole list, so an empty page 2 keeps the rows
+                            // from page 1 without the no-data view.
+                            mLinearNoData.setVisibility(listItem.size() == 0 ? View.VISIBLE : View.GONE);
+                        } else if (WHAT_DID_STATUS == 1) {
+                            // A failed page is asked for again by the next load-more.
+                            WHAT_DID_PAGE--;
+                            mListSwipe.setLoading(false);
+                        } else {
+                            mListSwipe.setRefreshing(false);
                         }
                     }
                 }).showProgress(this);
@@ -438,8 +447,8 @@ public class ApplyCleanListActivity extends BaseActivity
 
     /**
      * jj is the 0-based star index, and manner is stored as 1 to 5. For example, jj = 2 gives
-     * manner 3 and fills stars 0 to 2. manner is 0 until a star is tapped. It is a field, so it
-     * keeps its last value when the popup opens again.
+     * manner 3 and fills stars 0 to 2. manner is 0 until a star is tapped, and each new popup
+     * sets it back to 0.
      */
     private void switchMannerStar(int jj) {
         manner = jj + 1;
@@ -516,6 +525,9 @@ public class ApplyCleanListActivity extends BaseActivity
         // skips this, so the next page is added after the rows already shown.
         if (listItem != null) {
             listItem.clear();
+            if (listAdapter != null) {
+                listAdapter.notifyDataSetChanged();
+            }
         }
         WHAT_DID_PAGE = 1;
         WHAT_DID_STATUS = 0;

@@ -233,10 +233,13 @@ public class ApplyComplaintActivity extends BaseActivity implements View.OnClick
 
     /**
      * All four slots open the same chooser. The slot that gets filled depends on upImageList's
-     * size, not on which slot was tapped.
+     * size, not on which slot was tapped, so once all four are filled no slot opens it.
      */
     @Override
     public void onClick(View view) {
+        if (upImageList.size() >= linearUps.length) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.linearUp01:
                 showUpLoadImgWindows();
@@ -331,13 +334,17 @@ public class ApplyComplaintActivity extends BaseActivity implements View.OnClick
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         // After the request, this proceeds to the picker or the camera matching the request code.
+        // The picker needs no permission, but the camera opens only if it was granted.
         AppUtils.dissExplainDialog();
         switch (requestCode) {
             case PERMISSION_PICTURE:
                 picture();
                 break;
             case PERMISSION_CAMERA:
-                camera();
+                if (CheckPermissionUtils.checkPermission(getApplicationContext(),
+                        CheckPermissionUtils.checkPermissionCamera)) {
+                    camera();
+                }
                 break;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -355,7 +362,7 @@ public class ApplyComplaintActivity extends BaseActivity implements View.OnClick
                 httpImg(path);
                 Log.i("DANTA", "RESULT_PICTURE:" + path);
             }
-        } else if (requestCode == RESULT_CAMERA) {
+        } else if (requestCode == RESULT_CAMERA && resultCode == RESULT_OK && uri != null) {
             // The camera branch reads the uri saved in camera(), not data.
             FileUtils fileUtils = new FileUtils(getApplicationContext());
             String path = fileUtils.getFilePathByUri(uri);
@@ -365,7 +372,9 @@ public class ApplyComplaintActivity extends BaseActivity implements View.OnClick
 
         // Runs after either result. Both requests start from the popup created in
         // showUpLoadImgWindows.
-        uploadImgWindows.close();
+        if (uploadImgWindows != null) {
+            uploadImgWindows.close();
+        }
     }
 
 }

@@ -167,7 +167,7 @@ public class ApplyComplaintListActivity extends BaseActivity implements View.OnC
 
     @Override
     public void itemClick(View view, int position) {
-        // The item's list position is passed through as httpCancel's id argument.
+        // The adapter passes the tapped record's id, which httpCancel sends.
         httpCancel(position);
     }
 
@@ -180,14 +180,20 @@ public class ApplyComplaintListActivity extends BaseActivity implements View.OnC
             @Override
             public void onHttpResponse(ApplyComplaintDataReq req) {
                 if (req.getCode() == 0) {
-                    // Pages are appended to listItem. The no-data view reflects only the page just
-                    // fetched.
+                    // Pages are appended to listItem. The no-data view shows only when no record is
+                    // listed.
                     listItem.addAll(req.getData());
                     listAdapter = new ApplyComplaintAdapter(getApplicationContext(), listItem, itemOnclickListener);
                     // A new adapter is built on each response. The message decides whether scroll
                     // position is restored.
                     mHandler.sendEmptyMessage(WHAT_DID_STATUS);
-                    mLinearNoData.setVisibility(req.getData().size() == 0 ? View.VISIBLE : View.GONE);
+                    mLinearNoData.setVisibility(listItem.size() == 0 ? View.VISIBLE : View.GONE);
+                } else if (WHAT_DID_STATUS == 1) {
+                    // A failed page is asked for again by the next load-more.
+                    WHAT_DID_PAGE--;
+                    mListSwipe.setLoading(false);
+                } else {
+                    mListSwipe.setRefreshing(false);
                 }
             }
         }).showProgress(this);
@@ -299,6 +305,9 @@ public class ApplyComplaintListActivity extends BaseActivity implements View.OnC
         if (listItem != null) {
             // Cleared in place so the scroll listener and adapter keep the same list.
             listItem.clear();
+            if (listAdapter != null) {
+                listAdapter.notifyDataSetChanged();
+            }
         }
         WHAT_DID_PAGE = 1;
         WHAT_DID_STATUS = 0;

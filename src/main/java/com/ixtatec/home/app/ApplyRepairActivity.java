@@ -365,6 +365,10 @@ public class ApplyRepairActivity extends BaseActivity implements View.OnClickLis
      * 图片上传 窗口
      */
     private void showUpLoadImgWindows() {
+        // Once all four tiles are filled, no tile opens the popup.
+        if (upImageList.size() >= linearUps.length) {
+            return;
+        }
         uploadImgWindows = new MyPupWindows(this, R.layout.dialog_upload_img);
         uploadImgWindows.showAtLocation(findViewById(R.id.linearBottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         params = getWindow().getAttributes();
@@ -438,14 +442,17 @@ public class ApplyRepairActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // This closes the explanation dialog shown before the permission request, then opens
-        // gallery or camera according to the request code.
+        // gallery or camera according to the request code. The gallery needs no permission, but
+        // the camera opens only if it was granted.
         AppUtils.dissExplainDialog();
         switch (requestCode) {
             case PERMISSION_PICTURE:
                 picture();
                 break;
             case PERMISSION_CAMERA:
-                camera();
+                if (CheckPermissionUtils.checkPermission(getApplicationContext(), CheckPermissionUtils.checkPermissionCamera)) {
+                    camera();
+                }
                 break;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -464,7 +471,7 @@ public class ApplyRepairActivity extends BaseActivity implements View.OnClickLis
                 httpImg(path);
                 Log.i("DANTA", "RESULT_PICTURE:" + path);
             }
-        } else if (requestCode == RESULT_CAMERA) {
+        } else if (requestCode == RESULT_CAMERA && resultCode == RESULT_OK && uri != null) {
             // For the camera, the result is read from the uri that camera() created before
             // launching, because a capture with EXTRA_OUTPUT writes to that uri rather than
             // returning it in data.
@@ -473,7 +480,9 @@ public class ApplyRepairActivity extends BaseActivity implements View.OnClickLis
             Log.i("DANTA", "RESULT_CAMERA:" + path);
         }
         // The upload popup is closed after any returned result, picture or camera.
-        uploadImgWindows.close();
+        if (uploadImgWindows != null) {
+            uploadImgWindows.close();
+        }
 
     }
 

@@ -134,8 +134,8 @@ public class ApplyRepairListActivity
 		new XHttpClient(true, "/api/repair?page=" + WHAT_DID_PAGE + "&type=1&status=" + cardType, ApplyRepairDataReq.class, new IHttpResponse<ApplyRepairDataReq>() {
 			@Override
 			public void onHttpResponse(ApplyRepairDataReq httpRequest) {
-				// Only code 0 appends rows. Any other code leaves the list, the adapter and both
-				// indicators untouched.
+				// Only code 0 appends rows. Any other code leaves the list and the adapter
+				// untouched, but still ends the refresh or load-more.
 				if (httpRequest.getCode() == 0) {
 					//请求成功
 					listItem.addAll(httpRequest.getData());
@@ -147,6 +147,12 @@ public class ApplyRepairListActivity
 					// The empty panel depends on the accumulated list, so an empty later page
 					// keeps the earlier rows on screen.
 					mLinearNoData.setVisibility(listItem.size() == 0 ? View.VISIBLE : View.GONE);
+				} else if (WHAT_DID_STATUS == 1) {
+					// A failed page is asked for again by the next load-more.
+					WHAT_DID_PAGE--;
+					mListSwipe.setLoading(false);
+				} else {
+					mListSwipe.setRefreshing(false);
 				}
 			}
 
@@ -291,6 +297,9 @@ public class ApplyRepairListActivity
 			// The list is cleared in place rather than replaced, because the scroll listener and
 			// the adapter hold this same instance.
 			listItem.clear();
+			if (listAdapter != null) {
+				listAdapter.notifyDataSetChanged();
+			}
 		}
 
 		WHAT_DID_PAGE = 1;

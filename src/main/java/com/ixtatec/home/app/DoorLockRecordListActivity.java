@@ -110,8 +110,7 @@ public class DoorLockRecordListActivity extends BaseActivity implements SwipeRef
         new XHttpClient(true, "/api/news", json.toString(), HttpRequest.class, new IHttpResponse<HttpRequest>() {
             @Override
             public void onHttpResponse(HttpRequest model) {
-                // A null data field sends no message, so the refresh or load indicator is not
-                // cleared.
+                // A null data field adds no rows, but still ends the refresh or load-more.
                 if (model.getData() != null) {
                     List<TestReq> tmpList = new ArrayList<>();
 
@@ -129,6 +128,12 @@ public class DoorLockRecordListActivity extends BaseActivity implements SwipeRef
 
                     listItem.addAll(tmpList);
                     mHandler.sendEmptyMessage(WHAT_DID_STATUS);
+                } else if (WHAT_DID_STATUS == 1) {
+                    // A failed page is asked for again by the next load-more.
+                    WHAT_DID_PAGE--;
+                    mListSwipe.setLoading(false);
+                } else {
+                    mListSwipe.setRefreshing(false);
                 }
             }
         }).showProgress(this);
@@ -153,6 +158,7 @@ public class DoorLockRecordListActivity extends BaseActivity implements SwipeRef
             // Cleared before the request so the response replaces the old rows instead of being
             // appended to them.
             listItem.clear();
+            listAdapter.notifyDataSetChanged();
         }
         WHAT_DID_PAGE = 1;
         //发起请求到网络获取数据

@@ -100,6 +100,12 @@ public class ServiceCommentListActivity extends BaseActivity implements SwipeRef
                     // The list view is updated through mHandler with the matching refresh or
                     // load-more code.
                     mHandler.sendEmptyMessage(WHAT_DID_STATUS);
+                } else if (WHAT_DID_STATUS == 1) {
+                    // A failed page is asked for again by the next load-more.
+                    WHAT_DID_PAGE--;
+                    mListSwipe.setLoading(false);
+                } else {
+                    mListSwipe.setRefreshing(false);
                 }
             }
         }).showProgress(this);
@@ -241,6 +247,9 @@ public class ServiceCommentListActivity extends BaseActivity implements SwipeRef
     public void onRefresh() {
         if (listItem != null) {
             listItem.clear();
+            if (listAdapter != null) {
+                listAdapter.notifyDataSetChanged();
+            }
         }
         // The list is cleared and the page reset before the request, so the response fills an
         // empty list.
