@@ -157,14 +157,15 @@ class Services {
         return String.format("%.2f", v);
     }
 
-    /** Copies with their order ({status, order_no, total, name, mobile}) and check-in house joined. */
+    /** Copies with their order ({status, order_no, total, name, mobile}, when they have one) and check-in house joined. */
     private JSONArray withOrders(JSONArray items, Req r) {
         JSONObject info = r.user().getJSONObject("handle") == null ? null : r.user().getJSONObject("handle").getJSONObject("info");
         JSONArray out = new JSONArray();
         for (Object o : items) {
             JSONObject item = (JSONObject) ((JSONObject) o).clone();
-            JSONObject order = order(item.getIntValue("order_id"));
-            item.put("order", pick(order, "status", "order_no", "total", "name", "mobile"));
+            if (item.containsKey("order_id")) {
+                item.put("order", pick(order(item.getIntValue("order_id")), "status", "order_no", "total", "name", "mobile"));
+            }
             if (item.containsKey("locker_id")) {
                 item.put("locker", pick(s.find("lockers", item.getIntValue("locker_id"), null), "no", "area_id", "apartment_id", "unit_id"));
             }

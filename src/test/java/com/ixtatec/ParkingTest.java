@@ -3,6 +3,7 @@ package com.ixtatec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,14 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -48,9 +52,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -304,6 +313,10 @@ public class ParkingTest {
 
         Server.type(form, R.id.edRemark, "部门周会");
         Server.click(form, R.id.btnNext);
+        assertEquals("请阅读并勾选协议！", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.coll("space_bookings").isEmpty());
+        Server.click(form, R.id.checkBoxIAgree);
+        Server.click(form, R.id.btnNext);
         Intent pay = started(form);
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("150.00", pay.getStringExtra("amount"));
@@ -357,11 +370,32 @@ public class ParkingTest {
         slots.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("下午 14:00-16:00", text(form, R.id.tvTimeSlot));
+        Server.click(form, R.id.checkBoxIAgree);
         Server.click(form, R.id.btnNext);
         assertEquals("请选择开始日期！", ShadowToast.getTextOfLatestToast());
         Server.click(form, R.id.llDate);
         LocalDate day = LocalDate.now().plusDays(1);
         pickDate(day);
+        Server.click(form, R.id.checkBoxIAgree);   // the terms unticked again: no request
+        Server.click(form, R.id.btnNext);
+        assertEquals("请阅读并勾选协议！", ShadowToast.getTextOfLatestToast());
+        Server.click(form, R.id.checkBoxIAgree);
+
+        // the camera: shut while its permission is refused; a cancelled shot uploads nothing and drops its empty row
+        Server.click(form, R.id.llPicture);
+        View chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Server.click(chooser.findViewById(R.id.linearCamera));
+        started(form);   // the permission request
+        ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
+        form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(form).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Server.click(chooser.findViewById(R.id.linearCamera));
+        Intent shot = started(form);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        shadowOf(form).receiveResult(shot, Activity.RESULT_CANCELED, null);
+        assertTrue(shadowOf(form.getContentResolver()).getDeletedUris().contains((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.llPicture).getVisibility());
 
         // a photo from the gallery, uploaded at once
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -435,5 +469,45 @@ public class ParkingTest {
         assertTrue(Server.until(() -> grid.getAdapter().getItemCount() == 0));
         GongyueDetailActivity only = open(rules, R.id.image1, GongyueDetailActivity.class);
         assertEquals("徐汇店公共区域使用规定", text(only, R.id.tvTitle));
+    }
+
+    // ---------------------------------------------------------------- the lot list: keyboard search, a failed pull
+
+    /** Runs the main looper for a while, its clock going on (the layout's pulls are animated). */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+    }
+
+    @Test
+    public void parkingLotsAreSearchedFromTheKeyboardAndPulledAgainAfterAFailure() throws Exception {
+        SelectParkActivity lots = Robolectric.setupActivity(SelectParkActivity.class);
+        RecyclerView list = lots.findViewById(R.id.recyclerView);
+        assertTrue(Server.until(() -> list.getAdapter().getItemCount() == 3));
+        Server.type(lots, R.id.edSearch, "望京");
+        ((EditText) lots.findViewById(R.id.edSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Server.until(() -> list.getAdapter().getItemCount() == 1));
+        Server.type(lots, R.id.edSearch, "");
+        ((EditText) lots.findViewById(R.id.edSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Server.until(() -> list.getAdapter().getItemCount() == 3));
+
+        // no answer: the pull ends, and the page that failed is asked for again
+        SmartRefreshLayout pull = lots.findViewById(R.id.smartRefreshLayout);
+        server.stop();
+        assertTrue(pull.autoRefresh());
+        settle();
+        assertEquals(RefreshState.None, pull.getState());
+        lots.loadMoreData();   // what pulling up at the end of the list runs
+        settle();
+        server = Server.start();
+        for (int i = 4; i <= 12; i++) {
+            JSONObject lot = (JSONObject) server.coll("parking_lots").getJSONObject(0).clone();
+            lot.put("parking_id", i);
+            server.coll("parking_lots").add(lot);
+        }
+        lots.loadMoreData();
+        assertTrue(Server.until(() -> list.getAdapter().getItemCount() == 5));
     }
 }

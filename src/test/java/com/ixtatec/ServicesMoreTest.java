@@ -21,12 +21,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.ixtatec.constants.DataConstants;
 import com.ixtatec.home.app.ApplyLockerActivity;
 import com.ixtatec.home.app.ApplyRepairListActivity;
 import com.ixtatec.home.app.BaseRecordListActivity;
@@ -420,5 +423,57 @@ public class ServicesMoreTest {
         TestActivity test = Robolectric.setupActivity(TestActivity.class);
         Server.click(test, R.id.linearBack);
         assertTrue(test.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- 14. locker rows, lists after a refused refresh
+
+    /** Pulls the screen's list down, as a finger does to refresh it. */
+    static void pullDown(android.app.Activity screen) {
+        View swipe = screen.findViewById(R.id.listSwipe);
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 900, 0));
+    }
+
+    /** A refresh refused by the server (an expired login), then another one pulled. */
+    static void refreshRefusedThenAgain(android.app.Activity screen) throws InterruptedException {
+        String token = DataConstants.TOKEN;
+        DataConstants.TOKEN = "expired";
+        pullDown(screen);
+        ListView list = screen.findViewById(R.id.listView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);   // the screen lays out before the answer
+        Server.idle(1500);
+        DataConstants.TOKEN = token;
+        pullDown(screen);
+    }
+
+    @Test
+    public void lockerRowsShowOnlyTheirOwnRentAndListsRefreshAgainAfterARefusedRefresh() throws Exception {
+        login(ZHANG);
+        JSONObject unpaid = new JSONObject();   // a rent with no order and no locker yet
+        unpaid.put("id", 2);
+        unpaid.put("user_id", 1);
+        unpaid.put("store_name", "阳光公寓");
+        unpaid.put("unit_name", "1单元");
+        server.coll("locker_rents").add(unpaid);
+        LockerListActivity lockers = Robolectric.setupActivity(LockerListActivity.class);
+        ListView rows = rows(lockers, 2);
+        View rented = row(rows, 1);
+        assertEquals("A-01", text(rented, R.id.tvNo));
+        assertTrue(text(rented, R.id.tvOrderNo).length() > 0);
+        View recycled = rows.getAdapter().getView(0, rented, rows);
+        assertEquals("", text(recycled, R.id.tvUser));
+        assertEquals("", text(recycled, R.id.tvOrderNo));
+        assertEquals("", text(recycled, R.id.tvAmount));
+        assertEquals("", text(recycled, R.id.tvNo));
+
+        refreshRefusedThenAgain(lockers);
+        rows(lockers, 2);
+
+        ElectricityBuyListActivity bills = Robolectric.setupActivity(ElectricityBuyListActivity.class);
+        rows(bills, 2);
+        refreshRefusedThenAgain(bills);
+        rows(bills, 2);
     }
 }

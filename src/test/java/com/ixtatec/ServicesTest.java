@@ -491,6 +491,7 @@ public class ServicesTest {
         pick(1);
         Server.click(clean, R.id.llDate);
         pickDate(LocalDate.now().plusDays(1));
+        Server.click(clean, R.id.checkBoxIAgree);
         Server.click(clean, R.id.btnNext);
         int cleaning = started(PayActivity.class).getIntExtra("id", 0);
 

@@ -515,4 +515,23 @@ public class ShopsTest {
         assertTrue(text(space, R.id.tvContent).contains("可容纳12人"));
         assertFalse(text(space, R.id.tvSource).isEmpty());
     }
+
+    /** The bitmap shown by the content's image i, once loaded (null before). */
+    private static android.graphics.Bitmap shownImage(TextView content, int i) {
+        android.text.style.ImageSpan[] spans = ((android.text.Spanned) content.getText())
+                .getSpans(0, content.getText().length(), android.text.style.ImageSpan.class);
+        android.graphics.drawable.Drawable shown = spans.length > i ? spans[i].getDrawable().getCurrent() : null;
+        return shown instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) shown).getBitmap() : null;
+    }
+
+    @Test
+    public void aSharedSpaceArticleShowsEachOfItsImages() throws Exception {
+        server.find("share_spaces", 3, null).put("content", "<p>会议室</p><img src=\"" + DataConstants.IMG_URL
+                + "static/about_head.png\"><img src=\"" + DataConstants.IMG_URL + "static/butler.png\">");
+        ShareSpaceDetailsActivity space = open(ShareSpaceDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShareSpaceDetailsActivity.class).putExtra("id", 3));
+        TextView content = space.findViewById(R.id.tvContent);
+        assertTrue(Server.until(() -> shownImage(content, 0) != null && shownImage(content, 1) != null));
+        org.junit.Assert.assertNotSame(shownImage(content, 0), shownImage(content, 1));
+    }
 }

@@ -84,21 +84,28 @@ public class LockerAdapter extends BaseAdapter implements View.OnClickListener {
 
         viewHolder.tvApartment.setText(map.getStore_name());
         viewHolder.tvUnit.setText(map.getUnit_name());
-        // User, order number and amount are written only when an order exists.
+        // User, order number and amount are written only when an order exists, and cleared
+        // otherwise so a recycled row shows none of an earlier item's.
         if(map.getOrder()!=null) {
             String name = String.format("%s - %s", map.getOrder().getName(), map.getOrder().getMobile());
             viewHolder.tvUser.setText(name);
             viewHolder.tvOrderNo.setText(map.getOrder().getOrder_no());
             viewHolder.tvAmount.setText(map.getOrder().getTotal());
+        }else{
+            viewHolder.tvUser.setText("");
+            viewHolder.tvOrderNo.setText("");
+            viewHolder.tvAmount.setText("");
         }
         // Start and end are joined as "start - end". A null value prints as the text "null"
         // through String.format.
         String time = String.format("%s - %s", map.getStarted_at(), map.getEnded_at());
         viewHolder.tvTime.setText(time);
 
-        // The locker number is set only when a locker object is present.
+        // The locker number is set only when a locker object is present, and cleared otherwise.
         if(map.getLocker()!=null) {
             viewHolder.tvNo.setText(map.getLocker().getNo());
+        }else{
+            viewHolder.tvNo.setText("");
         }
 
         // Listeners are rebound on each bind so the captured map matches the row currently shown.

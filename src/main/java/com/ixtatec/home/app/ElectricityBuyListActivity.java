@@ -117,11 +117,17 @@ public class ElectricityBuyListActivity extends BaseActivity implements SwipeRef
             public void onHttpResponse(ElectricDataReq model) {
                 if (model.getCode() == 0) {
                     // Rows are appended so that load-more accumulates them. A new adapter is built
-                    // on every response and attached in mHandler. Any code other than 0 sends no
-                    // message.
+                    // on every response and attached in mHandler. Any other code ends the refresh
+                    // or load-more here and steps a failed load-more's page back.
                     listItem.addAll(model.getData());
                     listAdapter = new ElectricityBuyAdapter(getApplicationContext(), listItem);
                     mHandler.sendEmptyMessage(WHAT_DID_STATUS);
+                } else {
+                    if (WHAT_DID_STATUS == 1) {
+                        WHAT_DID_PAGE--;
+                    }
+                    mListSwipe.setRefreshing(false);
+                    mListSwipe.setLoading(false);
                 }
             }
         }).showProgress(this);
@@ -186,6 +192,9 @@ public class ElectricityBuyListActivity extends BaseActivity implements SwipeRef
         //清除数据
         if (listItem != null) {
             listItem.clear();
+        }
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
         }
         WHAT_DID_PAGE = 1;
         //发起请求到网络获取数据

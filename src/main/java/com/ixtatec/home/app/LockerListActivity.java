@@ -107,6 +107,12 @@ public class LockerListActivity extends BaseActivity implements View.OnClickList
                     // Shown only when the list is still empty after a response, which in practice
                     // means page 1 returned no items.
                     mLinearNoData.setVisibility(listItem.size() == 0 ? View.VISIBLE : View.GONE);
+                }else{
+                    // A failed request ends the refresh or load-more, and a failed load-more's
+                    // page is stepped back.
+                    if(WHAT_DID_STATUS == 1) WHAT_DID_PAGE = WHAT_DID_PAGE - 1;
+                    mListSwipe.setRefreshing(false);
+                    mListSwipe.setLoading(false);
                 }
             }
         });
@@ -219,6 +225,7 @@ public class LockerListActivity extends BaseActivity implements View.OnClickList
     public void onRefresh() {
 
         if(listItem != null) listItem.clear();
+        if(listAdapter != null) listAdapter.notifyDataSetChanged();
 
         WHAT_DID_PAGE = 1;
         WHAT_DID_STATUS = 0;

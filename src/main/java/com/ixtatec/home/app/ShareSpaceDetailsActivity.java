@@ -87,13 +87,12 @@ public class ShareSpaceDetailsActivity extends BaseActivity {
     }
 
     /**
-     * One drawable is shared by every image in the content. Level 0 holds the placeholder and
-     * level 1 holds the loaded bitmap.
+     * Each image in the content gets its own drawable. Level 0 holds the placeholder and level 1
+     * holds the loaded bitmap.
      */
-    private LevelListDrawable mDrawable = new LevelListDrawable();
-
     private Drawable getImage(String source) {
         final String finalSource = source;
+        final LevelListDrawable mDrawable = new LevelListDrawable();
         //使用子线程异步加载
         new Thread(() -> {
             //填充样式
@@ -105,7 +104,7 @@ public class ShareSpaceDetailsActivity extends BaseActivity {
                 Bitmap bitmap = BitmapFactory.decodeStream(new URL(finalSource).openStream());
                 Message message = handler.obtainMessage();
                 message.what = 1123;
-                message.obj = bitmap;
+                message.obj = new Object[]{mDrawable, bitmap};
                 handler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -118,7 +117,8 @@ public class ShareSpaceDetailsActivity extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Bitmap bitmap = (Bitmap) msg.obj;
+            LevelListDrawable mDrawable = (LevelListDrawable) ((Object[]) msg.obj)[0];
+            Bitmap bitmap = (Bitmap) ((Object[]) msg.obj)[1];
             // decodeStream returns null when the data cannot be decoded, and the placeholder is
             // kept.
             if (bitmap == null) {

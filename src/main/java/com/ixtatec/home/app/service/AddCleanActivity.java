@@ -225,6 +225,10 @@ public class AddCleanActivity  extends BaseActivity implements View.OnClickListe
             ToastUtil.showLongToast(this,"请选择时间段！");
             valid = false;
         }
+        if (!checkBoxIAgree.isChecked()){
+            ToastUtil.showLongToast(this,"请阅读并勾选协议！");
+            valid = false;
+        }
         return valid;
     }
 
@@ -287,14 +291,16 @@ public class AddCleanActivity  extends BaseActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults){
         // This dismisses the explanation dialog shown next to the permission request, then
-        // continues with the action whose request code came back.
+        // continues with the action whose request code came back; the camera only when granted.
         AppUtils.dissExplainDialog();
         switch (requestCode){
             case PERMISSION_PICTURE:
                 picture();
                 break;
             case PERMISSION_CAMERA:
-                camera();
+                if(CheckPermissionUtils.checkPermission(getApplicationContext(), CheckPermissionUtils.checkPermissionCamera)){
+                    camera();
+                }
                 break;
         }
 
@@ -318,6 +324,11 @@ public class AddCleanActivity  extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case RESULT_CAMERA:
+                // A cancelled capture uploads nothing and removes the empty row camera() made.
+                if (resultCode != RESULT_OK){
+                    getContentResolver().delete(uri, null, null);
+                    break;
+                }
                 // The returned intent is not checked here, since the file location comes from the
                 // uri stored by camera().
                 String filePathByUri = new FileUtils(getApplicationContext()).getFilePathByUri(uri);

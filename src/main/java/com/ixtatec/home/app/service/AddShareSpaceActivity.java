@@ -245,6 +245,10 @@ public class AddShareSpaceActivity extends BaseActivity implements View.OnClickL
             ToastUtil.showLongToast(this, "请选择结束时间！");
             flag = false;
         }
+        if (!checkBoxIAgree.isChecked()) {
+            ToastUtil.showLongToast(this, "请阅读并勾选协议！");
+            flag = false;
+        }
         return flag;
     }
 

@@ -247,6 +247,9 @@ public class GongYueActivity extends BaseActivity implements View.OnClickListene
                     }
                     CategoryOneBean categoryOneBean = req.getData().get(0);
                     tvFilter1.setText(categoryOneBean.getName());
+                    if (categoryOneBean.getStore() == null || categoryOneBean.getStore().size() == 0) {
+                        return;
+                    }
 
                     CategoryTwoBean categoryTwoBean = categoryOneBean.getStore().get(0);
                     tvFilter2.setText(categoryTwoBean.getName());

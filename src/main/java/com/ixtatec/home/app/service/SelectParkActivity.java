@@ -82,9 +82,9 @@ public class SelectParkActivity extends BaseActivity implements View.OnClickList
         edSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // A search runs only when a KeyEvent comes with the action. Returning true
-                // consumes the event.
-                if ((actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) && keyEvent != null) {
+                // A search runs on the keyboard's search action, or on an Enter key that comes
+                // with a KeyEvent. Returning true consumes the event.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (actionId == EditorInfo.IME_ACTION_UNSPECIFIED && keyEvent != null)) {
                     //找东西代码
                     refreshData();
                     return true;
@@ -197,6 +197,12 @@ public class SelectParkActivity extends BaseActivity implements View.OnClickList
                     } else {
                         smartRefreshLayout.finishLoadMore();
                     }
+                } else if (PAGE == 1) {
+                    smartRefreshLayout.finishRefresh();
+                } else {
+                    // A failed load-more steps the page back, so the next one asks for it again.
+                    PAGE--;
+                    smartRefreshLayout.finishLoadMore();
                 }
             }
         });
