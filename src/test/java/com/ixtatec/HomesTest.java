@@ -60,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,6 +183,28 @@ public class HomesTest {
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 400 + dy, 0));
     }
 
+    /** The texts of the row's views of these ids that are shown. */
+    private static String shown(View row, int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) {
+            if (row.findViewById(id).getVisibility() == View.VISIBLE) {
+                b.append(text(row, id)).append('|');
+            }
+        }
+        return b.toString();
+    }
+
+    /** Each row bound into a view that showed another row shows what it shows in a new view. */
+    private static void recycled(View list, int... ids) {
+        ListView l = (ListView) list;
+        for (int i = 0; i < rows(l); i++) {
+            for (int j = 0; j < rows(l); j++) {
+                View old = l.getAdapter().getView(i, null, l);
+                assertEquals(shown(l.getAdapter().getView(j, null, l), ids), shown(l.getAdapter().getView(j, old, l), ids));
+            }
+        }
+    }
+
     private static BaiduMap map(Activity activity) {
         return ((MapView) activity.findViewById(R.id.mapView)).getMap();
     }
@@ -269,6 +292,8 @@ public class HomesTest {
         choose(main.findViewById(R.id.spinnerType), "分散式公寓");
         assertTrue(Server.until(() -> rows(list) == 3));
         assertEquals("阳光公寓·华阳店", row(list, 0, R.id.tvFloorName));
+        choose(main.findViewById(R.id.spinnerDistrict), "华阳商圈");
+        assertTrue(Server.until(() -> rows(list) == 1));
         Server.click(main, R.id.linearFunc04);
         assertEquals(ApartmentMapActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         for (int tile : new int[]{R.id.linearFunc02, R.id.linearFunc03}) {
@@ -279,6 +304,8 @@ public class HomesTest {
             assertTrue(!notice.isShowing());
         }
 
+        // a feature the server names twice
+        server.one("apartment_tags").getJSONArray("env").add(com.alibaba.fastjson.JSONObject.parseObject("{\"id\":9,\"name\":\"近地铁\"}"));
         ApartmentFloorListActivity floors = open(ApartmentFloorListActivity.class, new Intent());
         View all = floors.findViewById(R.id.listView);
         View swipe = floors.findViewById(R.id.listSwipe);
@@ -335,6 +362,8 @@ public class HomesTest {
         assertTrue(Server.until(() -> rows(list) == 2));
         assertEquals("阳光公寓·华阳店", row(list, 0, R.id.tvFloorName));
         assertEquals("青柠寓·中和店", row(list, 1, R.id.tvFloorName));
+        choose(houses.findViewById(R.id.spinnerDistrict), "华阳商圈");
+        assertTrue(Server.until(() -> rows(list) == 1));
     }
 
     // ---------------------------------------------------------------- 4. map
@@ -344,6 +373,13 @@ public class HomesTest {
         ApartmentMapActivity screen = open(ApartmentMapActivity.class, new Intent());
         BaiduMap map = map(screen);
         assertTrue(Server.until(() -> map.getMarkers().size() == 6 && text(screen, R.id.spinnerEnv).equals("特色")));
+        choose(screen.findViewById(R.id.spinnerDistrict), "华阳商圈");
+        assertTrue(Server.until(() -> map.getMarkers().size() == 1));
+        choose(screen.findViewById(R.id.spinnerDistrict), "商圈");
+        assertTrue(Server.until(() -> map.getMarkers().size() == 6));
+        Server.type(screen, R.id.edSearch, "华阳");
+        ((TextView) screen.findViewById(R.id.edSearch)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Server.until(() -> map.getMarkers().size() == 1));
         Server.type(screen, R.id.edSearch, "青柠");
         Server.click(screen, R.id.llSearch);
         assertTrue(Server.until(() -> map.getMarkers().size() == 2));
@@ -600,6 +636,12 @@ public class HomesTest {
         assertTrue(Server.until(() -> text(demand, R.id.spinnerArea).equals("请选择您的意向区域")));
         Server.click(demand, R.id.linearSubmit);
         assertTrue(toast("请选择意向区域"));
+        // the prompt chosen again: no area
+        choose(demand.findViewById(R.id.spinnerArea), "天府新区");
+        choose(demand.findViewById(R.id.spinnerArea), "请选择您的意向区域");
+        ShadowToast.reset();
+        Server.click(demand, R.id.linearSubmit);
+        assertTrue(toast("请选择意向区域"));
 
         choose(demand.findViewById(R.id.spinnerArea), "天府新区");
         choose(demand.findViewById(R.id.spinnerType), "整租");
@@ -621,7 +663,8 @@ public class HomesTest {
         Server.type(demand, R.id.etCaptcha, captchaShown(demand, R.id.imgCaptcha));
         Server.click(demand, R.id.btnCode);
         assertTrue(Server.until(() -> server.smsCode("13700000001") != null));
-        Server.type(demand, R.id.etSms, server.smsCode("13700000001"));
+        String sms = server.smsCode("13700000001");
+        Server.type(demand, R.id.etSms, sms);
         Server.click(demand, R.id.linearSubmit);
         assertTrue(toast("提交成功，我们会尽快为您匹配房源"));
 
@@ -630,6 +673,7 @@ public class HomesTest {
         assertEquals(1, stored.getIntValue("tag_id"));
         assertEquals(day, stored.getString("check_in_time"));
         assertEquals("王五", stored.getString("name"));
+        assertEquals(sms, stored.getString("code"));
     }
 
     // ---------------------------------------------------------------- 10. favourites
@@ -648,5 +692,84 @@ public class HomesTest {
         Server.click(favourites, R.id.linearCard03);
         assertTrue(Server.until(() -> list.getAdapter() instanceof com.ixtatec.adapter.CollectionStoreAdapter && rows(list) == 1));
         assertEquals("悦享健身", row(list, 0, R.id.tvName));
+    }
+
+    // ---------------------------------------------------------------- 11. failures, recycled rows, closing
+
+    @Test
+    public void failedPagesAndRefreshesStopTheirIndicatorAndKeepThePage() throws Exception {
+        Activity[] screens = {open(SearchHouseActivity.class, new Intent()), open(ApartmentFloorListActivity.class, new Intent()),
+                open(ApartmentRoomListActivity.class, new Intent())};
+        View[] lists = new View[3];
+        for (int i = 0; i < 3; i++) {
+            lists[i] = screens[i].findViewById(R.id.listView);
+        }
+        assertTrue(Server.until(() -> rows(lists[0]) == 4 && rows(lists[1]) == 4 && rows(lists[2]) == 4));
+        server.stop();
+        for (Activity screen : screens) {
+            ShadowToast.reset();
+            pull(screen.findViewById(R.id.listSwipe), -300);
+            assertTrue(toast("亲 您的网络不给力哟!"));
+        }
+        ShadowToast.reset();
+        ((ListView) lists[0]).setSelection(0);
+        Server.idle(100);
+        pull(screens[0].findViewById(R.id.listSwipe), 300);
+        assertTrue(toast("亲 您的网络不给力哟!"));
+        assertEquals(0, rows(lists[0]));
+
+        // the server back: a refresh, then the second page of each
+        server = Server.start();
+        pull(screens[0].findViewById(R.id.listSwipe), 300);
+        assertTrue(Server.until(() -> rows(lists[0]) == 4));
+        for (Activity screen : screens) {
+            pull(screen.findViewById(R.id.listSwipe), -300);
+        }
+        assertTrue(Server.until(() -> rows(lists[0]) == 6 && rows(lists[1]) == 6 && rows(lists[2]) == 8));
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnTagsAndDevices() throws Exception {
+        Server.login("13800000000", "123456");
+        int[] tags = {R.id.tvFloorTag01, R.id.tvFloorTag02, R.id.tvFloorTag03, R.id.tvFloorTag04};
+        SearchHouseActivity houses = open(SearchHouseActivity.class, new Intent());
+        assertTrue(Server.until(() -> rows(houses.findViewById(R.id.listView)) == 4));
+        recycled(houses.findViewById(R.id.listView), tags);
+
+        ApartmentRoomDetailsActivity room = open(ApartmentRoomDetailsActivity.class, new Intent().putExtra("id", 101));
+        assertTrue(Server.until(() -> rows(room.findViewById(R.id.listView)) == 2));
+        recycled(room.findViewById(R.id.listView), R.id.tvName01, R.id.tvName02, R.id.tvName03, R.id.tvName04, R.id.tvName05);
+
+        ApartmentFloorDetailsActivity building = open(ApartmentFloorDetailsActivity.class, new Intent().putExtra("id", 1));
+        assertTrue(Server.until(() -> text(building, R.id.tvName).equals("阳光公寓·建国路店")));
+        Server.click(building, R.id.imgCollection);
+        assertTrue(toast("收藏成功"));
+        CollectionListActivity favourites = open(CollectionListActivity.class, new Intent());
+        assertTrue(Server.until(() -> rows(favourites.findViewById(R.id.listView)) == 2));
+        recycled(favourites.findViewById(R.id.listView), tags);
+    }
+
+    @Test
+    public void buildingTapsWithoutDetailsDoNothingAndClosedMapsLetGo() throws Exception {
+        ApartmentFloorDetailsActivity none = open(ApartmentFloorDetailsActivity.class, new Intent().putExtra("id", 99));
+        assertTrue(toast("记录不存在"));
+        for (int id : new int[]{R.id.linearCard01, R.id.linearCard02, R.id.linearCard04, R.id.imgVr, R.id.imgShare}) {
+            Server.click(none, id);
+        }
+        assertEquals(null, shadowOf(none).getNextStartedActivity());
+        assertEquals(null, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        // a room's and an address's map, closed while a search is on its way, stay empty
+        ActivityController<ApartmentRoomDetailsActivity> room = Robolectric.buildActivity(ApartmentRoomDetailsActivity.class,
+                new Intent().putExtra("id", 401)).setup();
+        assertTrue(Server.until(() -> text(room.get(), R.id.tvName).equals("1单元1502")));
+        Server.click(room.get(), R.id.linearCard04);
+        ActivityController<AddressMapActivity> address = Robolectric.buildActivity(AddressMapActivity.class,
+                new Intent().putExtra("name", "天府三街店")).setup();
+        for (ActivityController<?> c : new ActivityController<?>[]{room, address}) {
+            c.pause().stop().destroy();
+            Server.idle(300);
+            assertEquals(0, map(c.get()).getMarkers().size());
+        }
     }
 }

@@ -103,6 +103,9 @@ public class ApartmentFloorAdapter extends BaseAdapter implements View.OnClickLi
         }
 
         //标签
+        for (TextView tvFloorTag : holder.tvFloorTags) {
+            tvFloorTag.setVisibility(View.GONE);
+        }
         if (null != floor.getTags() && floor.getTags().size() > 0) {
             // The layout has four tag slots, so tags after the fourth (index 3) are dropped.
             int i = 0;

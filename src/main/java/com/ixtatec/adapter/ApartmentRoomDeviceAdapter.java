@@ -88,11 +88,16 @@ public class ApartmentRoomDeviceAdapter extends BaseAdapter {
         for (RoomDeviceReq device : listDevice) {
             // Device paths are relative to DataConstants.IMG_URL.
             Glide.with(context).load(DataConstants.IMG_URL + device.getPath()).into(holder.imgLogos[i]);
-            // A slot is made visible as it is filled; how unfilled slots look comes from the
-            // layout.
+            // A slot is made visible as it is filled; unfilled slots are hidden below.
             holder.linearDevices[i].setVisibility(View.VISIBLE);
             holder.tvNames[i].setText(device.getTitle());
             i++;
+        }
+        // Slots left over from a longer group shown before in this row are hidden and cleared.
+        for (; i < 5; i++) {
+            holder.linearDevices[i].setVisibility(View.GONE);
+            Glide.with(context).clear(holder.imgLogos[i]);
+            holder.tvNames[i].setText("");
         }
 
         return convertView;

@@ -85,6 +85,9 @@ public class FavApartmentFloorAdapter extends BaseAdapter implements View.OnClic
         // At most four tags are shown, one per slot. The count > 3 check stops before index 4,
         // which is past the end of the array. For example, six tags fill slots 0 to 3 and the last
         // two are dropped.
+        for (TextView tvFloorTag : viewHolder.tvFloorTags) {
+            tvFloorTag.setVisibility(View.GONE);
+        }
         if (item.getTags() != null && item.getTags().size() > 0) {
             int count = 0;
             for (FavFloorReq.TagsBean tag: item.getTags()) {

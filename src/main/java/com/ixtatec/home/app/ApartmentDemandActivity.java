@@ -114,20 +114,23 @@ public class ApartmentDemandActivity extends BaseActivity {
     }
 
     private void initView() {
-        // Position 0 is the prompt entry, which has no map entry. Choosing it leaves area
-        // unchanged, still 0 if nothing else was picked.
+        // Position 0 is the prompt entry, which has no map entry. Choosing it resets area to 0.
         mSpinnerArea.setOnSpinnerItemSelectedListener((parent, view, position, id) -> {
             String temp = parent.getItemAtPosition(position).toString();
             if (areaMap.get(temp) != null) {
                 area = areaMap.get(temp).getId();
+            } else {
+                area = 0;
             }
         });
 
-        // Same rule as the area spinner: the prompt row leaves type unchanged.
+        // Same rule as the area spinner: the prompt row resets type to 0.
         mSpinnerType.setOnSpinnerItemSelectedListener((parent, view, position, id) -> {
             String temp = parent.getItemAtPosition(position).toString();
             if (typeMap.get(temp) != null) {
                 type = typeMap.get(temp).getId();
+            } else {
+                type = 0;
             }
         });
     }
@@ -151,15 +154,14 @@ public class ApartmentDemandActivity extends BaseActivity {
                     // indexes in the spinner are one ahead of the server list.
                     List<String> data = object.getArea().stream().map(NameReq::getName).collect(Collectors.toList());
                     data.add(0, "请选择您的意向区域");
-                    // Collectors.toMap throws IllegalStateException if two areas share a name, so
-                    // names must be unique.
-                    areaMap = object.getArea().stream().collect(Collectors.toMap(NameReq::getName, Function.identity()));
+                    // If two areas share a name, the first one is kept.
+                    areaMap = object.getArea().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerArea.attachDataSource(data);
 
                     List<String> data1 = object.getTags().stream().map(TitleReq::getTitle).collect(Collectors.toList());
                     data1.add(0, "请选择承租方式");
-                    // Same uniqueness rule applies to tag titles.
-                    typeMap = object.getTags().stream().collect(Collectors.toMap(TitleReq::getTitle, Function.identity()));
+                    // Same rule for tag titles.
+                    typeMap = object.getTags().stream().collect(Collectors.toMap(TitleReq::getTitle, Function.identity(), (a, b) -> a));
                     mSpinnerType.attachDataSource(data1);
                 }
             }
@@ -240,6 +242,7 @@ public class ApartmentDemandActivity extends BaseActivity {
         object.put("name", mEtName.getText().toString().trim());
         object.put("mobile", mEtPhone.getText().toString().trim());
         object.put("description", mEtDescription.getText().toString().trim());
+        object.put("code", mEtSms.getText().toString().trim());
         new XHttpClient(true, "/api/apartment/checkin", object.toJSONString(), HttpRequest.class, new IHttpResponse<HttpRequest>() {
             @Override
             public void onHttpResponse(HttpRequest object) {

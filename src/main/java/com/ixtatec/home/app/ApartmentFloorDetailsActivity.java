@@ -218,6 +218,7 @@ public class ApartmentFloorDetailsActivity extends BaseActivity implements View.
     }
 
     private void showShareWindows() {
+        if (detailsReq == null) return;
         shareWindows = new MyPupWindows(this, R.layout.dialog_share);
         shareWindows.showAtLocation(findViewById(R.id.linearBottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         params = getWindow().getAttributes();
@@ -539,6 +540,7 @@ public class ApartmentFloorDetailsActivity extends BaseActivity implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.linearCard01:
+                if (detailsReq == null) break;
                 switchCards(0);
                 roomAdapter = new ApartmentModelRoomAdapter(getApplicationContext(), detailsReq.getHouse());
                 if (detailsReq != null)
@@ -548,6 +550,7 @@ public class ApartmentFloorDetailsActivity extends BaseActivity implements View.
                 mListView.setVisibility(View.VISIBLE);
                 break;
             case R.id.linearCard02:
+                if (detailsReq == null) break;
                 switchCards(1);
                 mLinearMap.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
@@ -563,6 +566,7 @@ public class ApartmentFloorDetailsActivity extends BaseActivity implements View.
                 mListView.setVisibility(View.GONE);
                 break;
             case R.id.linearCard04:
+                if (detailsReq == null) break;
                 switchCards(3);
                 mLinearMap.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
@@ -648,6 +652,7 @@ public class ApartmentFloorDetailsActivity extends BaseActivity implements View.
                 }
                 break;
             case R.id.imgVr:
+                if (detailsReq == null) break;
                 intent = new Intent(this, VRWebviewActivity.class);
                 intent.putExtra("url", detailsReq.getVr());
                 startActivity(intent);
@@ -655,5 +660,12 @@ public class ApartmentFloorDetailsActivity extends BaseActivity implements View.
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPoiSearch != null) mPoiSearch.destroy();
+        mMapView.onDestroy();
     }
 }

@@ -19,6 +19,7 @@ import com.ixtatec.request.NameReq;
 import com.ixtatec.request.apartment.FloorDataReq;
 import com.ixtatec.request.apartment.FloorReq;
 import com.ixtatec.request.apartment.FloorTagsReq;
+import com.ixtatec.utools.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -194,6 +195,11 @@ public class ApartmentFloorListActivity extends BaseActivity implements SwipeRef
                     // A new adapter is built on every response over the same list.
                     listAdapter = new ApartmentFloorAdapter(getApplicationContext(), listItem);
                     mHandler.sendEmptyMessage(WHAT_DID_STATUS);
+                } else {
+                    ToastUtil.showShortToastCenter(getApplicationContext(), object.getMessage());
+                    if (WHAT_DID_STATUS == 1) WHAT_DID_PAGE -= 1;
+                    mListSwipe.setRefreshing(false);
+                    mListSwipe.setLoading(false);
                 }
             }
         }).showProgress(this);
@@ -206,24 +212,23 @@ public class ApartmentFloorListActivity extends BaseActivity implements SwipeRef
                 if (object.getCode() == 0) {
                     List<String> data = object.getType().stream().map(NameReq::getName).collect(Collectors.toList());
                     data.add(0, "类型");
-                    // toMap fails with IllegalStateException on duplicate names in any of the four
-                    // tag lists.
-                    typeMap = object.getType().stream().collect(Collectors.toMap(NameReq::getName, Function.identity()));
+                    // Where names repeat in any of the four tag lists, the first tag is kept.
+                    typeMap = object.getType().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerType.attachDataSource(data);
 
                     List<String> data1 = object.getDistrict().stream().map(NameReq::getName).collect(Collectors.toList());
                     data1.add(0, "商圈");
-                    districtMap = object.getDistrict().stream().collect(Collectors.toMap(NameReq::getName, Function.identity()));
+                    districtMap = object.getDistrict().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerDistrict.attachDataSource(data1);
 
                     List<String> data2 = object.getStreet().stream().map(NameReq::getName).collect(Collectors.toList());
                     data2.add(0, "街道");
-                    streetMap = object.getStreet().stream().collect(Collectors.toMap(NameReq::getName, Function.identity()));
+                    streetMap = object.getStreet().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerStreet.attachDataSource(data2);
 
                     List<String> data3 = object.getEnv().stream().map(NameReq::getName).collect(Collectors.toList());
                     data3.add(0, "特色");
-                    envMap = object.getEnv().stream().collect(Collectors.toMap(NameReq::getName, Function.identity()));
+                    envMap = object.getEnv().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerEnv.attachDataSource(data3);
                 }
             }
@@ -255,6 +260,7 @@ public class ApartmentFloorListActivity extends BaseActivity implements SwipeRef
         if (listItem != null) {
             listItem.clear();
         }
+        if (listAdapter != null) listAdapter.notifyDataSetChanged();
 
         WHAT_DID_PAGE = 1;
         WHAT_DID_STATUS = 0;
@@ -277,6 +283,7 @@ public class ApartmentFloorListActivity extends BaseActivity implements SwipeRef
         if (listItem != null) {
             listItem.clear();
         }
+        if (listAdapter != null) listAdapter.notifyDataSetChanged();
         WHAT_DID_PAGE = 1;
         WHAT_DID_STATUS = 0;
         http();

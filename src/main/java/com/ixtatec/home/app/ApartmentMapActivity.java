@@ -88,10 +88,10 @@ public class ApartmentMapActivity extends BaseActivity {
     private void initView(){
         //按软键盘回车键搜索
         edSearch.setOnEditorActionListener((v, actionId, event) -> {
-            // Search only when a key event came with the action. A null event returns false so the
-            // default editor handling still runs.
+            // Search on the Enter key (a key event) or the keyboard's search action, which comes
+            // without a key event. Anything else returns false so the default handling still runs.
             if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH){
-                if (event != null ) {
+                if (event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     http();
                     return true;
                 }
@@ -239,17 +239,20 @@ public class ApartmentMapActivity extends BaseActivity {
                     // list keeps the server's order after it.
                     List<String> typeList = req.getType().stream().map(NameReq::getName).collect(Collectors.toList());
                     typeList.add(0, "类型");
-                    // Tags are keyed by display name. Collectors.toMap throws
-                    // IllegalStateException if two tags share a name.
-                    typeMap = req.getType().stream().collect(Collectors.toMap(NameReq::getName, Function.identity()));
+                    // Tags are keyed by display name. If two tags share a name, the first is kept.
+                    typeMap = req.getType().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerType.attachDataSource(typeList);
+                    List<String> districtList = req.getDistrict().stream().map(NameReq::getName).collect(Collectors.toList());
+                    districtList.add(0, "商圈");
+                    districtMap = req.getDistrict().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
+                    mSpinnerDistrict.attachDataSource(districtList);
                     List<String> streetList = req.getStreet().stream().map(NameReq::getName).collect(Collectors.toList());
                     streetList.add(0, "片区");
-                    streetMap = req.getStreet().stream().collect(Collectors.toMap(NameReq::getName, Function.identity()));
+                    streetMap = req.getStreet().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerStreet.attachDataSource(streetList);
                     List<String> envList = req.getEnv().stream().map(NameReq::getName).collect(Collectors.toList());
                     envList.add(0, "特色");
-                    envMap = req.getEnv().stream().collect(Collectors.toMap(NameReq::getName, Function.identity()));
+                    envMap = req.getEnv().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerEnv.attachDataSource(envList);
                 }
             }

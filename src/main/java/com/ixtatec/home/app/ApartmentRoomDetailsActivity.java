@@ -696,7 +696,7 @@ public class ApartmentRoomDetailsActivity extends BaseActivity implements View.O
                 httpCollection();
                 break;
             case R.id.btnBespeak:
-                if (detailsReq==null){
+                if (detailsReq==null||detailsReq.getApartment()==null){
                     ToastUtil.showShortToastCenter(this,"数据异常!");
                     return;
                 }
@@ -710,7 +710,7 @@ public class ApartmentRoomDetailsActivity extends BaseActivity implements View.O
                 showShareWindows();
                 break;
             case R.id.linearFloor:
-                if (detailsReq==null){
+                if (detailsReq==null||detailsReq.getApartment()==null){
                     ToastUtil.showShortToastCenter(this,"数据异常!");
                     return;
                 }
@@ -797,4 +797,11 @@ public class ApartmentRoomDetailsActivity extends BaseActivity implements View.O
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mPoiSearch.destroy();
+        mMapView.onDestroy();
+    }
 }

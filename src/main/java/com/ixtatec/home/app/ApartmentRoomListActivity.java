@@ -20,6 +20,7 @@ import com.ixtatec.request.TitleReq;
 import com.ixtatec.request.apartment.RoomDataReq;
 import com.ixtatec.request.apartment.RoomReq;
 import com.ixtatec.request.apartment.RoomTagsReq;
+import com.ixtatec.utools.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,6 +173,11 @@ public class ApartmentRoomListActivity extends BaseActivity implements SwipeRefr
                     listItem.addAll(req.getData());
                     listAdapter = new ApartmentRoomAdapter(getApplicationContext(), listItem);
                     mHandler.sendEmptyMessage(WHAT_DID_STATUS);
+                } else {
+                    ToastUtil.showShortToastCenter(getApplicationContext(), req.getMessage());
+                    if (WHAT_DID_STATUS == 1) WHAT_DID_PAGE -= 1;
+                    mListSwipe.setRefreshing(false);
+                    mListSwipe.setLoading(false);
                 }
             }
         }).showProgress(this);
@@ -190,23 +196,23 @@ public class ApartmentRoomListActivity extends BaseActivity implements SwipeRefr
                 if (req.getCode() == 0){
                     List<String> districtList = req.getType().stream().map(NameReq::getName).collect(Collectors.toList());
                     // Each spinner gets its placeholder at index 0, and its choices are keyed by
-                    // display text. Collectors.toMap throws on duplicate text.
+                    // display text; where the text repeats, the first choice is kept.
                     districtList.add(0, "类别");
-                    typeMap = req.getType().stream().collect(Collectors.toMap(NameReq::getName, Function.identity()));
+                    typeMap = req.getType().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerType.attachDataSource(districtList);
                     List<String> unitList = req.getRent_type().stream().map(TitleReq::getTitle).collect(Collectors.toList());
                     unitList.add(0, "整租");
-                    rentTypeMap = req.getRent_type().stream().collect(Collectors.toMap(TitleReq::getTitle, Function.identity()));
+                    rentTypeMap = req.getRent_type().stream().collect(Collectors.toMap(TitleReq::getTitle, Function.identity(), (a, b) -> a));
                     mSpinnerRentType.attachDataSource(unitList);
                     List<String> layoutList = req.getLayout().stream().map(TitleReq::getTitle).collect(Collectors.toList());
                     layoutList.add(0, "居室");
-                    layoutMap = req.getLayout().stream().collect(Collectors.toMap(TitleReq::getTitle, Function.identity()));
+                    layoutMap = req.getLayout().stream().collect(Collectors.toMap(TitleReq::getTitle, Function.identity(), (a, b) -> a));
                     mSpinnerLayout.attachDataSource(layoutList);
                     List<String> priceList = req.getPrice().stream().map(PriceReq::getValue).collect(Collectors.toList());
                     priceList.add(0, "租金");
                     // Price choices are keyed by their value text, and the id is what http() sends
                     // as "search_price".
-                    priceMap = req.getPrice().stream().collect(Collectors.toMap(PriceReq::getValue, Function.identity()));
+                    priceMap = req.getPrice().stream().collect(Collectors.toMap(PriceReq::getValue, Function.identity(), (a, b) -> a));
                     mSpinnerPrice.attachDataSource(priceList);
                 }
             }
@@ -248,6 +254,7 @@ public class ApartmentRoomListActivity extends BaseActivity implements SwipeRefr
         // Pull-to-refresh clears every filter and returns to page 1. Filter fields and spinners
         // are reset together so the labels match what is requested.
         if (listItem != null) listItem.clear();
+        if (listAdapter != null) listAdapter.notifyDataSetChanged();
         WHAT_DID_PAGE = 1;
         WHAT_DID_STATUS = 0;
         type = 0;
@@ -266,6 +273,7 @@ public class ApartmentRoomListActivity extends BaseActivity implements SwipeRefr
      */
     public void onSelect(){
         if (listItem != null) listItem.clear();
+        if (listAdapter != null) listAdapter.notifyDataSetChanged();
         WHAT_DID_PAGE = 1;
         WHAT_DID_STATUS = 0;
         http();

@@ -199,9 +199,8 @@ public class FragmentHouse extends BaseFragment implements View.OnClickListener,
         if (env > 0) {
             map.put("env", env);
         }
-        // The callback only acts on code 0; any other code leaves the list, the spinner state and
-        // the refresh or load indicator untouched. The adapter is rebuilt over the same listItem
-        // each time.
+        // Any other code than 0 stops the refresh or load indicator and steps a failed next page
+        // back. The adapter is rebuilt over the same listItem each time.
         new XHttpClient(true, "/api/apartment", map, FloorDataReq.class, (IHttpResponse<FloorDataReq>) floorDataReq -> {
             if (floorDataReq.getCode() == 0) {
                 // Results are appended, never replaced. This is why onRefresh and onSelect clear
@@ -212,6 +211,10 @@ public class FragmentHouse extends BaseFragment implements View.OnClickListener,
                 // adapter and ends the refresh spinner. 1 (load more) also restores the scroll
                 // position and ends the loading footer.
                 mHandler.sendEmptyMessage(WHAT_DID_STATUS);
+            } else {
+                if (WHAT_DID_STATUS == 1) WHAT_DID_PAGE -= 1;
+                mListSwipe.setRefreshing(false);
+                mListSwipe.setLoading(false);
             }
         });
     }
@@ -226,20 +229,24 @@ public class FragmentHouse extends BaseFragment implements View.OnClickListener,
                     // The placeholder goes at index 0 so that position 0 is the unfiltered choice
                     // that onRefresh selects.
                     typeList.add(0, "类型");
-                    // Names must be unique within each tag list, since Collectors.toMap throws
-                    // IllegalStateException on a duplicate key. The map is rebuilt from the same
-                    // data as the spinner list, without the placeholder.
-                    typeMap = floorTagsReq.getType().stream().collect(Collectors.toMap(NameReq::getName, Function.identity()));
+                    // Where a name repeats within a tag list, the first tag is kept. The map is
+                    // rebuilt from the same data as the spinner list, without the placeholder.
+                    typeMap = floorTagsReq.getType().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerType.attachDataSource(typeList);
+
+                    List<String> districtList = floorTagsReq.getDistrict().stream().map(NameReq::getName).collect(Collectors.toList());
+                    districtList.add(0, "商圈");
+                    districtMap = floorTagsReq.getDistrict().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
+                    mSpinnerDistrict.attachDataSource(districtList);
 
                     List<String> streetList = floorTagsReq.getStreet().stream().map(NameReq::getName).collect(Collectors.toList());
                     streetList.add(0, "片区");
-                    streetMap = floorTagsReq.getStreet().stream().collect(Collectors.toMap(NameReq::getName, Function.identity()));
+                    streetMap = floorTagsReq.getStreet().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerStreet.attachDataSource(streetList);
 
                     List<String> envList = floorTagsReq.getEnv().stream().map(NameReq::getName).collect(Collectors.toList());
                     envList.add(0, "特色");
-                    envMap = floorTagsReq.getEnv().stream().collect(Collectors.toMap(NameReq::getName, Function.identity()));
+                    envMap = floorTagsReq.getEnv().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerEnv.attachDataSource(envList);
 
                 }
@@ -311,6 +318,7 @@ public class FragmentHouse extends BaseFragment implements View.OnClickListener,
         if (listItem != null) {
             listItem.clear();
         }
+        if (listAdapter != null) listAdapter.notifyDataSetChanged();
         WHAT_DID_PAGE = 1;
         WHAT_DID_STATUS = 0;
         // The spinners are reset along with the filter fields below, so the next http() call and
@@ -330,6 +338,7 @@ public class FragmentHouse extends BaseFragment implements View.OnClickListener,
         if (listItem != null) {
             listItem.clear();
         }
+        if (listAdapter != null) listAdapter.notifyDataSetChanged();
         WHAT_DID_PAGE = 1;
         WHAT_DID_STATUS = 0;
         http();

@@ -26,6 +26,7 @@ import com.ixtatec.request.NameReq;
 import com.ixtatec.request.apartment.FloorDataReq;
 import com.ixtatec.request.apartment.FloorReq;
 import com.ixtatec.request.apartment.FloorTagsReq;
+import com.ixtatec.utools.ToastUtil;
 import com.ixtatec.view.MyPupWindows;
 
 import java.util.ArrayList;
@@ -182,6 +183,11 @@ public class SearchHouseActivity extends BaseActivity implements SwipeRefreshLay
                     // View updates go through mHandler, created with the activity, rather than
                     // being done in this callback.
                     mHandler.sendEmptyMessage(WHAT_DID_STATUS);
+                } else {
+                    ToastUtil.showShortToastCenter(getApplicationContext(), req.getMessage());
+                    if (WHAT_DID_STATUS == 1) WHAT_DID_PAGE -= 1;
+                    mListSwipe.setRefreshing(false);
+                    mListSwipe.setLoading(false);
                 }
             }
         });
@@ -197,18 +203,22 @@ public class SearchHouseActivity extends BaseActivity implements SwipeRefreshLay
                     // The placeholder at index 0 shifts spinner positions by one relative to
                     // req.getType().
                     type.add(0, "类型");
-                    // Collectors.toMap throws IllegalStateException if two tags share a name.
-                    typeMap = req.getType().stream().collect(Collectors.toMap(NameReq::getName, Function.identity()));
+                    // If two tags share a name, the first is kept.
+                    typeMap = req.getType().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerType.attachDataSource(type);
+                    List<String> districtList = req.getDistrict().stream().map(NameReq::getName).collect(Collectors.toList());
+                    districtList.add(0, "商圈");
+                    districtMap = req.getDistrict().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
+                    mSpinnerDistrict.attachDataSource(districtList);
                     // The street tags, under the "片区" placeholder, go to mSpinnerStreet and
                     // streetMap.
                     List<String> district = req.getStreet().stream().map(NameReq::getName).collect(Collectors.toList());
                     district.add(0, "片区");
-                    streetMap = req.getStreet().stream().collect(Collectors.toMap(NameReq::getName, Function.identity()));
+                    streetMap = req.getStreet().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerStreet.attachDataSource(district);
                     List<String> environment = req.getEnv().stream().map(NameReq::getName).collect(Collectors.toList());
                     environment.add(0, "特色");
-                    envMap = req.getEnv().stream().collect(Collectors.toMap(NameReq::getName, Function.identity()));
+                    envMap = req.getEnv().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerEnv.attachDataSource(environment);
                 }
             }
@@ -279,6 +289,7 @@ public class SearchHouseActivity extends BaseActivity implements SwipeRefreshLay
         if (listItem != null) {
             listItem.clear();
         }
+        if (listAdapter != null) listAdapter.notifyDataSetChanged();
         // The list is cleared and the page reset before the request, so the response fills an
         // empty list.
         WHAT_DID_PAGE = 1;

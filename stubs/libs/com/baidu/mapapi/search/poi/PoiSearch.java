@@ -38,6 +38,11 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    /** Drops the listener, so no answer arrives after this. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void searchNearby(PoiNearbySearchOption option) {
         List<Place> found = new ArrayList<>();
         String keyword = option.keyword == null ? "" : option.keyword;
