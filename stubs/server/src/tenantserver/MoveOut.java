@@ -147,8 +147,8 @@ class MoveOut {
             s.coll(REQUESTS).add(q);
         }
         q.put("time", time);
-        // leaving before the lease ends is an abnormal move-out
-        q.put("type", time.substring(0, 10).compareTo(c.getString("ended_at")) < 0 ? 0 : 1);
+        // the type the tenant chose (1 normal, 0 abnormal); without one, leaving before the lease ends is abnormal
+        q.put("type", r.integer("type", time.substring(0, 10).compareTo(c.getString("ended_at")) < 0 ? 0 : 1));
         return ok("退租申请已提交，请等待审批", pick(q, "id", "no"));
     }
 

@@ -10,17 +10,21 @@ import static com.ixtatec.ParkingTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixtatec.constants.DataConstants;
 import com.ixtatec.home.app.MainActivity;
 import com.ixtatec.home.invoice.AddInvoiceHeaderActivity;
 import com.ixtatec.home.invoice.CheckInvoiceActivity;
@@ -31,6 +35,8 @@ import com.ixtatec.home.invoice.InvoiceTabActivity;
 import com.ixtatec.home.invoice.InvoicingFragment;
 import com.ixtatec.home.invoice.RequestInvoiceActivity;
 import com.ixtatec.home.invoice.SelectInvoiceHeaderActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +99,17 @@ public class InvoiceTest {
         return f.getView().findViewById(R.id.recyclerView);
     }
 
+    /** A pull (refresh) or a push (next page) that the server refuses ends its indicator. */
+    private static void refused(SmartRefreshLayout layout, boolean nextPage) throws InterruptedException {
+        assertTrue(nextPage ? layout.autoLoadMore() : layout.autoRefresh());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the indicator closes on the layout's own clock, which the wait moves on
+        assertTrue(Server.until(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return layout.getState() == RefreshState.None;
+        }));
+    }
+
     private static int count(RecyclerView list) {
         return list.getAdapter().getItemCount();
     }
@@ -130,6 +148,46 @@ public class InvoiceTest {
         Server.idle(200);
         assertFalse(invoicing.isHidden());
         assertTrue(history.isHidden() && headers.isHidden());
+
+        // turned on the history tab: the recreated centre holds three tabs and shows one
+        Server.click(activity.findViewById(R.id.ic_tab_history));
+        Server.idle(200);
+        InvoiceTabActivity turned = centre.recreate().get();
+        Server.idle(200);
+        assertEquals(3, turned.getFragmentManager().getFragments().size());
+        assertEquals(1, turned.getFragmentManager().getFragments().stream().filter(f -> !f.isHidden()).count());
+    }
+
+    @Test
+    public void keyboardSearchSelectAllAndRefusedReloads() throws Exception {
+        InvoiceTabActivity activity = centre();
+        InvoicingFragment invoicing = tab(activity, InvoicingFragment.class);
+        RecyclerView orders = list(invoicing);
+        assertTrue(Server.until(() -> count(orders) == 5));
+        // a row picked and dropped again, then all of them: the request is offered
+        View request = invoicing.getView().findViewById(R.id.btnRequestInvoice);
+        Server.click(row(orders, 1));
+        Server.click(row(orders, 1));
+        assertFalse(request.isEnabled());
+        Server.click(invoicing.getView().findViewById(R.id.checkBoxAll));
+        assertTrue(request.isEnabled());
+        assertEquals("5586.50", ((TextView) invoicing.getView().findViewById(R.id.tvTotalAmount)).getText().toString());
+
+        // the keyboard's search action (no key event) finds the order
+        EditText search = invoicing.getView().findViewById(R.id.edSearch);
+        search.setText("SD100004");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Server.until(() -> count(orders) == 1));
+
+        // the login runs out: refused reloads of the orders, the history and the header picker end
+        DataConstants.TOKEN = "expired";
+        refused(invoicing.getView().findViewById(R.id.smartRefreshLayout), false);
+        refused(invoicing.getView().findViewById(R.id.smartRefreshLayout), true);
+        Server.click(activity.findViewById(R.id.ic_tab_history));
+        Server.idle(200);
+        refused(tab(activity, InvoiceHistoryFragment.class).getView().findViewById(R.id.smartRefreshLayout), false);
+        SelectInvoiceHeaderActivity pick = Robolectric.buildActivity(SelectInvoiceHeaderActivity.class).setup().get();
+        refused(pick.findViewById(R.id.smartRefreshLayout), false);
     }
 
     @Test

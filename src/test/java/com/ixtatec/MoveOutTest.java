@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtatec.constants.DataConstants;
 import com.ixtatec.home.app.ListActivity;
 import com.ixtatec.home.app.MainActivity;
 import com.ixtatec.home.tuizu.CostDetailActivity;
@@ -29,6 +30,7 @@ import com.ixtatec.home.tuizu.RefundRentHistoryActivity;
 import com.ixtatec.home.tuizu.TuiPiaoActivity;
 import com.ixtatec.home.tuizu.TuizuRequestActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.time.Duration;
 
@@ -139,6 +141,14 @@ public class MoveOutTest {
         Server.idle(100);
     }
 
+    /** The indicator closes on the layout's own clock, which the wait moves on. */
+    private static boolean closes(SmartRefreshLayout layout) throws InterruptedException {
+        return Server.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return layout.getState() == RefreshState.None;
+        });
+    }
+
     private static String row(RecyclerView list, int position, int id) throws InterruptedException {
         list.scrollToPosition(position);
         Server.until(() -> list.findViewHolderForAdapterPosition(position) != null);
@@ -233,6 +243,7 @@ public class MoveOutTest {
         Server.click(twice, R.id.btnConfirm);
         assertTrue(toast("该退租申请当前状态为待财务退款，不能确认费用"));
         assertFalse(twice.isFinishing());
+        assertTrue(Server.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test
@@ -261,6 +272,31 @@ public class MoveOutTest {
     }
 
     @Test
+    public void aContractWithoutManagerOrRoomsIsFiledAsChosenAndListedWithoutRooms() throws Exception {
+        Server.login("13900000000", "123456");
+        RefundRentHistoryActivity history = Robolectric.buildActivity(RefundRentHistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.recyclerView);
+        assertTrue(Server.until(() -> list.getAdapter().getItemCount() == 1));
+        assertEquals("0402", row(list, 0, R.id.tvValue3));
+
+        RefundRentApprovalDetailActivity form = approval(1, 5, null);
+        assertTrue(shows(form, R.id.tvValue14, "2025-02-26 10:00:00"));
+        assertEquals("D栋0101", text(form, R.id.tvValue9));
+        Server.click(form, R.id.tvRefundTime);
+        pick(2025, 6, 30, 10, 0);
+        Server.click(form, R.id.checkBoxNormal);
+        Server.click(form, R.id.btnRequestRefundRent);
+        assertTrue(toast("退租申请已提交，请等待审批"));
+        assertTrue(shows(approval(12, 5, 13), R.id.tvValue2, "正常退租"));
+
+        // the refreshed history's first row is the new request, which has no rooms
+        assertTrue(((SmartRefreshLayout) history.findViewById(R.id.smartRefreshLayout)).autoRefresh());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(Server.until(() -> list.getAdapter().getItemCount() == 2));
+        assertEquals("", row(list, 0, R.id.tvValue3));
+    }
+
+    @Test
     public void pastRequestsPageByPageAndOneRequestsFees() throws Exception {
         Server.login("13800000000", "123456");
         TuiPiaoActivity entry = entry();
@@ -276,6 +312,16 @@ public class MoveOutTest {
         assertTrue(shows(past, R.id.tvRefundDeposit, "2516.00"));
         assertEquals(View.GONE, past.findViewById(R.id.btnConfirm).getVisibility());
         SmartRefreshLayout refresh = history.findViewById(R.id.smartRefreshLayout);
+        // the login runs out: the refused next page and refresh end their indicators
+        String token = DataConstants.TOKEN;
+        DataConstants.TOKEN = "expired";
+        assertTrue(refresh.autoLoadMore());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(closes(refresh));
+        assertTrue(refresh.autoRefresh());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(closes(refresh));
+        DataConstants.TOKEN = token;
         assertTrue(refresh.autoLoadMore());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(Server.until(() -> list.getAdapter().getItemCount() == 11));

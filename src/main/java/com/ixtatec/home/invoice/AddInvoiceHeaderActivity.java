@@ -260,9 +260,8 @@ public class AddInvoiceHeaderActivity extends BaseActivity implements View.OnCli
 
                 if (invoiceHeaderBeans != null) {
                     List<String> headerList = req.getData().stream().map(InvoiceHeaderBean::getHeader).collect(Collectors.toList());
-                    // Collectors.toMap throws IllegalStateException on duplicate keys, so this
-                    // needs header strings to be unique among the returned items.
-                    headerBeanMap = req.getData().stream().collect(Collectors.toMap(InvoiceHeaderBean::getHeader, Function.identity()));
+                    // Two saved headers may share a title; picking that title fills the first one.
+                    headerBeanMap = req.getData().stream().collect(Collectors.toMap(InvoiceHeaderBean::getHeader, Function.identity(), (first, second) -> first));
                     initAutoCompleteAsDropdown(actInvoiceHeader, headerList);
                 }
             }

@@ -187,6 +187,11 @@ public class InvoiceHistoryFragment extends BaseFragment implements BannerLifecy
                 } else {
                     smartRefreshLayout.finishLoadMore();
                 }
+            } else if (PAGE == 1) {
+                smartRefreshLayout.finishRefresh();
+            } else {
+                PAGE--;
+                smartRefreshLayout.finishLoadMore();
             }
         });
     }

@@ -86,8 +86,9 @@ public class InvoiceTabActivity extends BaseActivity {
         invoiceHistoryFragment = new InvoiceHistoryFragment();
         invoiceHeaderFragment = new InvoiceHeaderFragment();
         // All three fragments share one container. The ones not on currentPage stay visible until
-        // hideAllFragment runs for the chosen tab.
-        fragmentTransaction.add(R.id.layout_container, invoicingFragment);
+        // hideAllFragment runs for the chosen tab. replace drops the fragments a recreated
+        // activity restored there, so only these three are in the container.
+        fragmentTransaction.replace(R.id.layout_container, invoicingFragment);
         fragmentTransaction.add(R.id.layout_container, invoiceHistoryFragment);
         fragmentTransaction.add(R.id.layout_container, invoiceHeaderFragment);
         if (currentPage == 0) {

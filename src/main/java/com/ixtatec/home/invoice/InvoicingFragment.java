@@ -105,10 +105,10 @@ public class InvoicingFragment extends BaseFragment implements View.OnClickListe
         btnRequestInvoice.setOnClickListener(this);
 
         edSearch.setOnEditorActionListener((v, actionId, event) -> {
-            // The search runs only when the action arrives with a KeyEvent. An action delivered
-            // with a null event returns false and does nothing.
+            // The search runs for the keyboard's search action (which brings no KeyEvent) and for
+            // the Enter key (action 0 with its KeyEvent).
             if (actionId == 0 || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                if (event != null) {
+                if (event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     refreshData();
                     return true;
                 }
@@ -224,7 +224,7 @@ public class InvoicingFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.checkBoxAll:
                 // Select-all marks only status 0 rows, but clearing unselects every row.
-                // calculateTotal updates only the amount text.
+                // calculateTotal updates the amount text and the request button.
                 if (checkBoxAll.isChecked()) {
                     if (listItem.size() != 0) {
                         for (InvoiceBean bean : listItem) {
@@ -274,7 +274,8 @@ public class InvoicingFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Sums the selected totals. An empty list gives 0.
+     * Sums the selected totals. An empty list gives 0. The request button is enabled only for a
+     * positive sum, as a row's toggle does.
      */
     private void calculateTotal() {
         double totalSelected = 0;
@@ -286,6 +287,7 @@ public class InvoicingFragment extends BaseFragment implements View.OnClickListe
             }
         }
         tvTotalAmount.setText(AppUtils.doubleToString2(totalSelected));
+        btnRequestInvoice.setEnabled(totalSelected > 0);
     }
 
     private void httpInvoiceList() {
@@ -327,7 +329,7 @@ public class InvoicingFragment extends BaseFragment implements View.OnClickListe
         XHttpClient xHttpClient = new XHttpClient(false, "/api/invoice/orders" + parameter, InvoiceDataReq.class, (IHttpResponse<InvoiceDataReq>) invoiceDataReq -> {
             if (invoiceDataReq.getCode() == 0) {
                 // Page 1 replaces the list and later pages append to it. A non-zero code leaves
-                // the list unchanged.
+                // the list unchanged, ends the indicator and steps a failed next page back.
                 if (PAGE == 1) {
                     listItem.clear();
                 }
@@ -343,6 +345,11 @@ public class InvoicingFragment extends BaseFragment implements View.OnClickListe
                 } else {
                     smartRefreshLayout.finishLoadMore();
                 }
+            } else if (PAGE == 1) {
+                smartRefreshLayout.finishRefresh();
+            } else {
+                PAGE--;
+                smartRefreshLayout.finishLoadMore();
             }
         });
         // The progress display appears only for the first page, so paging adds no dialog over the

@@ -187,8 +187,8 @@ public class SelectInvoiceHeaderActivity extends BaseActivity implements View.On
     private void httpInvoiceHeaderList(){
         String url = "?page="+PAGE+"&size="+LIMIT;
         new XHttpClient(true, "/api/invoice/headers"+url, InvoiceHeaderDataReq.class, (IHttpResponse<InvoiceHeaderDataReq>) req -> {
-            // A non-zero code leaves the list, the empty-state views and the refresh indicators as
-            // they are.
+            // A non-zero code leaves the list and the empty-state views as they are; it ends the
+            // refresh indicators and steps a failed next page back.
             if( req.getCode() == 0 ){
                 if( PAGE == 1 ){
                     listItem.clear();
@@ -217,6 +217,11 @@ public class SelectInvoiceHeaderActivity extends BaseActivity implements View.On
                     llData.setVisibility(View.GONE);
                 }
 
+            } else if( PAGE == 1 ){
+                smartRefreshLayout.finishRefresh();
+            }else {
+                PAGE--;
+                smartRefreshLayout.finishLoadMore();
             }
         });
     }

@@ -291,7 +291,9 @@ public class RefundRentApprovalDetailActivity extends BaseActivity implements Vi
                 tvPledge.setText(refundRentDetailReq.getPledge()); // 押金
                 tvServiceFee.setText(refundRentDetailReq.getService_fee()); // 服务费
                 tvValue12.setText(refundRentDetailReq.getPay_period()); // 付款周期
-                tvValue13.setText(refundRentDetailReq.getStaff().getName()); // 租客经理
+                if (refundRentDetailReq.getStaff() != null) {
+                    tvValue13.setText(refundRentDetailReq.getStaff().getName()); // 租客经理
+                }
                 tvValue14.setText(refundRentDetailReq.getSigned_at()); // 签约时间
             }
         });
@@ -411,6 +413,9 @@ public class RefundRentApprovalDetailActivity extends BaseActivity implements Vi
         paramsMap.put("id", id); // 退租申请ID
         paramsMap.put("contract_id", contract_id); // 合同ID
         paramsMap.put("time", tvRefundTime.getText().toString()); // 退租时间
+        if (checkBoxNormal.isChecked() || checkBoxAbnormal.isChecked()) { // 退租类型: 1 正常, 0 非正常
+            paramsMap.put("type", checkBoxNormal.isChecked() ? 1 : 0);
+        }
         Gson gson = new GsonBuilder().create();
         String params = gson.toJson(paramsMap);
         Log.d("HTTP", "params->" + params);

@@ -118,6 +118,11 @@ public class RefundRentHistoryActivity extends BaseActivity implements View.OnCl
                 } else {
                     smartRefreshLayout.finishLoadMore();
                 }
+            } else if (PAGE == 1) {
+                smartRefreshLayout.finishRefresh();
+            } else {
+                PAGE--;
+                smartRefreshLayout.finishLoadMore();
             }
         });
     }

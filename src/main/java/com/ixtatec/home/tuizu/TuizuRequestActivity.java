@@ -233,6 +233,7 @@ public class TuizuRequestActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                hideProgress();
                 try {
                     // An OkHttp response body can be read only once, so it is kept in result for
                     // logging and parsing.

@@ -20,8 +20,9 @@ public class RefundRentHistoryAdapter extends BaseQuickAdapter<RefundRentHistory
     protected void convert(BaseViewHolder holder, RefundRentHistoryBean bean) {
         holder.setText(R.id.tvValue1, bean.getNo());
         holder.setText(R.id.tvValue2, bean.getApartment_name());
-        // Returns before tvValue3 is set when the list is null or empty.
+        // A null or empty list clears tvValue3, which a recycled row may still hold.
         if (bean.getHouse_numbers() == null || bean.getHouse_numbers().size() == 0) {
+            holder.setText(R.id.tvValue3, "");
             return;
         }
         // Same join as the contract screen: ["101","102"] becomes "101,102".
