@@ -314,6 +314,12 @@ public class HomesTest {
         assertEquals("1单元0602", row(rooms, 0, R.id.tvRoomName));
         assertEquals(View.GONE, search.findViewById(R.id.linearPolicy).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.linearRecord).getVisibility());
+        // a search that finds no rooms: the rooms go at once, and the list may lay out before the answer
+        Server.type(search, R.id.etSearch, "公积金");
+        Server.click(search, R.id.linearSearch);
+        rooms.layout(rooms.getLeft(), rooms.getTop(), rooms.getRight(), rooms.getBottom() + 1);
+        assertTrue(Server.until(() -> search.findViewById(R.id.linearPolicy).getVisibility() == View.VISIBLE));
+        assertEquals(0, rows(rooms));
 
         // the term is kept: the next search page shows it as a label that searches again
         SearchActivity again = open(SearchActivity.class, new Intent());
@@ -531,6 +537,10 @@ public class HomesTest {
         assertEquals("户型: 两室一厅", row(list, 0, R.id.tvLayout));
         assertEquals("看房时间: " + day, row(list, 0, R.id.tvTime));
         assertEquals("待确认", row(list, 0, R.id.tvStatus));
+        pull(mine.findViewById(R.id.listSwipe), -300);   // an empty next page: the rows stay, no "no data"
+        Server.idle(1000);
+        assertEquals(2, rows(list));
+        assertEquals(View.GONE, mine.findViewById(R.id.linearNoData).getVisibility());
     }
 
     // ---------------------------------------------------------------- 8. reserve a room
@@ -546,6 +556,16 @@ public class HomesTest {
         pick(reserve, R.id.linearFloor, "阳光公寓软件园店");
         pick(reserve, R.id.linearUnit, "1单元");
         assertEquals("1单元", text(reserve, R.id.tvUnit));
+        // another store: its apartment and unit are chosen anew, the old unit is not sent
+        pick(reserve, R.id.linearStore, "华阳店");
+        assertEquals("", text(reserve, R.id.tvUnit));
+        Server.type(reserve, R.id.etRoom, "0901");
+        ShadowToast.reset();
+        Server.click(reserve, R.id.tvRight);
+        assertTrue(toast("请选择单元"));
+        pick(reserve, R.id.linearStore, "软件园店");
+        pick(reserve, R.id.linearFloor, "阳光公寓软件园店");
+        pick(reserve, R.id.linearUnit, "1单元");
         Server.type(reserve, R.id.etRoom, "0901");
         Server.click(reserve, R.id.tvRight);
         assertTrue(toast("房间可预定"));

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -128,6 +130,28 @@ public class ShopsTest {
             }
         }
         throw new AssertionError("no " + label);
+    }
+
+    /** A layout pass at a new height (the keyboard, a rotation), as the screen may make one at any time. */
+    private static void layOut(ListView list) {
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
+    }
+
+    /** A finger pulling the list down (dy > 0: refresh) or up at its end (dy < 0: next page). */
+    private static void pull(Activity activity, float dy) throws InterruptedException {
+        ListView list = list(activity, R.id.listView);
+        if (dy < 0) {
+            list.setSelection(list.getCount() - 1);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            for (int i = 0; i < 20 && list.canScrollVertically(1); i++) {   // rows taller than the list
+                list.scrollListBy(list.getHeight());
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            }
+        }
+        long t = SystemClock.uptimeMillis();
+        View swipe = activity.findViewById(R.id.listSwipe);
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 400 + dy, 0));
     }
 
     /** The popup the screen opened last (reply, rating). */
@@ -301,6 +325,7 @@ public class ShopsTest {
         // the shop's "more" packages, as the list's code has it: placeholder rows once the server answers
         Server.click(shop, R.id.btnPackageMore);
         StorePackageListActivity packages = next(shop, StorePackageListActivity.class);
+        assertEquals(1, packages.getIntent().getIntExtra("id", 0));   // this shop's
         ListView placeholder = list(packages, R.id.listView);
         assertTrue(Server.until(() -> count(placeholder) == 3));
         assertEquals("示例广场A座 - 0101", text(row(placeholder, 0), R.id.tvTitle));
@@ -320,7 +345,12 @@ public class ShopsTest {
         assertEquals("128.00", text(first, R.id.tvGroupByAmount01));
         assertEquals(View.VISIBLE, first.findViewById(R.id.linearMore).getVisibility());
         choose(deals.findViewById(R.id.spinnerSort), "评分最高");
+        layOut(rows);   // while the sorted rows are on their way
         assertTrue(Server.until(() -> "悦享健身".equals(text(row(rows, 0), R.id.tvName))));
+        View reused = rows.getAdapter().getView(2, row(rows, 0), rows);   // the 5-star row now shows a 3-star shop
+        assertEquals("净衣坊洗衣", text(reused, R.id.tvName));
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.imgStar03).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.imgStar04).getVisibility());
         choose(deals.findViewById(R.id.spinnerCategory), "生活服务");
         assertTrue(Server.until(() -> count(rows) == 1));
         View laundry = row(rows, 0);
@@ -333,6 +363,17 @@ public class ShopsTest {
         MyGroupByListActivity mine = open(MyGroupByListActivity.class);
         ListView orders = list(mine, R.id.listView);
         assertTrue(Server.until(() -> count(orders) == 2));   // all of mine, no one else's
+        Server.click(mine, R.id.linearCard02);
+        layOut(orders);   // while the tab's orders are on their way
+        assertTrue(Server.until(() -> count(orders) == 1));
+        // stars picked in a dialog closed unsent are not sent from the next one: no rating yet
+        row(orders, 0).findViewById(R.id.btnSubmit).performClick();
+        popup().findViewById(R.id.imgMannerStar02).performClick();
+        popup().findViewById(R.id.imgQualityStar02).performClick();
+        popup().findViewById(R.id.linearClose).performClick();
+        row(orders, 0).findViewById(R.id.btnSubmit).performClick();
+        popup().findViewById(R.id.btnSubmit).performClick();
+        Server.idle(1000);
         Server.click(mine, R.id.linearCard02);
         assertTrue(Server.until(() -> count(orders) == 1));
         View toRate = row(orders, 0);
@@ -351,6 +392,10 @@ public class ShopsTest {
                 && mine.findViewById(R.id.linearNoData).getVisibility() == View.VISIBLE));
         Server.click(mine, R.id.linearCard03);
         assertTrue(Server.until(() -> count(orders) == 2));
+        pull(mine, -300);   // an empty next page: the rows stay, no "no data"
+        Server.idle(1000);
+        assertEquals(2, count(orders));
+        assertEquals(View.GONE, mine.findViewById(R.id.linearNoData).getVisibility());
         assertEquals("已完成", text(row(orders, 1), R.id.tvStatus));
 
         // the rating shows, anonymous, among the package's comments
@@ -360,6 +405,57 @@ public class ShopsTest {
         assertTrue(Server.until(() -> count(comments) == 1));
         assertEquals("出餐快，分量足", text(row(comments, 0), R.id.tvContent));
         assertEquals("匿名用户", text(row(comments, 0), R.id.tvName));
+    }
+
+    @Test
+    public void pullsThatFailedWhileTheConnectionWasDownAreTakenAgainOnceItIsBack() throws Exception {
+        Server.login("13800000000", "123456");
+        Intent one = new Intent(RuntimeEnvironment.getApplication(), StoreCommentListActivity.class).putExtra("id", 1);
+        Activity[] screens = {open(StoreListActivity.class), open(GroupBuyListActivity.class), open(MyGroupByListActivity.class),
+                open(StoreCommentListActivity.class, one), open(StorePackageListActivity.class)};
+        int[] shown = {4, 3, 2, 5, 3}, after = {4, 3, 2, 6, 6};
+        float[] dy = {300, 300, 300, -300, -300};   // the first three refresh, the others ask for their next page
+        for (int i = 0; i < screens.length; i++) {
+            ListView rows = list(screens[i], R.id.listView);
+            int n = shown[i];
+            assertTrue(Server.until(() -> count(rows) == n));
+        }
+        server.stop();
+        for (int i = 0; i < screens.length; i++) {
+            pull(screens[i], dy[i]);
+        }
+        Server.idle(1000);
+        // a shop whose details never came: the map does nothing, its comments open by the shop's id
+        StoreDetailsActivity shop = open(StoreDetailsActivity.class, new Intent(one).setClass(RuntimeEnvironment.getApplication(), StoreDetailsActivity.class));
+        Server.idle(1000);
+        Server.click(shop, R.id.linearMap);
+        assertNull(shadowOf(shop).getNextStartedActivity());
+        Server.click(shop, R.id.linearMoreComment);
+        assertEquals(1, shadowOf(shop).getNextStartedActivity().getIntExtra("id", 0));
+
+        server = Server.start();
+        Server.login("13800000000", "123456");
+        for (int i = 0; i < screens.length; i++) {
+            pull(screens[i], dy[i]);
+            ListView rows = list(screens[i], R.id.listView);
+            layOut(rows);   // while the answer is on its way
+            int n = after[i];
+            assertTrue(screens[i].getLocalClassName(), Server.until(() -> count(rows) == n));
+        }
+        // the comments from the top again (laid out meanwhile), then their next page once more
+        ListView comments = list(screens[3], R.id.listView);
+        pull(screens[3], 300);
+        layOut(comments);
+        assertTrue(Server.until(() -> count(comments) == 5));
+        pull(screens[3], -300);
+        assertTrue(Server.until(() -> count(comments) == 6));
+        View reused = comments.getAdapter().getView(2, row(comments, 1), comments);   // 5 stars' row, a 3-star comment
+        assertEquals("环境干净，上菜稍慢。", text(reused, R.id.tvContent));
+        assertEquals(R.mipmap.wujiaoxing, shadowOf(((ImageView) reused.findViewById(R.id.imgMannerStar04)).getDrawable()).getCreatedFromResId());
+        ListView packages = list(screens[4], R.id.listView);
+        pull(screens[4], 300);
+        layOut(packages);
+        assertTrue(Server.until(() -> count(packages) == 3));
     }
 
     // ---------------------------------------------------------------- 4. community activities

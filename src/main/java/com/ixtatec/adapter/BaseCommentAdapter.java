@@ -161,17 +161,17 @@ public class BaseCommentAdapter extends BaseAdapter implements View.OnClickListe
         // replies. For example, 6 replies show it and 5 do not.
         holder.linearReplyMore.setVisibility(comment.getItems().size() > 5 ? View.VISIBLE : View.GONE);
 
-        // getManner() must be 0 to 5. A value of 3 fills stars 0 to 2, and anything above 5
-        // overruns the array.
-        for(int i = 0; i < comment.getManner(); i++){
+        // Every star is set on each bind, so a recycled row keeps no earlier comment's stars. A
+        // manner of 3 fills stars 0 to 2 and leaves 3 and 4 hollow.
+        for(int i = 0; i < holder.imgMannerStars.length; i++){
 
-            holder.imgMannerStars[i].setImageResource(R.mipmap.wujiaoxing2);
+            holder.imgMannerStars[i].setImageResource(i < comment.getManner() ? R.mipmap.wujiaoxing2 : R.mipmap.wujiaoxing);
         }
 
-        // getQuality() has the same 0 to 5 range as the manner stars.
-        for(int i = 0; i < comment.getQuality(); i++){
+        // The quality stars are set the same way.
+        for(int i = 0; i < holder.imgQualityStars.length; i++){
 
-            holder.imgQualityStars[i].setImageResource(R.mipmap.wujiaoxing2);
+            holder.imgQualityStars[i].setImageResource(i < comment.getQuality() ? R.mipmap.wujiaoxing2 : R.mipmap.wujiaoxing);
         }
 
         // index fills slots 0 to 4 and stops once it reaches 5. With 8 replies, only the first 5

@@ -116,11 +116,11 @@ public class GroupByAdapter extends BaseAdapter implements View.OnClickListener 
         // visible. getCombos must not be null, since it is read here and in the loop without a
         // check.
         viewHolder.linearMore.setVisibility(item.getCombos().size() > 2 ? View.VISIBLE: View.GONE);
-        // getStar must be between 0 and 5, the number of star views. A larger value would index
-        // past the end of imgStars.
-        for (int n = 0; n < item.getStar(); n++) {
+        // Every star view is set on each bind: the first getStar are shown, the rest hidden, so a
+        // recycled row keeps no earlier store's stars.
+        for (int n = 0; n < viewHolder.imgStars.length; n++) {
             // 显示星星数量
-            viewHolder.imgStars[n].setVisibility(View.VISIBLE);
+            viewHolder.imgStars[n].setVisibility(n < item.getStar() ? View.VISIBLE : View.GONE);
         }
         int count=0;
         for (StoreCombosReq combos: item.getCombos()) {

@@ -173,12 +173,19 @@ public class GroupBuyListActivity extends BaseActivity implements SwipeRefreshLa
         XHttpClient xHttpClient = new XHttpClient(true, "/api/combo", jsonObject.toString(), GroupBuyDataReq.class, new IHttpResponse<GroupBuyDataReq>() {
             @Override
             public void onHttpResponse(GroupBuyDataReq response) {
-                // Only a non-null data list appends rows and ends the refresh or load indicator.
+                // Only a non-null data list appends rows; either way the refresh or load indicator ends.
                 if (response.getData() != null) {
                     listItem.addAll(response.getData());
                     // The adapter is rebuilt over the whole list, so page 3 shows pages 1 to 3.
                     listAdapter = new GroupByAdapter(getApplicationContext(), listItem);
                     mHandler.sendEmptyMessage(WHAT_DID_STATUS);
+                } else {
+                    // A failed page is asked for again on the next pull.
+                    if (WHAT_DID_STATUS == 1) {
+                        WHAT_DID_PAGE--;
+                    }
+                    mListSwipe.setRefreshing(false);
+                    mListSwipe.setLoading(false);
                 }
             }
         });
@@ -235,6 +242,9 @@ public class GroupBuyListActivity extends BaseActivity implements SwipeRefreshLa
         // to them.
         if (listItem != null) {
             listItem.clear();
+            if (listAdapter != null) {
+                listAdapter.notifyDataSetChanged();
+            }
         }
         WHAT_DID_PAGE = 1;
         WHAT_DID_STATUS = 0;

@@ -85,8 +85,8 @@ public class MyGroupByListActivity extends BaseActivity implements SwipeRefreshL
     private int cardType = 0;
     private boolean isHide = false;
     /**
-     * Only switchQualityStar and switchMannerStar set these, so a dialog opened later sends the
-     * previous choice. If no star was ever tapped, 0 is sent.
+     * switchQualityStar and switchMannerStar set these, and each new dialog starts them again at 0
+     * (with isHide false), so a dialog sends only its own choice. If no star is tapped, 0 is sent.
      */
     private int quality = 0;
     private int manner = 0;
@@ -162,6 +162,9 @@ public class MyGroupByListActivity extends BaseActivity implements SwipeRefreshL
 
     private void showCommentWindows(int id, int order_id) {
         final MyPupWindows myPopWindows = new MyPupWindows(this, R.layout.dialog_evaluate);
+        quality = 0;
+        manner = 0;
+        isHide = false;
         myPopWindows.showAtLocation(findViewById(R.id.linearBottom), Gravity.CENTER, 0, 0);
 
 
@@ -294,9 +297,15 @@ public class MyGroupByListActivity extends BaseActivity implements SwipeRefreshL
                     // 告诉主线程执行任务
                     mHandler.sendEmptyMessage(WHAT_DID_STATUS);
 
-                    // Driven by the size of this page only: a load-more that returns nothing shows
-                    // the no-data view even though earlier rows are still listed.
-                    mLinearNoData.setVisibility(response.getData().size() == 0 ? View.VISIBLE : View.GONE);
+                    // Shown only when no rows are listed: an empty last page keeps the earlier rows.
+                    mLinearNoData.setVisibility(listItem.isEmpty() ? View.VISIBLE : View.GONE);
+                } else {
+                    // A failed page is asked for again on the next pull.
+                    if (WHAT_DID_STATUS == 1) {
+                        WHAT_DID_PAGE--;
+                    }
+                    mListSwipe.setRefreshing(false);
+                    mListSwipe.setLoading(false);
                 }
             }
         }).showProgress(MyGroupByListActivity.this);
@@ -390,6 +399,9 @@ public class MyGroupByListActivity extends BaseActivity implements SwipeRefreshL
         // list.
         if (listItem != null) {
             listItem.clear();
+            if (listAdapter != null) {
+                listAdapter.notifyDataSetChanged();
+            }
         }
         WHAT_DID_PAGE = 1;
         WHAT_DID_STATUS = 0;

@@ -172,8 +172,13 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
                     if (dialog instanceof SimplePickerDialog) {
                         store = ((SimplePickerDialog) dialog).getSelectedItem().getId();
                         mTvStore.setText(((SimplePickerDialog) dialog).getSelectedItem().getText());
-                        // Choosing a store only reloads the apartment list. The apartment and unit
-                        // fields keep their current text and ids.
+                        // Choosing a store reloads the apartment list and clears the apartment and
+                        // unit, which belonged to the previous store.
+                        floor = 0;
+                        unit = 0;
+                        mTvFloor.setText("");
+                        mTvUnit.setText("");
+                        unitList.clear();
                         httpFloor(store);
                     }
                 } catch (Exception e) {
@@ -201,6 +206,8 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
                     if (dialog instanceof SimplePickerDialog) {
                         floor = ((SimplePickerDialog) dialog).getSelectedItem().getId();
                         mTvFloor.setText(((SimplePickerDialog) dialog).getSelectedItem().getText());
+                        unit = 0;
+                        mTvUnit.setText("");
                         httpUnit(floor);
                     }
                 } catch (Exception e) {

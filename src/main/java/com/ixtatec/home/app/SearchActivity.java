@@ -155,6 +155,9 @@ public class SearchActivity extends BaseActivity {
         floorListItem.clear();
         roomListItem.clear();
         policyListItem.clear();
+        floorAdapter.notifyDataSetChanged();
+        roomAdapter.notifyDataSetChanged();
+        policyAdapter.notifyDataSetChanged();
 
         new XHttpClient(true, "/api/search?search=" + search, SearchDataReq.class, (IHttpResponse<SearchDataReq>) request -> {
             if (request.getCode() == 0) {

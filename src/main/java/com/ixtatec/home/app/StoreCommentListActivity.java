@@ -68,7 +68,7 @@ public class StoreCommentListActivity extends BaseActivity implements
     private int WHAT_DID_PAGE = 1;
     /**
      * Message 0 binds the adapter and stops the refresh spinner. Message 1 also keeps the scroll
-     * position and stops the load-more indicator. http() always sends 0.
+     * position and stops the load-more indicator. http() sends WHAT_DID_STATUS.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -126,7 +126,14 @@ public class StoreCommentListActivity extends BaseActivity implements
                     listItem.addAll(req.getData());
                     // A new adapter is built over the same shared list every time.
                     listAdapter = new BaseCommentAdapter(getApplicationContext(), "STORE_COMMENT", listItem, mListener);
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.sendEmptyMessage(WHAT_DID_STATUS);
+                } else {
+                    // A failed page is asked for again on the next pull.
+                    if (WHAT_DID_STATUS == 1) {
+                        WHAT_DID_PAGE--;
+                    }
+                    mListSwipe.setRefreshing(false);
+                    mListSwipe.setLoading(false);
                 }
             }
         }).showProgress(StoreCommentListActivity.this);
@@ -261,6 +268,9 @@ public class StoreCommentListActivity extends BaseActivity implements
         // Refresh empties the list and starts again from page 1.
         if (listItem != null) {
             listItem.clear();
+            if (listAdapter != null) {
+                listAdapter.notifyDataSetChanged();
+            }
         }
         WHAT_DID_STATUS = 0;
         WHAT_DID_PAGE = 1;

@@ -186,7 +186,7 @@ public class StoreDetailsActivity extends BaseActivity implements BaseCommentAda
                     }
                     mBtnPackageMore.setOnClickListener(view -> {
                         Intent intent = new Intent(getApplicationContext(), StorePackageListActivity.class);
-                        intent.putExtra("id", "0");
+                        intent.putExtra("id", id);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     });
@@ -388,8 +388,8 @@ public class StoreDetailsActivity extends BaseActivity implements BaseCommentAda
     }
 
     /**
-     * detailsReq is set only after the details request succeeds; the map and more-comments cases
-     * read it.
+     * detailsReq is set only after the details request succeeds; the map case reads it and does
+     * nothing before then.
      */
     @Event(value = {2131296768, 2131296664, 2131296697, 2131296848, 2131296844})
     private void getEvent(View view) {
@@ -401,6 +401,9 @@ public class StoreDetailsActivity extends BaseActivity implements BaseCommentAda
                 httpCollection();
                 break;
             case R.id.linearMap:
+                if (detailsReq == null) {
+                    break;
+                }
                 Intent mapIntent = new Intent(this, ApartmentMapActivity.class);
                 mapIntent.putExtra("lng", detailsReq.getLng());
                 mapIntent.putExtra("lat", detailsReq.getLat());
@@ -408,7 +411,7 @@ public class StoreDetailsActivity extends BaseActivity implements BaseCommentAda
                 break;
             case R.id.linearMoreComment:
                 Intent intent = new Intent(this, StoreCommentListActivity.class);
-                intent.putExtra("id", detailsReq.getId());
+                intent.putExtra("id", id);
                 startActivity(intent);
                 break;
         }

@@ -183,6 +183,13 @@ public class StoreListActivity extends BaseActivity implements SwipeRefreshLayou
                     // rows and later pages extend them.
                     listItem.addAll(request.getData());
                     mHandler.sendEmptyMessage(WHAT_DID_STATUS);
+                } else {
+                    // A failed page is asked for again on the next pull.
+                    if (WHAT_DID_STATUS == 1) {
+                        WHAT_DID_PAGE--;
+                    }
+                    mListSwipe.setRefreshing(false);
+                    mListSwipe.setLoading(false);
                 }
             }
         }).showProgress(this);
@@ -232,6 +239,7 @@ public class StoreListActivity extends BaseActivity implements SwipeRefreshLayou
     public void onRefresh() {
         if (listItem != null) {
             listItem.clear();
+            listAdapter.notifyDataSetChanged();
         }
         WHAT_DID_STATUS = 0;
         WHAT_DID_PAGE = 1;

@@ -105,8 +105,9 @@ public class StorePackageListActivity extends BaseActivity implements View.OnCli
                 new IHttpResponse<HttpRequest>() {
                     @Override
                     public void onHttpResponse(HttpRequest feedbackReq) {
-                        // Non-null response data only gates the update. Each page appends three
-                        // fixed entries, whatever the response contains.
+                        // Non-null response data only gates the update; without it the indicator
+                        // still stops. Each page appends three fixed entries, whatever the response
+                        // contains.
                         if (feedbackReq.getData() != null) {
                             List<TestReq> items = new ArrayList<>();
 
@@ -128,6 +129,13 @@ public class StorePackageListActivity extends BaseActivity implements View.OnCli
                             // The branch is chosen by WHAT_DID_STATUS when the response arrives,
                             // not when the request was sent.
                             mHandler.sendEmptyMessage(WHAT_DID_STATUS);
+                        } else {
+                            // A failed page is asked for again on the next pull.
+                            if (WHAT_DID_STATUS == 1) {
+                                WHAT_DID_PAGE--;
+                            }
+                            mListSwipe.setRefreshing(false);
+                            mListSwipe.setLoading(false);
                         }
                     }
                 })
@@ -157,6 +165,7 @@ public class StorePackageListActivity extends BaseActivity implements View.OnCli
         // it.
         if (listItem != null) {
             listItem.clear();
+            listAdapter.notifyDataSetChanged();
         }
         WHAT_DID_PAGE = 1;
         WHAT_DID_STATUS = 0;

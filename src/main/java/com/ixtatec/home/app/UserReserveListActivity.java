@@ -151,16 +151,23 @@ public class UserReserveListActivity extends BaseActivity implements View.OnClic
         XHttpClient client = new XHttpClient(true,"/api/user/reserve?page=" + WHAT_DID_PAGE,UserReserveDataReq.class,new IHttpResponse<UserReserveDataReq>(){
             @Override
             public void onHttpResponse(UserReserveDataReq req) {
-                // Only code 0 changes the list. With any other code the list, adapter and
-                // indicators stay as they were.
+                // Only code 0 changes the list. With any other code the list and adapter stay as
+                // they were and the indicators stop.
                 if(req.getCode() == 0){
                     // Appends the page, so onLoad extends the list. onRefresh clears it first, so
                     // page 1 is not added twice.
                     reserveListItem.addAll(req.getData());
                     reserveAdapter = new UserReserveAdapter(getApplicationContext(),reserveListItem);
                     mHandler.sendEmptyMessage(WHAT_DID_STATUS);
-                    // The empty view depends only on the size of this page, not on the whole list.
-                    mLinearNoData.setVisibility(req.getData().size() == 0 ? View.VISIBLE : View.GONE);
+                    // The empty view shows only when no rows are listed, not after an empty last page.
+                    mLinearNoData.setVisibility(reserveListItem.isEmpty() ? View.VISIBLE : View.GONE);
+                }else{
+                    // A failed page is asked for again on the next pull.
+                    if(WHAT_DID_STATUS == 1){
+                        WHAT_DID_PAGE -= 1;
+                    }
+                    mListSwipe.setRefreshing(false);
+                    mListSwipe.setLoading(false);
                 }
             }
         });
@@ -179,7 +186,14 @@ public class UserReserveListActivity extends BaseActivity implements View.OnClic
                     bespeakListItem.addAll(req.getData());
                     bespeakAdapter = new UserBespeakAdapter(getApplicationContext(),bespeakListItem);
                     mHandler.sendEmptyMessage(WHAT_DID_STATUS);
-                    mLinearNoData.setVisibility(req.getData().size() == 0 ? View.VISIBLE : View.GONE);
+                    mLinearNoData.setVisibility(bespeakListItem.isEmpty() ? View.VISIBLE : View.GONE);
+                }else{
+                    // A failed page is asked for again on the next pull.
+                    if(WHAT_DID_STATUS == 1){
+                        WHAT_DID_PAGE -= 1;
+                    }
+                    mListSwipe.setRefreshing(false);
+                    mListSwipe.setLoading(false);
                 }
             }
         });
@@ -239,9 +253,15 @@ public class UserReserveListActivity extends BaseActivity implements View.OnClic
         // Both lists are cleared, so switching tabs never shows the other tab's rows.
         if (reserveListItem != null) { // 防止刷新重复加载数据
             reserveListItem.clear();
+            if(reserveAdapter != null){
+                reserveAdapter.notifyDataSetChanged();
+            }
         }
         if(bespeakListItem != null){
             bespeakListItem.clear();
+            if(bespeakAdapter != null){
+                bespeakAdapter.notifyDataSetChanged();
+            }
         }
         // Resets to page 1 with status 0, so the handler ends the refresh spinner and does not
         // restore an old scroll position.

@@ -33,10 +33,10 @@ public class GroupBuyPackageReq extends HttpRequest {
 
 	/**
 	 * Replaces the Lombok getter, so callers and Lombok's toString, equals and hashCode get the
-	 * scaled value, e.g. "0.85" gives "8.50". A null or non-numeric discount throws.
+	 * scaled value, e.g. "0.85" gives "8.50". A null discount gives null; a non-numeric one throws.
 	 */
 	public String getDiscount() {
-		return new BigDecimal(discount).multiply(BigDecimal.valueOf(10)).toString();
+		return discount == null ? null : new BigDecimal(discount).multiply(BigDecimal.valueOf(10)).toString();
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.ixtatec.request.order;
 
 import java.io.Serializable;
 
-import org.json.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 
 import lombok.Data;
 

@@ -34,9 +34,9 @@ public class StoreCombosReq implements Serializable {
     }
 
     public String getDiscount(){
-        // Stored rate times ten, for example "0.85" gives "8.50"; a null or non-numeric discount
-        // throws.
-        return new BigDecimal(discount).multiply(BigDecimal.valueOf(10)).toString();
+        // Stored rate times ten, for example "0.85" gives "8.50"; a null discount gives null (as
+        // Lombok's toString, equals and hashCode read it), a non-numeric one throws.
+        return discount == null ? null : new BigDecimal(discount).multiply(BigDecimal.valueOf(10)).toString();
     }
 
     public String getPriceDiscount(){
