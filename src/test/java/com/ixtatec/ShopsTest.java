@@ -143,7 +143,7 @@ public class ShopsTest {
         if (dy < 0) {
             list.setSelection(list.getCount() - 1);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            for (int i = 0; i < 20 && list.canScrollVertically(1); i++) {   // rows taller than the list
+            for (int i = 0; i < 100 && list.canScrollVertically(1); i++) {   // rows taller than the list
                 list.scrollListBy(list.getHeight());
                 shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             }
