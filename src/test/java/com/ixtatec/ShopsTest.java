@@ -164,6 +164,7 @@ public class ShopsTest {
     @Test
     public void shopsFilteredByTagsAndAShopWithBannerFavouriteMapAndReply() throws Exception {
         Server.login("13800000000", "123456");
+        server.one("shop_tags").getJSONArray("category").add(com.alibaba.fastjson.JSONObject.parseObject("{\"id\":9,\"name\":\"美食\"}"));   // a name given twice
         StoreListActivity shops = open(StoreListActivity.class);
         ListView rows = list(shops, R.id.listView);
         assertTrue(Server.until(() -> count(rows) == 4));
@@ -336,6 +337,7 @@ public class ShopsTest {
     @Test
     public void groupBuysByTagsAndRatingMyOrder() throws Exception {
         Server.login("13800000000", "123456");
+        server.one("shop_tags").getJSONArray("sort").add(com.alibaba.fastjson.JSONObject.parseObject("{\"id\":9,\"name\":\"评分最高\"}"));   // a name given twice
         GroupBuyListActivity deals = open(GroupBuyListActivity.class);
         ListView rows = list(deals, R.id.listView);
         assertTrue(Server.until(() -> count(rows) == 3));

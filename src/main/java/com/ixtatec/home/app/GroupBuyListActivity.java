@@ -204,19 +204,19 @@ public class GroupBuyListActivity extends BaseActivity implements SwipeRefreshLa
                     // The placeholder goes at index 0 after the names are mapped, so it never
                     // appears in categoryMap.
                     categoryItem.add(0, "品类");
-                    // Collectors.toMap throws IllegalStateException if two tags share a name.
+                    // Where two tags share a name, the first one is kept.
                     categoryMap = response.getCategory().stream().collect(
-                            Collectors.toMap(NameReq::getName, Function.identity()));
+                            Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerCategory.attachDataSource(categoryItem);
                     districtItem = response.getDistrict().stream().map(NameReq::getName).collect(Collectors.toList());
                     districtItem.add(0, "区域");
                     districtMap = response.getDistrict().stream().collect(
-                            Collectors.toMap(NameReq::getName, Function.identity()));
+                            Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerDistrict.attachDataSource(districtItem);
                     sortItem = response.getSort().stream().map(NameReq::getName).collect(Collectors.toList());
                     sortItem.add(0, "排序");
                     sortMap = response.getSort().stream().collect(
-                            Collectors.toMap(NameReq::getName, Function.identity()));
+                            Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerSort.attachDataSource(sortItem);
                 }
             }

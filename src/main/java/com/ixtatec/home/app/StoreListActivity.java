@@ -202,21 +202,20 @@ public class StoreListActivity extends BaseActivity implements SwipeRefreshLayou
             public void onHttpResponse(StoreTagsReq request) {
                 if (request.getCode() == 0) {
                     // The placeholder is added only to the display list; each map holds server
-                    // names only. Collectors.toMap throws IllegalStateException if two names are
-                    // equal.
+                    // names only. Where two names are equal, the first one is kept.
                     categoryItem = request.getCategory().stream().map(NameReq::getName).collect(Collectors.toList());
                     categoryItem.add(0, "品类");
-                    categoryMap = request.getCategory().stream().collect(Collectors.toMap(NameReq::getName, Function.identity()));
+                    categoryMap = request.getCategory().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerCategory.attachDataSource(categoryItem);
 
                     districtItem = request.getDistrict().stream().map(NameReq::getName).collect(Collectors.toList());
                     districtItem.add(0, "区域");
-                    districtMap = request.getDistrict().stream().collect(Collectors.toMap(NameReq::getName, Function.identity()));
+                    districtMap = request.getDistrict().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerDistrict.attachDataSource(districtItem);
 
                     sortItem = request.getSort().stream().map(NameReq::getName).collect(Collectors.toList());
                     sortItem.add(0, "排序");
-                    sortMap = request.getSort().stream().collect(Collectors.toMap(NameReq::getName, Function.identity()));
+                    sortMap = request.getSort().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerSort.attachDataSource(sortItem);
                 }
             }
