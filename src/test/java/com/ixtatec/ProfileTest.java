@@ -1,6 +1,8 @@
 package com.ixtatec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.ixtatec.constants.DataConstants;
 import com.ixtatec.home.app.AboutActivity;
 import com.ixtatec.home.app.ApplyCleanActivity;
@@ -41,11 +49,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import tenantserver.TenantServer;
 
@@ -240,5 +250,92 @@ public class ProfileTest {
 
         AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
         assertTrue(Server.until(() -> text(about, R.id.tvPhone).length() > 0));
+    }
+
+    @Test
+    public void eachPermissionIsExplainedInItsOwnWordsAndADeniedOrCancelledCameraSetsNoAvatar() throws Exception {
+        Server.login("13800000000", "123456");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        UserInfoActivity profile = profile();
+        Server.click(profile, R.id.linearHead);
+        View choice = popup();
+        choice.findViewById(R.id.linearPicture).performClick();
+        Server.idle(300);
+        ShadowDialog.getLatestDialog().cancel();   // the user closes the storage explanation
+        choice.findViewById(R.id.linearCamera).performClick();
+        assertEquals("相机权限使用说明", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText());
+        shadowOf(profile).getNextStartedActivity();   // the system's permission prompt
+        profile.onRequestPermissionsResult(1001, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(profile).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        choice.findViewById(R.id.linearCamera).performClick();
+        Intent capture = shadowOf(profile).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(profile).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        Server.idle(1000);
+        assertEquals("", server.find("users", 1, null).getString("avatar"));
+    }
+
+    @Test
+    public void identityPhotosKeepTheirSlotsAndADeniedOrCancelledCameraAddsNone() throws Exception {
+        Server.login("13800000000", "123456");
+        UserIdentifyActivity identify = Robolectric.setupActivity(UserIdentifyActivity.class);
+        Server.click(identify, R.id.linearUp02);
+        popup().findViewById(R.id.linearPicture).performClick();
+        File back = new File(identify.getCacheDir(), "back.jpg");
+        Files.write(back.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
+        shadowOf(identify).receiveResult(shadowOf(identify).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(back)));
+        Server.idle(1500);
+        for (int i = 0; i < 2; i++) {   // the first slot's photo, then the user takes another
+            Server.click(identify, R.id.linearUp01);
+            popup().findViewById(R.id.linearPicture).performClick();
+            pick(identify);
+            Server.idle(1500);
+        }
+        Server.click(identify, R.id.linearUp01);
+        popup().findViewById(R.id.linearCamera).performClick();
+        shadowOf(identify).receiveResult(shadowOf(identify).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Server.click(identify, R.id.linearUp01);
+        popup().findViewById(R.id.linearCamera).performClick();
+        shadowOf(identify).getNextStartedActivity();   // the system's permission prompt
+        identify.onRequestPermissionsResult(1001, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(identify).getNextStartedActivity());
+        Server.idle(1500);
+
+        Server.type(identify, R.id.etName, "张三");
+        Server.type(identify, R.id.etIdCardNo, "510104199001011234");
+        Server.click(identify, R.id.linearRight);
+        assertTrue(Server.until(identify::isFinishing));
+        JSONArray photos = server.find("users", 1, null).getJSONArray("photo");
+        assertEquals(2, photos.size());
+        assertTrue(photos.getString(0).endsWith(".png") && photos.getString(1).endsWith(".jpg"));
+    }
+
+    @Test
+    public void aClosedMyTabLetsGoOfItsReceiverAndEachImageOfAMessageIsItsOwn() throws Exception {
+        Server.login("13800000000", "123456");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Server.click(main.get(), R.id.tvMy);
+        assertTrue(Server.until(() -> myTab(main.get()) != null));
+        main.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("fragmentMy")));
+
+        String img = "<img src=\"" + DataConstants.IMG_URL + "static/butler.png\">";
+        for (Object message : server.coll("messages")) {
+            ((JSONObject) message).put("content", "<p>" + img + img.replace("butler", "privates") + "</p>");
+        }
+        ListView list = Robolectric.setupActivity(MessageListActivity.class).findViewById(R.id.listView);
+        assertTrue(Server.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        TextView content = list.getAdapter().getView(0, null, list).findViewById(R.id.tvContent);
+        ImageSpan[] images = ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class);
+        assertEquals(2, images.length);
+        assertTrue(images[0].getDrawable() != images[1].getDrawable());
+        assertTrue(Server.until(() -> images[0].getDrawable().getLevel() == 1 && images[1].getDrawable().getLevel() == 1));
     }
 }

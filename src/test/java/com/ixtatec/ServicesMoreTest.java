@@ -21,6 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.InputType;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,6 +57,7 @@ import com.ixtatec.home.app.PowerRateActivity;
 import com.ixtatec.home.app.SelectStoreActivity;
 import com.ixtatec.home.app.SupportDetailsActivity;
 import com.ixtatec.home.app.TestActivity;
+import com.ixtatec.constants.DataConstants;
 import com.ixtatec.home.VRWebviewActivity;
 
 import org.junit.After;
@@ -420,5 +423,31 @@ public class ServicesMoreTest {
         TestActivity test = Robolectric.setupActivity(TestActivity.class);
         Server.click(test, R.id.linearBack);
         assertTrue(test.isFinishing());
+    }
+
+    @Test
+    public void faqPagesRefreshAndStartAgainOnReturnAndEachImageOfATopicIsItsOwn() throws Exception {
+        ActivityController<ListActivity> screen = Robolectric.buildActivity(ListActivity.class,
+                intent(ListActivity.class).putExtra("type", "FQ")).setup();
+        ListActivity fq = screen.get();
+        rows(fq, 10);
+        fq.onLoad();   // the user pulls up at the end of the list
+        rowShows(rows(fq, 11), 10, R.id.tvName, "如何办理入住？");
+        screen.pause().resume();   // away and back: the first page again
+        rowShows(rows(fq, 10), 0, R.id.tvName, "储物柜如何收费？");
+        server.find("faqs", 11, null).put("question", "储物柜怎么收费？");
+        fq.onRefresh();   // the user pulls down
+        rowShows(rows(fq, 10), 0, R.id.tvName, "储物柜怎么收费？");
+
+        String img = "<img src=\"" + DataConstants.IMG_URL + "static/butler.png\">";
+        server.find("supports", 1, null).put("content", "<p>" + img + img.replace("butler", "privates") + "</p>");
+        SupportDetailsActivity support = Robolectric.buildActivity(SupportDetailsActivity.class,
+                intent(SupportDetailsActivity.class).putExtra("id", 1)).setup().get();
+        TextView content = support.findViewById(R.id.tvContent);
+        assertTrue(Server.until(() -> content.getText() instanceof Spanned));
+        ImageSpan[] images = ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class);
+        assertEquals(2, images.length);
+        assertTrue(images[0].getDrawable() != images[1].getDrawable());
+        assertTrue(Server.until(() -> images[0].getDrawable().getLevel() == 1 && images[1].getDrawable().getLevel() == 1));
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -514,5 +516,41 @@ public class ShopsTest {
         assertEquals("共享空间", text(space, R.id.tvTopTitle));
         assertTrue(text(space, R.id.tvContent).contains("可容纳12人"));
         assertFalse(text(space, R.id.tvSource).isEmpty());
+    }
+
+    @Test
+    public void eachImageOfAnArticleOrActivityIsItsOwnAndTapsBeforeTheDetailsDoNothing() throws Exception {
+        String img = "<img src=\"" + DataConstants.IMG_URL + "static/butler.png\">";
+        String two = "<p>" + img + img.replace("butler", "privates") + "</p>";
+        server.find("news", 3, null).put("content", two);
+        server.find("activities", 1, null).put("content", two + img.replace("static/butler.png", "api/faq"));
+        PolicyListActivity news = open(PolicyListActivity.class);
+        ListView rows = list(news, R.id.listView);
+        assertTrue(Server.until(() -> count(rows) == 2));
+        Server.click(news, R.id.linearCard02);
+        rows.layout(0, 0, 1080, 1920);   // laid out again before the tab's answer
+        assertTrue(Server.until(() -> count(rows) == 1));
+        row(rows, 0).performClick();
+        images(next(news, PolicyDetailsActivity.class), 2);
+
+        Intent missing = new Intent(RuntimeEnvironment.getApplication(), CommunityActivitiesDetailsActivity.class);
+        CommunityActivitiesDetailsActivity none = open(CommunityActivitiesDetailsActivity.class, missing.putExtra("id", 99));
+        Server.idle(1000);   // no such activity: its details never come
+        Server.click(none, R.id.btnSignUp);
+        Server.click(none, R.id.imgShare);
+        popup().findViewById(R.id.imgShareWx).performClick();
+        assertNull(shadowOf(none).getNextStartedActivity());
+        images(open(CommunityActivitiesDetailsActivity.class, missing.putExtra("id", 1)), 3);
+    }
+
+    /** Each image of the content has its own drawable, and the decodable ones get their bitmap. */
+    private static void images(Activity details, int n) throws InterruptedException {
+        TextView content = details.findViewById(R.id.tvContent);
+        assertTrue(Server.until(() -> content.getText() instanceof Spanned));
+        ImageSpan[] images = ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class);
+        assertEquals(n, images.length);
+        assertTrue(images[0].getDrawable() != images[1].getDrawable());
+        assertTrue(Server.until(() -> images[0].getDrawable().getLevel() == 1 && images[1].getDrawable().getLevel() == 1));
+        Server.idle(500);
     }
 }

@@ -54,12 +54,6 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
 
 
     /**
-     * Level 0 holds the placeholder and level 1 the downloaded bitmap. This one instance is
-     * returned for every image source.
-     */
-    private LevelListDrawable mDrawable = new LevelListDrawable();
-
-    /**
      * A Handler built without a Looper binds to the constructing thread. The adapter must
      * therefore be created on the main thread so that handleMessage can touch views.
      */
@@ -70,12 +64,16 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
             // 接收返回图片的消息，动态刷新图片
             Test test = (Test) msg.obj;
             Bitmap bitmap = test.bitmap;
+            // The image could not be decoded; keep the placeholder
+            if (bitmap == null) {
+                return;
+            }
             BitmapDrawable bd = new BitmapDrawable(null, bitmap);
-            mDrawable.addLevel(1, 1, bd);
+            test.drawable.addLevel(1, 1, bd);
             // The bounds match the bitmap's pixel size. For example, a 640x480 bitmap is laid out
             // at 640x480.
-            mDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            mDrawable.setLevel(1);
+            test.drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            test.drawable.setLevel(1);
             // 重新设置文本以刷新显示的图片
             CharSequence t = test.tvContent.getText();
             test.tvContent.setText(t);
@@ -108,12 +106,14 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
             @Override
             public Drawable getDrawable(String source) {
                 // getDrawable must return at once. The download therefore runs on a new thread,
-                // and the drawable is returned immediately with placeholder bounds.
+                // and the drawable is returned immediately with placeholder bounds. Each image has
+                // its own drawable: level 0 holds the placeholder and level 1 the downloaded bitmap.
+                LevelListDrawable drawable = new LevelListDrawable();
+                // 1、先设置占位图片，保证位置匹配
+                drawable.addLevel(0, 0, context.getResources().getDrawable(R.mipmap.ic_launcher));
+                // The placeholder occupies 200x200 until the bitmap arrives.
+                drawable.setBounds(0, 0, 200, 200);
                 new Thread(() -> {
-                    // 1、先设置占位图片，保证位置匹配
-                    mDrawable.addLevel(0, 0, context.getResources().getDrawable(R.mipmap.ic_launcher));
-                    // The placeholder occupies 200x200 until the bitmap arrives.
-                    mDrawable.setBounds(0, 0, 200, 200);
                     try {
                         // 2、在子线程请求图片
                         URL url = new URL(source);
@@ -125,6 +125,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
 
                         Test test = new Test();
                         test.bitmap = bitmap;
+                        test.drawable = drawable;
                         test.tvContent = finalViewHolder.tvContent;
                         msg.obj = test;
                         handler.sendMessage(msg);
@@ -133,7 +134,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                     }
                 }).start();
 
-                return mDrawable;
+                return drawable;
             }
         }, null));
 
@@ -141,10 +142,12 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
     }
 
     /**
-     * Carries the decoded bitmap and its target TextView from the worker thread to the handler.
+     * Carries the decoded bitmap, its image's drawable and its target TextView from the worker
+     * thread to the handler.
      */
     class Test {
         Bitmap bitmap;
+        LevelListDrawable drawable;
         TextView tvContent;
     }
 

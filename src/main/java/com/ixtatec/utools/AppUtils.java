@@ -223,9 +223,9 @@ public class AppUtils {
             content = "定位";
             title = "标题";
         }
-        // Built only when none is cached, so a later call with another type reuses the first text
-        // until dissExplainDialog clears the cache.
-        if (explainDialog == null) {
+        // Reused only while it is still showing; once closed, a later call builds a new one with
+        // that call's context, title and text.
+        if (explainDialog == null || !explainDialog.isShowing()) {
             explainDialog = new ExplainDialog(context, R.style.dialog_style, title, content);
         }
         explainDialog.show();

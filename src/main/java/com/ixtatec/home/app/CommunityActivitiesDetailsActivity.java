@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.util.Pair;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -65,25 +66,26 @@ public class CommunityActivitiesDetailsActivity extends BaseActivity {
     private Button mBtnSignUp;
     private int id;
     private ActivityDetailsReq detailsReq;
-    /**
-     * One drawable is shared by every image in the HTML content. Level 0 holds the launcher icon
-     * at 200x200 as a placeholder, and level 1 holds the downloaded bitmap.
-     */
-    private LevelListDrawable mDrawable=new LevelListDrawable();
     private WindowManager.LayoutParams params;
     MyPupWindows shareWindows;
     /**
-     * Runs on the main thread. It puts the bitmap in as level 1 and sizes the drawable to it.
-     * Setting the same text again makes the TextView lay out with the new bounds.
+     * Runs on the main thread. It puts the bitmap in as level 1 of its image's drawable and sizes
+     * the drawable to it. Setting the same text again makes the TextView lay out with the new
+     * bounds.
      */
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            Bitmap bitmap = (Bitmap)msg.obj;
+            Pair<LevelListDrawable, Bitmap> image = (Pair<LevelListDrawable, Bitmap>) msg.obj;
+            Bitmap bitmap = image.second;
+            // The image could not be decoded; keep the placeholder
+            if (bitmap == null) {
+                return;
+            }
             Drawable drawable = new BitmapDrawable(null, bitmap);
-            mDrawable.addLevel(1, 1, drawable);
-            mDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            mDrawable.setLevel(1);
+            image.first.addLevel(1, 1, drawable);
+            image.first.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            image.first.setLevel(1);
             CharSequence t = mTvContent.getText();
             mTvContent.setText(t);
             mTvContent.invalidate();
@@ -133,23 +135,26 @@ public class CommunityActivitiesDetailsActivity extends BaseActivity {
                             mBtnSignUp.setBackgroundResource(R.drawable.linear_rounded_cccc_20);
                         }
                         // The image getter is called on the main thread for each image in the
-                        // content and must return a drawable at once. The download runs on a new
-                        // thread because network access on the main thread is not allowed.
+                        // content and must return a drawable at once: one per image, with the
+                        // launcher icon at 200x200 as level 0 until level 1 gets the downloaded
+                        // bitmap. The download runs on a new thread because network access on the
+                        // main thread is not allowed.
                         mTvContent.setText(Html.fromHtml(detailsReq.getContent(), Html.FROM_HTML_MODE_COMPACT, s -> {
+                            LevelListDrawable drawable = new LevelListDrawable();
+                            drawable.addLevel(0, 0, getResources().getDrawable(R.mipmap.ic_launcher));
+                            drawable.setBounds(0, 0, 200,200);
                             new Thread(() ->{
-                                mDrawable.addLevel(0, 0, getResources().getDrawable(R.mipmap.ic_launcher));
-                                mDrawable.setBounds(0, 0, 200,200);
                                 try {
                                     Bitmap bitmap = BitmapFactory.decodeStream(new URL(s).openStream());
                                     Message msg = handler.obtainMessage();
                                     msg.what = 1123;
-                                    msg.obj = bitmap;
+                                    msg.obj = Pair.create(drawable, bitmap);
                                     handler.sendMessage(msg);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }).start();
-                            return mDrawable;
+                            return drawable;
                         },null));
 
                     }else{
@@ -174,7 +179,8 @@ public class CommunityActivitiesDetailsActivity extends BaseActivity {
                 WxShareUtil util=new WxShareUtil();
                 String url="https://www.share-host.example/mobile/activity/"+id;
                 // The two share buttons differ only in the last argument, 0 here and 1 for the
-                // second one.
+                // second one. Before the details have loaded there is no title to share.
+                if (detailsReq == null) return;
                 util.shareUrl(api,url,detailsReq.getTitle(),bmp,null,0);
             }
         });
@@ -186,6 +192,7 @@ public class CommunityActivitiesDetailsActivity extends BaseActivity {
                         R.mipmap.ic_launcher);
                 WxShareUtil util=new WxShareUtil();
                 String url="https://www.share-host.example/mobile/activity/"+id;
+                if (detailsReq == null) return;
                 util.shareUrl(api,url,detailsReq.getTitle(),bmp,null,1);
             }
         });
@@ -214,7 +221,7 @@ public class CommunityActivitiesDetailsActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.btnSignUp:
-                if (detailsReq.getStatus()==0){
+                if (detailsReq == null || detailsReq.getStatus()==0){
                     return;
                 }
                 Intent intent=new Intent(this,CommunityActivitiesSubmitActivity.class);

@@ -102,6 +102,11 @@ public class CommunityActivitiesListActivity extends BaseActivity implements Vie
                     listItem.addAll(request.getData());
                     listAdapter = new CommunityActivitiesAdapter(getApplicationContext(), listItem);
                     mHandler.sendEmptyMessage(WHAT_DID_STATUS);
+                } else {
+                    // No rows came (a failed request): the indicator stops all the same, and a
+                    // failed load-more asks for the same page next time.
+                    if (WHAT_DID_STATUS == 1) WHAT_DID_PAGE--;
+                    mHandler.sendEmptyMessage(WHAT_DID_STATUS);
                 }
             }
         }).showProgress(this);
@@ -149,6 +154,7 @@ public class CommunityActivitiesListActivity extends BaseActivity implements Vie
         if (listItem != null) {
             listItem.clear();
         }
+        if (listAdapter != null) listAdapter.notifyDataSetChanged();
         WHAT_DID_PAGE = 1;
         WHAT_DID_STATUS = 0;
         http();

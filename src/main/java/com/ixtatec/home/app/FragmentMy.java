@@ -76,6 +76,13 @@ public class FragmentMy extends BaseFragment implements BannerLifecycleObserver,
         return view;
     }
 
+    // The receiver registered with this view is let go with it.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(mReceiver);
+    }
+
     private void initView(View view) {
         mView = view;
         mImgLogo = (RoundedImageView) view.findViewById(R.id.imgLogo);

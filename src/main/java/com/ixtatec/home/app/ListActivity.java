@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,11 +98,14 @@ public class ListActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         super.onResume();
 
         // Responses append with addAll, so the lists are emptied here so that coming back to the
-        // screen does not duplicate rows.
+        // screen does not duplicate rows, and the first page is fetched again as a first page.
         if(communityItem != null) communityItem.clear();
         if(fqItem != null) fqItem.clear();
         if(contractItem != null) contractItem.clear();
         if(powerItem != null) powerItem.clear();
+        if(mListView.getAdapter() != null) ((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
+        WHAT_DID_PAGE = 1;
+        WHAT_DID_STATUS = 0;
 
         if(type.equals(COMMUNITY)){
             mTvTopTitle.setText("我的活动");
@@ -178,7 +182,7 @@ public class ListActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private void httpPowerRate(){
-        // No page parameter. This list is only fetched from onResume; onRefresh and onLoad do not
+        // No page parameter. This list is fetched from onResume and onRefresh; onLoad does not
         // request it.
         new XHttpClient(false, "/api/user/electric", UserElectricDataReq.class, new IHttpResponse<UserElectricDataReq>() {
             @Override
@@ -255,10 +259,11 @@ public class ListActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     public void onRefresh() {
 
-        // Only the community and contract lists are cleared, matching the only two types this
-        // method refetches.
         if(communityItem != null) communityItem.clear();
+        if(fqItem != null) fqItem.clear();
         if(contractItem != null) contractItem.clear();
+        if(powerItem != null) powerItem.clear();
+        if(mListView.getAdapter() != null) ((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
 
         // Both are reset before the request, so the response is handled as a first page.
         WHAT_DID_PAGE = 1;
@@ -266,14 +271,23 @@ public class ListActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         if(type.equals(COMMUNITY)){
             httpCommunity();
+        }else if(type.equals(FQ)){
+            httpFq();
         }else if(type.equals(CONTRACT)){
             httpContract();
+        }else if(type.equals(POWER)){
+            httpPowerRate();
         }
     }
 
     @Override
     public void onLoad() {
 
+        // The electricity list has no pages: there is nothing more to load.
+        if(type.equals(POWER)){
+            mListSwipe.setLoading(false);
+            return;
+        }
         // Mode is set before the page is raised, so the response is appended and the scroll
         // position is restored.
         WHAT_DID_STATUS = 1;
@@ -281,6 +295,8 @@ public class ListActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         if(type.equals(COMMUNITY)){
             httpCommunity();
+        }else if(type.equals(FQ)){
+            httpFq();
         }else if(type.equals(CONTRACT)){
             httpContract();
         }

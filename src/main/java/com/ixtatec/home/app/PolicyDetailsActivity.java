@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,14 +33,14 @@ import org.xutils.x;
 public class PolicyDetailsActivity extends BaseActivity {
     private int id;
     private String title;
-    private LevelListDrawable mDrawable = new LevelListDrawable();
     /**
-     * Receives the decoded bitmap from the download thread and applies it on the thread that
-     * created this handler.
+     * Receives an image's drawable and its decoded bitmap from the download thread and applies it
+     * on the thread that created this handler.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            Bitmap bitmap = (Bitmap) msg.obj;
+            Pair<LevelListDrawable, Bitmap> image = (Pair<LevelListDrawable, Bitmap>) msg.obj;
+            Bitmap bitmap = image.second;
             // The image could not be decoded; keep the placeholder
             if (bitmap == null) {
                 return;
@@ -47,9 +48,9 @@ public class PolicyDetailsActivity extends BaseActivity {
             BitmapDrawable bd = new BitmapDrawable(null, bitmap);
             // Level 1 holds the downloaded image and level 0 the placeholder, so switching to
             // level 1 replaces the placeholder. The bounds take the bitmap's own pixel size.
-            mDrawable.addLevel(1, 1, bd);
-            mDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            mDrawable.setLevel(1);
+            image.first.addLevel(1, 1, bd);
+            image.first.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            image.first.setLevel(1);
             // Setting the same text again forces a new layout, so the image span picks up the
             // changed drawable bounds.
             CharSequence t = mTvContent.getText();
@@ -120,13 +121,15 @@ public class PolicyDetailsActivity extends BaseActivity {
 
                 Glide.with(this).load(DataConstants.IMG_URL+req.getImage()).into(imgLogo);
 
-                // The image getter must return a drawable at once. It returns the
-                // placeholder-holding drawable now and fills it in later from a thread.
+                // The image getter must return a drawable at once. It returns a new
+                // placeholder-holding drawable for each image now and fills it in later from a
+                // thread.
                 mTvContent.setText(Html.fromHtml(req.getContent(), Html.FROM_HTML_MODE_COMPACT, s -> {
+                    LevelListDrawable drawable = new LevelListDrawable();
+                    // The 200x200 launcher icon shows until the download arrives.
+                    drawable.addLevel(0, 0, getResources().getDrawable(R.mipmap.ic_launcher));
+                    drawable.setBounds(0, 0, 200, 200);
                     new Thread(()->{
-                        // The 200x200 launcher icon shows until the download arrives.
-                        mDrawable.addLevel(0, 0, getResources().getDrawable(R.mipmap.ic_launcher));
-                        mDrawable.setBounds(0, 0, 200, 200);
                         //通过路径获取网络图片
                         try {
                             URL url = new URL(s);
@@ -136,13 +139,13 @@ public class PolicyDetailsActivity extends BaseActivity {
                             Message msg = handler.obtainMessage();
                             // The handler never checks what, so 1123 only tags the message.
                             msg.what = 1123;
-                            msg.obj = bitmap;
+                            msg.obj = Pair.create(drawable, bitmap);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }).start();
-                    return mDrawable;
+                    return drawable;
                 }, null));
 
             }

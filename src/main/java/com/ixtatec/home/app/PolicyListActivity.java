@@ -111,7 +111,7 @@ public class PolicyListActivity extends BaseActivity implements View.OnClickList
     private void http() {
         new XHttpClient(true, "/api/news?page=" + WHAT_DID_PAGE + "&category_id=" + CATEGORY_ID,
                 PolicyDataReq.class, (IHttpResponse<PolicyDataReq>) (req) -> {
-            if (req != null){
+            if (req.getData() != null){
                 // Copies the response-level current and last page numbers onto each item.
                 req.getData().forEach(req1 -> {
                     req1.setCurrent_page(req.getCurrent_page());
@@ -121,6 +121,11 @@ public class PolicyListActivity extends BaseActivity implements View.OnClickList
                 // A new adapter is built over the whole accumulated list on each response, so the
                 // handler must set it on the ListView again.
                 listAdapter = new PolicyAdapter(this, listItem);
+                mHandler.sendEmptyMessage(WHAT_DID_STATUS);
+            } else {
+                // No rows came (a failed request): the indicator stops all the same, and a failed
+                // load-more asks for the same page next time.
+                if (WHAT_DID_STATUS == 1) WHAT_DID_PAGE--;
                 mHandler.sendEmptyMessage(WHAT_DID_STATUS);
             }
         }).showProgress(this);
@@ -133,6 +138,7 @@ public class PolicyListActivity extends BaseActivity implements View.OnClickList
             case R.id.linearCard01:
                 switchCards(0);
                 listItem.clear();
+                if (listAdapter != null) listAdapter.notifyDataSetChanged();
                 WHAT_DID_PAGE = 1;
                 CATEGORY_ID = 1;
                 http();
@@ -140,6 +146,7 @@ public class PolicyListActivity extends BaseActivity implements View.OnClickList
             case R.id.linearCard02:
                 switchCards(1);
                 listItem.clear();
+                if (listAdapter != null) listAdapter.notifyDataSetChanged();
                 WHAT_DID_PAGE = 1;
                 CATEGORY_ID = 2;
                 http();
@@ -168,6 +175,7 @@ public class PolicyListActivity extends BaseActivity implements View.OnClickList
         if (listItem != null) {
             listItem.clear();
         }
+        if (listAdapter != null) listAdapter.notifyDataSetChanged();
         WHAT_DID_STATUS = 0;
         WHAT_DID_PAGE = 1;
         http();

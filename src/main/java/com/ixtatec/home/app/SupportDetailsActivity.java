@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.Html;
 import android.text.Html.ImageGetter;
 import android.text.Spanned;
+import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,14 +52,6 @@ public class SupportDetailsActivity extends BaseActivity {
     private TextView tvSource;
     private int id;
 
-    /**
-     * Placeholder returned to Html.fromHtml: level 0 holds the launcher icon, level 1 gets the
-     * downloaded bitmap in the handler. The same instance is returned for every image in the
-     * content.
-     */
-    private LevelListDrawable mDrawable = new LevelListDrawable();
-
-
     @Override
     protected void initContentView(Bundle savedInstanceState) {
         x.view().inject(this);
@@ -93,10 +86,12 @@ public class SupportDetailsActivity extends BaseActivity {
                             public Drawable getDrawable(final String source) {
                                 // Html.fromHtml calls getDrawable on the calling thread, so the
                                 // download runs on a new thread and the placeholder is returned at
-                                // once.
+                                // once: a new one for each image, level 0 holding the launcher
+                                // icon, level 1 getting the downloaded bitmap in the handler.
+                                LevelListDrawable drawable = new LevelListDrawable();
+                                drawable.addLevel(0, 0, getResources().getDrawable(R.mipmap.ic_launcher));
+                                drawable.setBounds(0, 0, 200, 200);
                                 new Thread(() -> {
-                                    mDrawable.addLevel(0, 0, getResources().getDrawable(R.mipmap.ic_launcher));
-                                    mDrawable.setBounds(0, 0, 200, 200);
                                     try {
                                         Bitmap bitmap = BitmapFactory.decodeStream(new URL(source).openStream());
                                         // The bitmap is passed back through the handler so the
@@ -105,13 +100,13 @@ public class SupportDetailsActivity extends BaseActivity {
                                         Message msg = handler.obtainMessage();
                                         // The handler never checks this code; it reads only obj.
                                         msg.what = 1123;
-                                        msg.obj = bitmap;
+                                        msg.obj = Pair.create(drawable, bitmap);
                                         handler.sendMessage(msg);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 }).start();
-                                return mDrawable;
+                                return drawable;
                             }
                         }, null);
                         mTvContent.setText(text);
@@ -121,20 +116,21 @@ public class SupportDetailsActivity extends BaseActivity {
 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            Bitmap bm = (Bitmap) msg.obj;
+            Pair<LevelListDrawable, Bitmap> image = (Pair<LevelListDrawable, Bitmap>) msg.obj;
+            Bitmap bm = image.second;
             // 图片无法解码时保留占位图
             if (bm == null) {
                 return;
             }
             BitmapDrawable mBmpDrawable = new BitmapDrawable(null, bm);
             //适配
-            mDrawable.addLevel(1, 1, mBmpDrawable);
+            image.first.addLevel(1, 1, mBmpDrawable);
             // Bounds switch from the 200x200 placeholder to the bitmap's pixel size, e.g. 640x480
             // for a 640x480 image.
-            mDrawable.setBounds(0, 0, bm.getWidth(), bm.getHeight());
+            image.first.setBounds(0, 0, bm.getWidth(), bm.getHeight());
 
             //刷新
-            mDrawable.setLevel(1);
+            image.first.setLevel(1);
 
             //重新设置text去显示图片
             CharSequence t = mTvContent.getText();

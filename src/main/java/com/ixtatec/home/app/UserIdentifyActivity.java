@@ -96,10 +96,11 @@ public class UserIdentifyActivity extends BaseActivity {
     private Uri uri;
     private static final int RESULT_CAMERA = 101;
     /**
-     * Server paths of uploaded photos in upload order, sent as photo_identity. Entries are only
-     * appended, never keyed by idCardType.
+     * Server paths of uploaded photos by slot (idCardType): a new upload replaces the slot's
+     * earlier one. Sent as photo_identity, the first slot's before the second's, an empty slot
+     * left out.
      */
-    private List<String> upImageList = new ArrayList<>();
+    private String[] upImageList = new String[2];
     /**
      * Must match the literals 1000 and 1001 passed to requestPermissions, since
      * onRequestPermissionsResult switches on these constants.
@@ -154,7 +155,11 @@ public class UserIdentifyActivity extends BaseActivity {
         object.put("realname", mEtName.getText().toString().trim());
         object.put("identity_type", identityType);
         object.put("identity", mEtIdCardNo.getText().toString().trim());
-        object.put("photo_identity", upImageList);
+        List<String> photos = new ArrayList<>();
+        for (String photo : upImageList) {
+            if (photo != null) photos.add(photo);
+        }
+        object.put("photo_identity", photos);
 
         new XHttpClient(true, "/api/user/identity", object.toJSONString(),
                 UserInfoReq.class, (IHttpResponse<UserInfoReq>) req -> {
@@ -192,7 +197,7 @@ public class UserIdentifyActivity extends BaseActivity {
                             return;
                         }
                         String img_Path = upImgData.get(0);
-                        upImageList.add(img_Path);
+                        upImageList[idCardType] = img_Path;
                         if (idCardType == 0) {
                             mImgUpAdd01.setVisibility(View.GONE);
                             mImgUp01.setVisibility(View.VISIBLE);
@@ -319,7 +324,10 @@ public class UserIdentifyActivity extends BaseActivity {
         AppUtils.dissExplainDialog();
         switch (requestCode) {
             case PERMISSION_CAMERA: {
-                camera();
+                // A denied camera permission opens nothing.
+                if (CheckPermissionUtils.checkPermission(getApplicationContext(), CheckPermissionUtils.checkPermissionCamera)) {
+                    camera();
+                }
                 break;
             }
             case PERMISSION_PICTURE: {
@@ -342,14 +350,18 @@ public class UserIdentifyActivity extends BaseActivity {
                 httpImg(path);
                 Log.i("DANTA", "RESULT_PICTURE:" + path);
             }
-        } else if (requestCode == RESULT_CAMERA) {
+        } else if (requestCode == RESULT_CAMERA && resultCode == RESULT_OK && uri != null) {
             FileUtils fileUtils = new FileUtils(getApplicationContext());
             String path = fileUtils.getFilePathByUri(uri);
             httpImg(path);
             Log.i("DANTA", "RESULT_CAMERA:" + path);
+        } else if (requestCode == RESULT_CAMERA && uri != null) {
+            // A cancelled capture leaves the empty row camera() made; it is removed.
+            getContentResolver().delete(uri, null, null);
         }
-        // The popup is closed after every result, including cancelled ones.
-        uploadImgWindows.close();
+        // The popup is closed after every result, including cancelled ones. After the activity
+        // was recreated (and the uri above lost) there is no popup.
+        if (uploadImgWindows != null) uploadImgWindows.close();
     }
 
     @Event({R.id.linearBack, R.id.linearRight, R.id.linearIdCard,

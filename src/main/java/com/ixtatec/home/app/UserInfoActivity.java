@@ -510,7 +510,10 @@ public class UserInfoActivity extends BaseActivity {
                 picture();
                 break;
             case PERMISSION_CAMERA:
-                camera();
+                // A denied camera permission opens nothing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    camera();
+                }
                 break;
             case PERMISSION_QUEST_FACE_VERIFY:
                 // The four indexes assume the order requested in askForPermission. Any single
@@ -552,14 +555,18 @@ public class UserInfoActivity extends BaseActivity {
                 httpAvatar(filePath);
                 Log.i("DANTA", "RESULT_PICTURE:" + filePath);
             }
-        } else if (requestCode == RESULT_CAMERA) {
+        } else if (requestCode == RESULT_CAMERA && resultCode == RESULT_OK && uri != null) {
             // This uses the URI stored by camera(), not the result intent.
             String filePath = new FileUtils(getApplicationContext()).getFilePathByUri(uri);
             httpAvatar(filePath);
             Log.i("DANTA", "RESULT_CAMERA:" + filePath);
+        } else if (requestCode == RESULT_CAMERA && uri != null) {
+            // A cancelled capture leaves the empty row camera() made; it is removed.
+            getContentResolver().delete(uri, null, null);
         }
-        // The upload popup is closed after either result.
-        uploadImgWindows.close();
+        // The upload popup is closed after either result. After the activity was recreated (and
+        // the uri above lost) there is no popup.
+        if (uploadImgWindows != null) uploadImgWindows.close();
     }
 
     private void initView() {
