@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import tenantserver.TenantServer;
 
@@ -261,7 +263,7 @@ public class ProfileTest {
         Server.click(profile, R.id.linearHead);
         View choice = popup();
         choice.findViewById(R.id.linearPicture).performClick();
-        Server.idle(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the dialog is drawn
         ShadowDialog.getLatestDialog().cancel();   // the user closes the storage explanation
         choice.findViewById(R.id.linearCamera).performClick();
         assertEquals("相机权限使用说明", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText());

@@ -223,11 +223,9 @@ public class AppUtils {
             content = "定位";
             title = "标题";
         }
-        // Reused only while it is still showing; once closed, a later call builds a new one with
-        // that call's context, title and text.
-        if (explainDialog == null || !explainDialog.isShowing()) {
-            explainDialog = new ExplainDialog(context, R.style.dialog_style, title, content);
-        }
+        // Built anew on each call, so it has this call's context, title and text rather than
+        // those of an earlier dialog that may belong to another, possibly destroyed, activity.
+        explainDialog = new ExplainDialog(context, R.style.dialog_style, title, content);
         explainDialog.show();
     }
 
