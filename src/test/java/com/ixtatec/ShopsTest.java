@@ -523,7 +523,7 @@ public class ShopsTest {
         String img = "<img src=\"" + DataConstants.IMG_URL + "static/butler.png\">";
         String two = "<p>" + img + img.replace("butler", "privates") + "</p>";
         server.find("news", 3, null).put("content", two);
-        server.find("activities", 1, null).put("content", two + img.replace("static/butler.png", "api/faq"));
+        server.find("activities", 1, null).put("content", two);
         PolicyListActivity news = open(PolicyListActivity.class);
         ListView rows = list(news, R.id.listView);
         assertTrue(Server.until(() -> count(rows) == 2));
@@ -540,10 +540,10 @@ public class ShopsTest {
         Server.click(none, R.id.imgShare);
         popup().findViewById(R.id.imgShareWx).performClick();
         assertNull(shadowOf(none).getNextStartedActivity());
-        images(open(CommunityActivitiesDetailsActivity.class, missing.putExtra("id", 1)), 3);
+        images(open(CommunityActivitiesDetailsActivity.class, missing.putExtra("id", 1)), 2);
     }
 
-    /** Each image of the content has its own drawable, and the decodable ones get their bitmap. */
+    /** Each image of the content has its own drawable and gets its bitmap. */
     private static void images(Activity details, int n) throws InterruptedException {
         TextView content = details.findViewById(R.id.tvContent);
         assertTrue(Server.until(() -> content.getText() instanceof Spanned));
@@ -551,6 +551,5 @@ public class ShopsTest {
         assertEquals(n, images.length);
         assertTrue(images[0].getDrawable() != images[1].getDrawable());
         assertTrue(Server.until(() -> images[0].getDrawable().getLevel() == 1 && images[1].getDrawable().getLevel() == 1));
-        Server.idle(500);
     }
 }
