@@ -223,11 +223,9 @@ public class AppUtils {
             content = "定位";
             title = "标题";
         }
-        // Built only when none is cached, so a later call with another type reuses the first text
-        // until dissExplainDialog clears the cache.
-        if (explainDialog == null) {
-            explainDialog = new ExplainDialog(context, R.style.dialog_style, title, content);
-        }
+        // Built anew on each call, so it has this call's context, title and text rather than
+        // those of an earlier dialog that may belong to another, possibly destroyed, activity.
+        explainDialog = new ExplainDialog(context, R.style.dialog_style, title, content);
         explainDialog.show();
     }
 
