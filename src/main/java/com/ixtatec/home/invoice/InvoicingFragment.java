@@ -224,7 +224,7 @@ public class InvoicingFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.checkBoxAll:
                 // Select-all marks only status 0 rows, but clearing unselects every row.
-                // calculateTotal updates the amount text and the request button.
+                // calculateTotal updates only the amount text; the request button follows the box.
                 if (checkBoxAll.isChecked()) {
                     if (listItem.size() != 0) {
                         for (InvoiceBean bean : listItem) {
@@ -248,6 +248,7 @@ public class InvoicingFragment extends BaseFragment implements View.OnClickListe
                         calculateTotal();
                     }
                 }
+                btnRequestInvoice.setEnabled(checkBoxAll.isChecked());
                 break;
             case R.id.btnRequestInvoice:
                 // The amount is recomputed from the list rather than read from the label. It is
@@ -274,8 +275,7 @@ public class InvoicingFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Sums the selected totals. An empty list gives 0. The request button is enabled only for a
-     * positive sum, as a row's toggle does.
+     * Sums the selected totals. An empty list gives 0.
      */
     private void calculateTotal() {
         double totalSelected = 0;
@@ -287,7 +287,6 @@ public class InvoicingFragment extends BaseFragment implements View.OnClickListe
             }
         }
         tvTotalAmount.setText(AppUtils.doubleToString2(totalSelected));
-        btnRequestInvoice.setEnabled(totalSelected > 0);
     }
 
     private void httpInvoiceList() {
