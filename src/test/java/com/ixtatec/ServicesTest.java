@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -565,9 +566,11 @@ public class ServicesTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
             Server.click(form, R.id.linearUp01);
             Server.click(popup().findViewById(R.id.linearCamera));
-            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            Intent shot = shadowOf(form).getNextStartedActivityForResult().intent;
+            shadowOf(form).receiveResult(shot, Activity.RESULT_CANCELED, null);
             Server.idle(500);
             assertEquals(View.VISIBLE, form.findViewById(R.id.imgUpAdd01).getVisibility());
+            assertTrue(shadowOf(form.getContentResolver()).getDeletedUris().contains((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 
             photo(form);
             for (int i = 1; i < adds.length; i++) {

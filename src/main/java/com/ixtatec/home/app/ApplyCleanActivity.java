@@ -395,6 +395,9 @@ public class ApplyCleanActivity extends BaseActivity implements View.OnClickList
             String cameraPath = new FileUtils(getApplicationContext()).getFilePathByUri(uri);
             httpImg(cameraPath);
             Log.i("DANTA", "RESULT_CAMERA:" + cameraPath);
+        } else if (requestCode == RESULT_CAMERA && uri != null) {
+            // A cancelled capture leaves the empty row camera() made; it is removed.
+            getContentResolver().delete(uri, null, null);
         }
         // Closing the popup fires its dismiss listener, which restores the window alpha to 1.
         if (uploadImgWindows != null) {

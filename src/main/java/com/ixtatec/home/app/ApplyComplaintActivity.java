@@ -368,6 +368,9 @@ public class ApplyComplaintActivity extends BaseActivity implements View.OnClick
             String path = fileUtils.getFilePathByUri(uri);
             httpImg(path);
             Log.i("DANTA", "RESULT_CAMERA:" + path);
+        } else if (requestCode == RESULT_CAMERA && uri != null) {
+            // A cancelled capture leaves the empty row camera() made; it is removed.
+            getContentResolver().delete(uri, null, null);
         }
 
         // Runs after either result. Both requests start from the popup created in

@@ -478,6 +478,9 @@ public class ApplyRepairActivity extends BaseActivity implements View.OnClickLis
             String path = new FileUtils(getApplicationContext()).getFilePathByUri(uri);
             httpImg(path);
             Log.i("DANTA", "RESULT_CAMERA:" + path);
+        } else if (requestCode == RESULT_CAMERA && uri != null) {
+            // A cancelled capture leaves the empty row camera() made; it is removed.
+            getContentResolver().delete(uri, null, null);
         }
         // The upload popup is closed after any returned result, picture or camera.
         if (uploadImgWindows != null) {
