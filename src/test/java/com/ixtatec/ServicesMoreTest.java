@@ -21,7 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.InputType;
-import android.view.MotionEvent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -446,25 +445,18 @@ public class ServicesMoreTest {
 
     // ---------------------------------------------------------------- 14. locker rows, lists after a refused refresh
 
-    /** Pulls the screen's list down, as a finger does to refresh it. */
-    static void pullDown(android.app.Activity screen) {
-        View swipe = screen.findViewById(R.id.listSwipe);
-        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 900, 0));
-    }
-
     /** A refresh refused by the server (an expired login), then another one pulled. */
     static void refreshRefusedThenAgain(android.app.Activity screen) throws InterruptedException {
         String token = DataConstants.TOKEN;
         DataConstants.TOKEN = "expired";
-        pullDown(screen);
+        ServicesTest.pull(screen, 800);
         ListView list = screen.findViewById(R.id.listView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);   // the screen lays out before the answer
         Server.idle(1500);
         DataConstants.TOKEN = token;
-        pullDown(screen);
+        ServicesTest.pull(screen, 800);
     }
 
     @Test
