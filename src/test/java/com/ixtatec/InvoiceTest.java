@@ -241,7 +241,7 @@ public class InvoiceTest {
         // back in the centre: the order is being invoiced, the invoice heads the history
         back();
         assertEquals(0, InvoiceTabActivity.currentPage);
-        assertTrue(Server.until(() -> "开票中".equals(text(row(orders, 0), R.id.tvCurrentStatus))));
+        assertTrue(Server.until(() -> count(orders) > 0 && "开票中".equals(text(row(orders, 0), R.id.tvCurrentStatus))));
         Server.click(row(orders, 0));
         assertFalse(((CheckBox) row(orders, 0).findViewById(R.id.checkbox)).isChecked());
         Server.click(activity.findViewById(R.id.ic_tab_history));

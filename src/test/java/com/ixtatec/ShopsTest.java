@@ -225,7 +225,7 @@ public class ShopsTest {
         ((EditText) popup().findViewById(R.id.etReplyContent)).setText("下次试试剁椒鱼头");
         tap(popup(), R.id.btnReplySubmit);
         assertTrue(toast("回复成功"));
-        assertTrue(Server.until(() -> "1".equals(text(row(comments, 0), R.id.tvReplyCount))));
+        assertTrue(Server.until(() -> count(comments) > 0 && "1".equals(text(row(comments, 0), R.id.tvReplyCount))));
         assertEquals("下次试试剁椒鱼头", text(row(comments, 0), R.id.tvReplyContent01));
         assertEquals("小张", text(row(comments, 0), R.id.tvReplyName01));
 
@@ -287,7 +287,7 @@ public class ShopsTest {
         ((EditText) popup().findViewById(R.id.etReplyContent)).setText("确实划算");
         tap(popup(), R.id.btnReplySubmit);
         assertTrue(toast("回复成功"));
-        assertTrue(Server.until(() -> "确实划算".equals(text(row(comments, 0), R.id.tvReplyContent01))));
+        assertTrue(Server.until(() -> count(comments) > 0 && "确实划算".equals(text(row(comments, 0), R.id.tvReplyContent01))));
 
         package1.findViewById(R.id.btnBuy).performClick();
         StorePackageBuyActivity buy = next(shop, StorePackageBuyActivity.class);
@@ -350,7 +350,7 @@ public class ShopsTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.linearMore).getVisibility());
         choose(deals.findViewById(R.id.spinnerSort), "评分最高");
         layOut(rows);   // while the sorted rows are on their way
-        assertTrue(Server.until(() -> "悦享健身".equals(text(row(rows, 0), R.id.tvName))));
+        assertTrue(Server.until(() -> count(rows) > 0 && "悦享健身".equals(text(row(rows, 0), R.id.tvName))));
         View reused = rows.getAdapter().getView(2, row(rows, 0), rows);   // the 5-star row now shows a 3-star shop
         assertEquals("净衣坊洗衣", text(reused, R.id.tvName));
         assertEquals(View.VISIBLE, reused.findViewById(R.id.imgStar03).getVisibility());
