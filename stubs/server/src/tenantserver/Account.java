@@ -1,5 +1,5 @@
 /*
- * Stand-in for the tenant app's backend server: the account and profile paths (issue 3):
+ * Stand-in for the tenant app's backend server: the account and profile paths:
  * captcha, SMS, register, login, logout, password reset, the user's profile and its writes,
  * uploads, the "my" tab (handle, cost, butler), about, privates and the user's messages.
  */

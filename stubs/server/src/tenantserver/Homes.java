@@ -1,6 +1,6 @@
 /*
  * Stand-in for the tenant app's backend server: the home and houses tabs, finding and booking a
- * home (issue 5): the home feed (banner, notice, weather, hot houses, newest buildings, stores,
+ * home: the home feed (banner, notice, weather, hot houses, newest buildings, stores,
  * activities, customer service items), buildings and rooms with their filters, the map, search,
  * favourites, viewings (bespeak), room reservations with the PDFs they sign, and housing demands.
  * Buildings are "apartments", rooms "houses" (each in a unit of a building, a store's building).

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the tenant app's backend server: invoices (issue 9). The user's paid orders that
+ * Stand-in for the tenant app's backend server: invoices. The user's paid orders that
  * can be invoiced (status 0), the fee types, invoice requests (which mark their orders 1, being
  * invoiced, and show in the history) and the user's invoice headers. Seeded orders and invoices
  * give their age in days ("days_ago"); their dates are set from today when the server starts, so

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the tenant app's backend server: moving out (issue 10). The user's contracts
+ * Stand-in for the tenant app's backend server: moving out. The user's contracts
  * (seed "contracts", the contract list's) and move-out requests (seed "unsubscribes"). A request is filed
  * at status 0 (待审批); the landlord's side moves it to 9 (审批不通过) or, with its fees, to 10
  * (待确认费用); the tenant's confirmation moves 10 to 20 (待财务退款); 30 is 已退款.

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the tenant app's backend server: parking, shared spaces, paid cleaning, their
- * bills and tenancy rules (issue 8). A parking rental (pay id "PK<n>") makes one bill per month,
+ * bills and tenancy rules. A parking rental (pay id "PK<n>") makes one bill per month,
  * a shared-space booking ("SP<n>") one bill for its hours, and a paid cleaning (a type-2 request
  * of /api/repair, pay id = its id) one bill at the apartment's cleaning fee, made when its bills
  * are first read. Bills stay unpaid here: /api/pay answers what the payment packages need.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the tenant app's backend server: the services tab and the tenant services (issue 6):
+ * Stand-in for the tenant app's backend server: the services tab and the tenant services:
  * the tab's banner, the door password, repairs, cleaning requests and complaints (one /api/repair
  * collection, by type), their comments and ratings, lift cards, lockers, meters and top-ups,
  * bills and payment, contracts and their signing pages, the room's goods and devices, roommates,

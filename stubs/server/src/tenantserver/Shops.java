@@ -1,5 +1,5 @@
 /*
- * Stand-in for the tenant app's backend server: shops, group buys and community (issue 7):
+ * Stand-in for the tenant app's backend server: shops, group buys and community:
  * shops and their tags, favourites and comments (replies and likes), combos (packages), combo
  * orders and their rating, community activities and sign-ups, news and policies, shared spaces
  * and interest groups.

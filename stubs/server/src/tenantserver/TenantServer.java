@@ -3,7 +3,7 @@
  * memory, seeded from stubs/server/seed.json. This file holds the server itself: routing, the
  * {code, message, data} envelope, the generic collection handlers (list, detail, create, delete),
  * captcha and SMS state, uploads and the files it serves. The paths live in one class per area
- * (Account.java: issue 3), each with a static register(TenantServer) called from the constructor;
+ * (Account.java: the account paths), each with a static register(TenantServer) called from the constructor;
  * a new area adds its class and one line there.
  */
 package tenantserver;

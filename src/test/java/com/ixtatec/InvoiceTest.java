@@ -53,7 +53,7 @@ import java.util.List;
 
 import tenantserver.TenantServer;
 
-/** Issue 9: the invoice centre, invoice requests, the history and invoice headers. */
+/** The invoice centre, invoice requests, the history and invoice headers. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceTest {
 

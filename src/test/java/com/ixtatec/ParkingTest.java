@@ -65,7 +65,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import tenantserver.TenantServer;
 
-/** Issue 8: parking, shared spaces, paid cleaning, their bills and the tenancy rules. */
+/** Parking, shared spaces, paid cleaning, their bills and the tenancy rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingTest {
 

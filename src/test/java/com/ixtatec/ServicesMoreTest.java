@@ -80,7 +80,7 @@ import java.time.LocalDate;
 
 import tenantserver.TenantServer;
 
-/** The tenant services of issue 6, continued: lockers, electricity, bills and payment, contracts, devices, the rest. */
+/** The tenant services, continued from ServicesTest: lockers, electricity, bills and payment, contracts, devices, the rest. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesMoreTest {
 

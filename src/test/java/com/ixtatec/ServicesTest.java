@@ -88,7 +88,7 @@ import java.util.List;
 import tenantserver.TenantServer;
 
 /**
- * The services tab and the tenant services (issue 6) against the tenant server stand-in: the tab,
+ * The services tab and the tenant services against the tenant server stand-in: the tab,
  * all functions, repairs and their comments, cleaning, complaints and lift cards. ServicesMoreTest
  * has lockers, electricity, bills and payment, contracts, devices and the other screens.
  */
