@@ -36,7 +36,7 @@ public class GroupBuyPackageReq extends HttpRequest {
 	 * scaled value, e.g. "0.85" gives "8.50". A null discount gives null; a non-numeric one throws.
 	 */
 	public String getDiscount() {
-		return discount == null ? null : new BigDecimal(discount).multiply(BigDecimal.valueOf(10)).toString();
+		return discount == null ? null : new BigDecimal(discount).multiply(BigDecimal.TEN).toString();
 	}
 
 	/**

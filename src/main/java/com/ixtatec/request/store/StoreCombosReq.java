@@ -36,7 +36,7 @@ public class StoreCombosReq implements Serializable {
     public String getDiscount(){
         // Stored rate times ten, for example "0.85" gives "8.50"; a null discount gives null (as
         // Lombok's toString, equals and hashCode read it), a non-numeric one throws.
-        return discount == null ? null : new BigDecimal(discount).multiply(BigDecimal.valueOf(10)).toString();
+        return discount == null ? null : new BigDecimal(discount).multiply(BigDecimal.TEN).toString();
     }
 
     public String getPriceDiscount(){
