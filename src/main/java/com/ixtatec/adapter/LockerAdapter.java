@@ -50,7 +50,7 @@ public class LockerAdapter extends BaseAdapter implements View.OnClickListener {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder viewHolder=null;
-        final LockerReq map =mListItem.get(position);
+        final LockerReq rental =mListItem.get(position);
 
         if(convertView==null){
             convertView= LayoutInflater.from(mContext).inflate(R.layout.item_locker_list, null);
@@ -74,7 +74,7 @@ public class LockerAdapter extends BaseAdapter implements View.OnClickListener {
         // Pay and cancel are shown only when an order exists and its status equals
         // OrderStatusEnum.WAIT's code. They are hidden otherwise, including when there is no
         // order.
-        if(map.getOrder()!=null && map.getOrder().getStatus()== OrderStatusEnum.WAIT.getCode()){
+        if(rental.getOrder()!=null && rental.getOrder().getStatus()== OrderStatusEnum.WAIT.getCode()){
             viewHolder.btnPay.setVisibility(View.VISIBLE);
             viewHolder.btnCancel.setVisibility(View.VISIBLE);
         }else{
@@ -82,15 +82,15 @@ public class LockerAdapter extends BaseAdapter implements View.OnClickListener {
             viewHolder.btnCancel.setVisibility(View.GONE);
         }
 
-        viewHolder.tvApartment.setText(map.getStore_name());
-        viewHolder.tvUnit.setText(map.getUnit_name());
+        viewHolder.tvApartment.setText(rental.getStore_name());
+        viewHolder.tvUnit.setText(rental.getUnit_name());
         // User, order number and amount are written only when an order exists, and cleared
         // otherwise so a recycled row shows none of an earlier item's.
-        if(map.getOrder()!=null) {
-            String name = String.format("%s - %s", map.getOrder().getName(), map.getOrder().getMobile());
+        if(rental.getOrder()!=null) {
+            String name = String.format("%s - %s", rental.getOrder().getName(), rental.getOrder().getMobile());
             viewHolder.tvUser.setText(name);
-            viewHolder.tvOrderNo.setText(map.getOrder().getOrder_no());
-            viewHolder.tvAmount.setText(map.getOrder().getTotal());
+            viewHolder.tvOrderNo.setText(rental.getOrder().getOrder_no());
+            viewHolder.tvAmount.setText(rental.getOrder().getTotal());
         }else{
             viewHolder.tvUser.setText("");
             viewHolder.tvOrderNo.setText("");
@@ -98,28 +98,28 @@ public class LockerAdapter extends BaseAdapter implements View.OnClickListener {
         }
         // Start and end are joined as "start - end". A null value prints as the text "null"
         // through String.format.
-        String time = String.format("%s - %s", map.getStarted_at(), map.getEnded_at());
+        String time = String.format("%s - %s", rental.getStarted_at(), rental.getEnded_at());
         viewHolder.tvTime.setText(time);
 
         // The locker number is set only when a locker object is present, and cleared otherwise.
-        if(map.getLocker()!=null) {
-            viewHolder.tvNo.setText(map.getLocker().getNo());
+        if(rental.getLocker()!=null) {
+            viewHolder.tvNo.setText(rental.getLocker().getNo());
         }else{
             viewHolder.tvNo.setText("");
         }
 
-        // Listeners are rebound on each bind so the captured map matches the row currently shown.
+        // Listeners are rebound on each bind so the captured rental matches the row currently shown.
         viewHolder.btnPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The click reads mListener at click time, so it must be non-null by then.
-                mListener.itemClick(v, map, 0);
+                mListener.itemClick(v, rental, 0);
             }
         });
         viewHolder.btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.itemClick(v, map, 1);
+                mListener.itemClick(v, rental, 1);
             }
         });
 
@@ -162,7 +162,7 @@ public class LockerAdapter extends BaseAdapter implements View.OnClickListener {
         /**
          * index is 0 for pay and 1 for cancel.
          */
-        void itemClick(View v, LockerReq map, int index);
+        void itemClick(View v, LockerReq rental, int index);
     }
 
 }

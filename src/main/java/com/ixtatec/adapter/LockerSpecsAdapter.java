@@ -101,6 +101,6 @@ public class LockerSpecsAdapter extends BaseAdapter {
          * The listener comes only from the constructor and must be non-null before an icon is
          * clicked.
          */
-        void itemClick(View v, LockerSpecsReq map);
+        void itemClick(View v, LockerSpecsReq spec);
     }
 }

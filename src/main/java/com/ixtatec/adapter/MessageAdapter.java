@@ -84,7 +84,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder=null;
-        final MessageReq map =listItem.get(position);
+        final MessageReq message =listItem.get(position);
 
         if(convertView==null){
             convertView= LayoutInflater.from(context).inflate(R.layout.item_message_list, null);
@@ -97,11 +97,11 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
             viewHolder = (MessageAdapter.ViewHolder) convertView.getTag();
         }
 
-        viewHolder.tvName.setText(map.getName());
-        viewHolder.tvContent.setText(map.getContent());
+        viewHolder.tvName.setText(message.getName());
+        viewHolder.tvContent.setText(message.getContent());
         ViewHolder finalViewHolder = viewHolder;
         // Html.FROM_HTML_MODE_COMPACT requires API level 24.
-        viewHolder.tvContent.setText(Html.fromHtml(map.getContent(), Html.FROM_HTML_MODE_COMPACT, new Html.ImageGetter() {
+        viewHolder.tvContent.setText(Html.fromHtml(message.getContent(), Html.FROM_HTML_MODE_COMPACT, new Html.ImageGetter() {
 
             @Override
             public Drawable getDrawable(String source) {

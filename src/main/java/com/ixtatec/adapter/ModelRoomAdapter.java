@@ -45,7 +45,7 @@ public class ModelRoomAdapter extends BaseAdapter implements View.OnClickListene
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder=null;
-        final TestReq map =listItem.get(position);
+        final TestReq item =listItem.get(position);
 
         // Only tvTitle is looked up and cached in the tag's ViewHolder.
         if(convertView==null){

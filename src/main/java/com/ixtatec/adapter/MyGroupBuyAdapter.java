@@ -54,7 +54,7 @@ public class MyGroupBuyAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         MyGroupBuyAdapter.ViewHolder viewHolder=null;
-        final UserGroupReq map =mListItem.get(position);
+        final UserGroupReq order =mListItem.get(position);
 
         if(convertView==null){
             convertView= LayoutInflater.from(mContext).inflate(R.layout.item_my_group_buy_list, null);
@@ -80,11 +80,11 @@ public class MyGroupBuyAdapter extends BaseAdapter {
         viewHolder.btnCancel.setVisibility(View.INVISIBLE);
         // Status 30 shows the pay label plus cancel, and status 40 shows only the review label.
         // Any other status shows neither button.
-        if(map.getStatus()==30) {
+        if(order.getStatus()==30) {
             viewHolder.btnSubmit.setText("支付");
             viewHolder.btnSubmit.setVisibility(View.VISIBLE);
             viewHolder.btnCancel.setVisibility(View.VISIBLE);
-        }else if(map.getStatus()==40) {
+        }else if(order.getStatus()==40) {
             viewHolder.btnSubmit.setText("评价");
             viewHolder.btnSubmit.setVisibility(View.VISIBLE);
         }
@@ -97,20 +97,20 @@ public class MyGroupBuyAdapter extends BaseAdapter {
                 .error(R.mipmap.icon_error);
         // Only the first combo image is used. The combo, its image list and its shop must be
         // non-null, and an empty image list throws IndexOutOfBoundsException.
-        Glide.with(mContext).load(DataConstants.IMG_URL + map.getCombo().getImage().get(0)).apply(options).into(viewHolder.imgLogo);
-        viewHolder.tvName.setText(map.getCombo().getShop().getName());
-        viewHolder.tvStatus.setText(map.getOrders_status());
-        viewHolder.tvOrderNo.setText(map.getOrder_no());
-        viewHolder.tvOrderName.setText(map.getCombo().getName());
-        viewHolder.tvNote.setText(map.getCombo().getPeriod());
-        viewHolder.tvAmount.setText(map.getTotal());
+        Glide.with(mContext).load(DataConstants.IMG_URL + order.getCombo().getImage().get(0)).apply(options).into(viewHolder.imgLogo);
+        viewHolder.tvName.setText(order.getCombo().getShop().getName());
+        viewHolder.tvStatus.setText(order.getOrders_status());
+        viewHolder.tvOrderNo.setText(order.getOrder_no());
+        viewHolder.tvOrderName.setText(order.getCombo().getName());
+        viewHolder.tvNote.setText(order.getCombo().getPeriod());
+        viewHolder.tvAmount.setText(order.getTotal());
 
         // The callback gets the order but not the button label. To tell pay from review, the
         // listener has to read the status itself.
         viewHolder.btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.itemClick(v, map);
+                mListener.itemClick(v, order);
             }
         });
 
@@ -150,6 +150,6 @@ public class MyGroupBuyAdapter extends BaseAdapter {
         /**
          * Receives the order whose submit button was tapped.
          */
-        void itemClick(View v, UserGroupReq map);
+        void itemClick(View v, UserGroupReq order);
     }
 }
