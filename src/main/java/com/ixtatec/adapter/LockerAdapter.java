@@ -147,12 +147,12 @@ public class LockerAdapter extends BaseAdapter implements View.OnClickListener {
 
     /**
      * 设置子条目点击监听的方法
-     * @param xListener
+     * @param listener
      */
-    public void setOnInnerItemOnClickListener(InnerItemOnclickListener xListener) {
+    public void setOnInnerItemOnClickListener(InnerItemOnclickListener listener) {
         // Replaces the constructor's listener. Buttons already bound call the new one, because
         // they read the field when clicked.
-        this.mListener = xListener;
+        this.mListener = listener;
     }
 
     /**

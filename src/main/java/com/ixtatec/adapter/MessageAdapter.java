@@ -168,10 +168,10 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
     private InnerItemOnclickListener mListener;
     /**
      * 设置子条目点击监听的方法
-     * @param xListener
+     * @param listener
      */
-    public void setOnInnerItemOnClickListener(InnerItemOnclickListener xListener) {
-        this.mListener = xListener;
+    public void setOnInnerItemOnClickListener(InnerItemOnclickListener listener) {
+        this.mListener = listener;
     }
 
     /**

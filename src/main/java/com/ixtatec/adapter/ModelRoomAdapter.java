@@ -79,11 +79,11 @@ public class ModelRoomAdapter extends BaseAdapter implements View.OnClickListene
     private InnerItemOnclickListener mListener;
     /**
      * 设置子条目点击监听的方法
-     * @param xListener
+     * @param listener
      */
-    public void setOnInnerItemOnClickListener(InnerItemOnclickListener xListener) {
+    public void setOnInnerItemOnClickListener(InnerItemOnclickListener listener) {
         // Replaces any earlier listener; later clicks go to the new one.
-        this.mListener = xListener;
+        this.mListener = listener;
     }
 
     /**

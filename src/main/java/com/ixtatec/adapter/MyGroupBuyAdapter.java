@@ -135,12 +135,12 @@ public class MyGroupBuyAdapter extends BaseAdapter {
 
     /**
      * 设置子条目点击监听的方法
-     * @param xListener
+     * @param listener
      */
-    public void setOnInnerItemOnClickListener(MyGroupBuyAdapter.InnerItemOnclickListener xListener) {
+    public void setOnInnerItemOnClickListener(MyGroupBuyAdapter.InnerItemOnclickListener listener) {
         // Replaces the constructor's listener. Already-bound submit buttons read the field when
         // clicked, so they call the new one.
-        this.mListener = xListener;
+        this.mListener = listener;
     }
 
     /**
