@@ -62,22 +62,22 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             // 接收返回图片的消息，动态刷新图片
-            Test test = (Test) msg.obj;
-            Bitmap bitmap = test.bitmap;
+            LoadedImage loaded = (LoadedImage) msg.obj;
+            Bitmap bitmap = loaded.bitmap;
             // The image could not be decoded; keep the placeholder
             if (bitmap == null) {
                 return;
             }
             BitmapDrawable bd = new BitmapDrawable(null, bitmap);
-            test.drawable.addLevel(1, 1, bd);
+            loaded.drawable.addLevel(1, 1, bd);
             // The bounds match the bitmap's pixel size. For example, a 640x480 bitmap is laid out
             // at 640x480.
-            test.drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            test.drawable.setLevel(1);
+            loaded.drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            loaded.drawable.setLevel(1);
             // 重新设置文本以刷新显示的图片
-            CharSequence t = test.tvContent.getText();
-            test.tvContent.setText(t);
-            test.tvContent.invalidate();
+            CharSequence t = loaded.tvContent.getText();
+            loaded.tvContent.setText(t);
+            loaded.tvContent.invalidate();
         }
     };
 
@@ -117,17 +117,17 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                     try {
                         // 2、在子线程请求图片
                         URL url = new URL(source);
-                        InputStream fileInputStream = url.openStream();
+                        InputStream inputStream = url.openStream();
                         Bitmap bitmap = null;
-                        bitmap = BitmapFactory.decodeStream(fileInputStream);
+                        bitmap = BitmapFactory.decodeStream(inputStream);
                         // 3、发送消息
                         Message msg = handler.obtainMessage();
 
-                        Test test = new Test();
-                        test.bitmap = bitmap;
-                        test.drawable = drawable;
-                        test.tvContent = finalViewHolder.tvContent;
-                        msg.obj = test;
+                        LoadedImage loaded = new LoadedImage();
+                        loaded.bitmap = bitmap;
+                        loaded.drawable = drawable;
+                        loaded.tvContent = finalViewHolder.tvContent;
+                        msg.obj = loaded;
                         handler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -145,7 +145,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
      * Carries the decoded bitmap, its image's drawable and its target TextView from the worker
      * thread to the handler.
      */
-    class Test {
+    class LoadedImage {
         Bitmap bitmap;
         LevelListDrawable drawable;
         TextView tvContent;
