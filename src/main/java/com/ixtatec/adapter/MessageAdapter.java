@@ -118,8 +118,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                         // 2、在子线程请求图片
                         URL url = new URL(source);
                         InputStream inputStream = url.openStream();
-                        Bitmap bitmap = null;
-                        bitmap = BitmapFactory.decodeStream(inputStream);
+                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                         // 3、发送消息
                         Message msg = handler.obtainMessage();
 
