@@ -109,12 +109,12 @@ public class ApartmentFloorAdapter extends BaseAdapter implements View.OnClickLi
         if (null != floor.getTags() && floor.getTags().size() > 0) {
             // The layout has four tag slots, so tags after the fourth (index 3) are dropped.
             int i = 0;
-            for (TitleReq tgas : floor.getTags()) {
+            for (TitleReq tag : floor.getTags()) {
                 if (i > 3) {
                     break;
                 }
                 holder.tvFloorTags[i].setVisibility(View.VISIBLE);
-                holder.tvFloorTags[i].setText(tgas.getTitle());
+                holder.tvFloorTags[i].setText(tag.getTitle());
                 i++;
             }
         }

@@ -100,8 +100,8 @@ public class ApartmentRoomAdapter extends BaseAdapter {
         holder.tvRoomName.setText(room.getName());
         holder.tvTag01.setText(room.getLayout());
         // An area of 35 shows as "约35m²".
-        String roomAre = "约" + room.getVirtual_area() + "m²";
-        holder.tvTag02.setText(roomAre);
+        String roomArea = "约" + room.getVirtual_area() + "m²";
+        holder.tvTag02.setText(roomArea);
         holder.tvTag03.setText(room.getFloor());
         holder.tvAmount.setText(room.getPrice());
 

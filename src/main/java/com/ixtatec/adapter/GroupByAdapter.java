@@ -123,20 +123,20 @@ public class GroupByAdapter extends BaseAdapter implements View.OnClickListener 
             viewHolder.imgStars[n].setVisibility(n < item.getStar() ? View.VISIBLE : View.GONE);
         }
         int count=0;
-        for (StoreCombosReq combos: item.getCombos()) {
+        for (StoreCombosReq combo: item.getCombos()) {
             // 只显示前两个套餐，其余由"更多"入口展示
             if (count >= viewHolder.linearGroupBys.length) {
                 break;
             }
             viewHolder.linearGroupBys[count].setVisibility(View.VISIBLE);
-            viewHolder.tvGroupBuyAmounts[count].setText(combos.getPrice());
-            viewHolder.tvGroupBuyNames[count].setText(combos.getName());
+            viewHolder.tvGroupBuyAmounts[count].setText(combo.getPrice());
+            viewHolder.tvGroupBuyNames[count].setText(combo.getName());
             // Each filled slot gets its own listener, bound to that combo's id.
             viewHolder.linearGroupBys[count].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, StorePackageDetailsActivity.class);
-                    intent.putExtra("id", combos.getId());
+                    intent.putExtra("id", combo.getId());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
