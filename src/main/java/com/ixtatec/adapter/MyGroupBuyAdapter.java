@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixtatec.R;
+import com.ixtatec.bean.OrderStatusEnum;
 import com.ixtatec.constants.DataConstants;
 import com.ixtatec.request.user.group.UserGroupReq;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -80,11 +81,11 @@ public class MyGroupBuyAdapter extends BaseAdapter {
         viewHolder.btnCancel.setVisibility(View.INVISIBLE);
         // Status 30 shows the pay label plus cancel, and status 40 shows only the review label.
         // Any other status shows neither button.
-        if(order.getStatus()==30) {
+        if(order.getStatus()==OrderStatusEnum.WAIT.getCode()) {
             viewHolder.btnSubmit.setText("支付");
             viewHolder.btnSubmit.setVisibility(View.VISIBLE);
             viewHolder.btnCancel.setVisibility(View.VISIBLE);
-        }else if(order.getStatus()==40) {
+        }else if(order.getStatus()==OrderStatusEnum.COMPLETE.getCode()) {
             viewHolder.btnSubmit.setText("评价");
             viewHolder.btnSubmit.setVisibility(View.VISIBLE);
         }
