@@ -62,29 +62,29 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             // 接收返回图片的消息，动态刷新图片
-            Test test = (Test) msg.obj;
-            Bitmap bitmap = test.bitmap;
+            LoadedImage loaded = (LoadedImage) msg.obj;
+            Bitmap bitmap = loaded.bitmap;
             // The image could not be decoded; keep the placeholder
             if (bitmap == null) {
                 return;
             }
             BitmapDrawable bd = new BitmapDrawable(null, bitmap);
-            test.drawable.addLevel(1, 1, bd);
+            loaded.drawable.addLevel(1, 1, bd);
             // The bounds match the bitmap's pixel size. For example, a 640x480 bitmap is laid out
             // at 640x480.
-            test.drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            test.drawable.setLevel(1);
+            loaded.drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            loaded.drawable.setLevel(1);
             // 重新设置文本以刷新显示的图片
-            CharSequence t = test.tvContent.getText();
-            test.tvContent.setText(t);
-            test.tvContent.invalidate();
+            CharSequence t = loaded.tvContent.getText();
+            loaded.tvContent.setText(t);
+            loaded.tvContent.invalidate();
         }
     };
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder=null;
-        final MessageReq map =listItem.get(position);
+        final MessageReq message =listItem.get(position);
 
         if(convertView==null){
             convertView= LayoutInflater.from(context).inflate(R.layout.item_message_list, null);
@@ -97,11 +97,11 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
             viewHolder = (MessageAdapter.ViewHolder) convertView.getTag();
         }
 
-        viewHolder.tvName.setText(map.getName());
-        viewHolder.tvContent.setText(map.getContent());
+        viewHolder.tvName.setText(message.getName());
+        viewHolder.tvContent.setText(message.getContent());
         ViewHolder finalViewHolder = viewHolder;
         // Html.FROM_HTML_MODE_COMPACT requires API level 24.
-        viewHolder.tvContent.setText(Html.fromHtml(map.getContent(), Html.FROM_HTML_MODE_COMPACT, new Html.ImageGetter() {
+        viewHolder.tvContent.setText(Html.fromHtml(message.getContent(), Html.FROM_HTML_MODE_COMPACT, new Html.ImageGetter() {
 
             @Override
             public Drawable getDrawable(String source) {
@@ -117,17 +117,16 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                     try {
                         // 2、在子线程请求图片
                         URL url = new URL(source);
-                        InputStream fileInputStream = url.openStream();
-                        Bitmap bitmap = null;
-                        bitmap = BitmapFactory.decodeStream(fileInputStream);
+                        InputStream inputStream = url.openStream();
+                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                         // 3、发送消息
                         Message msg = handler.obtainMessage();
 
-                        Test test = new Test();
-                        test.bitmap = bitmap;
-                        test.drawable = drawable;
-                        test.tvContent = finalViewHolder.tvContent;
-                        msg.obj = test;
+                        LoadedImage loaded = new LoadedImage();
+                        loaded.bitmap = bitmap;
+                        loaded.drawable = drawable;
+                        loaded.tvContent = finalViewHolder.tvContent;
+                        msg.obj = loaded;
                         handler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -145,7 +144,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
      * Carries the decoded bitmap, its image's drawable and its target TextView from the worker
      * thread to the handler.
      */
-    class Test {
+    class LoadedImage {
         Bitmap bitmap;
         LevelListDrawable drawable;
         TextView tvContent;
@@ -168,10 +167,10 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
     private InnerItemOnclickListener mListener;
     /**
      * 设置子条目点击监听的方法
-     * @param xListener
+     * @param listener
      */
-    public void setOnInnerItemOnClickListener(InnerItemOnclickListener xListener) {
-        this.mListener = xListener;
+    public void setOnInnerItemOnClickListener(InnerItemOnclickListener listener) {
+        this.mListener = listener;
     }
 
     /**
