@@ -24,7 +24,6 @@ import com.ixtatec.adapter.ApartmentFloorAdapter;
 import com.ixtatec.adapter.ApartmentRoomAdapter;
 import com.ixtatec.adapter.PolicyAdapter;
 import com.ixtatec.base.BaseActivity;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.apartment.FloorReq;
 import com.ixtatec.request.apartment.RoomReq;
@@ -159,7 +158,7 @@ public class SearchActivity extends BaseActivity {
         roomAdapter.notifyDataSetChanged();
         policyAdapter.notifyDataSetChanged();
 
-        new XHttpClient(true, "/api/search?search=" + search, SearchDataReq.class, (IHttpResponse<SearchDataReq>) request -> {
+        new XHttpClient(true, "/api/search?search=" + search, SearchDataReq.class, request -> {
             if (request.getCode() == 0) {
                 if (request.getApartments() != null && request.getApartments().size() > 0) {
                     floorListItem.addAll(request.getApartments());

@@ -19,7 +19,6 @@ import com.bumptech.glide.Glide;
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.constants.DataConstants;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.policy.PolicyDetailsReq;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -75,7 +74,7 @@ public class SupportDetailsActivity extends BaseActivity {
 
     private void http() {
         new XHttpClient(true, "/api/index/supportview/" + id
-                , PolicyDetailsReq.class, (IHttpResponse<PolicyDetailsReq>) req -> {
+                , PolicyDetailsReq.class, req -> {
                     // A null response leaves all views unchanged.
                     if (req != null) {
                         mtvTitle.setText(req.getName());

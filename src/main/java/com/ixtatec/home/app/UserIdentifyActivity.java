@@ -23,7 +23,6 @@ import com.bumptech.glide.Glide;
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.constants.DataConstants;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.picker.ActionListener;
 import com.ixtatec.picker.BaseDialogFragment;
@@ -162,7 +161,7 @@ public class UserIdentifyActivity extends BaseActivity {
         object.put("photo_identity", photos);
 
         new XHttpClient(true, "/api/user/identity", object.toJSONString(),
-                UserInfoReq.class, (IHttpResponse<UserInfoReq>) req -> {
+                UserInfoReq.class, req -> {
             if (req.getCode() == 0) {
                 ToastUtil.showShortToastCenter(getApplicationContext(), req.getMessage());
                 finish();

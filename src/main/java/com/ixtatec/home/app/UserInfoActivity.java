@@ -101,7 +101,7 @@ public class UserInfoActivity extends BaseActivity {
             return;
         }
         new XHttpClient(true, "/api/user/info",
-                UserInfoReq.class, (IHttpResponse<UserInfoReq>) userInfo -> {
+                UserInfoReq.class, userInfo -> {
             // Only a code of 0 replaces the shared USER_INFO and updates the views. Any other code
             // leaves the previous cache and screen unchanged.
             if (userInfo.getCode() == 0) {
