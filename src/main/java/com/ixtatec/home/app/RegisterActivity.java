@@ -305,7 +305,7 @@ public class RegisterActivity extends BaseActivity {
         // layout to draw itself, and the width spans the screen.
         Window window = mDialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
     }

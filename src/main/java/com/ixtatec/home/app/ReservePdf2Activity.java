@@ -98,8 +98,7 @@ public class ReservePdf2Activity extends BaseActivity implements DownloadFile.Li
         // The adapter gets the file name taken from url, not destinationPath.
         adapter = new PDFPagerAdapter(this, FileUtil.extractFileNameFromURL(url));
         remotePDFViewPager.setAdapter(adapter);
-        // Adds the pager with width -1 (MATCH_PARENT) and height -2 (WRAP_CONTENT).
-        mLinearRemotePdfRoot.addView(remotePDFViewPager, -1, -2);
+        mLinearRemotePdfRoot.addView(remotePDFViewPager, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     @Override

@@ -101,8 +101,7 @@ public class UserIdentifyActivity extends BaseActivity {
      */
     private String[] upImageList = new String[2];
     /**
-     * Must match the literals 1000 and 1001 passed to requestPermissions, since
-     * onRequestPermissionsResult switches on these constants.
+     * Passed to requestPermissions; onRequestPermissionsResult switches on these constants.
      */
     private final int PERMISSION_PICTURE = 1000;
     private final int PERMISSION_CAMERA = 1001;
@@ -274,7 +273,7 @@ public class UserIdentifyActivity extends BaseActivity {
                 // Explain dialog type 2 covers storage and type 1 covers camera;
                 // onRequestPermissionsResult closes it.
                 AppUtils.showExplainDialog(UserIdentifyActivity.this, 2);
-                ActivityCompat.requestPermissions(UserIdentifyActivity.this, CheckPermissionUtils.checkPermissionStorage, 1000);
+                ActivityCompat.requestPermissions(UserIdentifyActivity.this, CheckPermissionUtils.checkPermissionStorage, PERMISSION_PICTURE);
             }
         });
         LinearLayout mLinearCamera = uploadImgWindows.pop_window_view
@@ -284,7 +283,7 @@ public class UserIdentifyActivity extends BaseActivity {
                 camera();
             } else {
                 AppUtils.showExplainDialog(UserIdentifyActivity.this, 1);
-                ActivityCompat.requestPermissions(UserIdentifyActivity.this, CheckPermissionUtils.checkPermissionCamera, 1001);
+                ActivityCompat.requestPermissions(UserIdentifyActivity.this, CheckPermissionUtils.checkPermissionCamera, PERMISSION_CAMERA);
             }
         });
         uploadImgWindows.setOnDismissListener(new PopupWindow.OnDismissListener() {
