@@ -180,9 +180,9 @@ public class StoreCommentListActivity extends BaseActivity implements
                 // pid ties the reply to the clicked comment. is_hide, manner and quality are
                 // always sent as 0.
                 jsonObject.put("pid", req.getId());
-                jsonObject.put("is_hide", Integer.valueOf(0));
-                jsonObject.put("manner", Integer.valueOf(0));
-                jsonObject.put("quality", Integer.valueOf(0));
+                jsonObject.put("is_hide", 0);
+                jsonObject.put("manner", 0);
+                jsonObject.put("quality", 0);
                 jsonObject.put("content", etReplyContent.getText().toString().trim());
                 new XHttpClient(true, "/api/shop/comment", jsonObject.toString(), HttpRequest.class, new IHttpResponse<HttpRequest>() {
                     @Override
