@@ -91,7 +91,6 @@ public class ShareSpaceDetailsActivity extends BaseActivity {
      * holds the loaded bitmap.
      */
     private Drawable getImage(String source) {
-        final String finalSource = source;
         final LevelListDrawable mDrawable = new LevelListDrawable();
         //使用子线程异步加载
         new Thread(() -> {
@@ -101,7 +100,7 @@ public class ShareSpaceDetailsActivity extends BaseActivity {
             try {
                 // The stream is opened on a worker thread because Android forbids network access
                 // on the main thread. On failure the trace is printed and the placeholder stays.
-                Bitmap bitmap = BitmapFactory.decodeStream(new URL(finalSource).openStream());
+                Bitmap bitmap = BitmapFactory.decodeStream(new URL(source).openStream());
                 Message message = handler.obtainMessage();
                 message.what = 1123;
                 message.obj = new Object[]{mDrawable, bitmap};
@@ -132,8 +131,7 @@ public class ShareSpaceDetailsActivity extends BaseActivity {
             mDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
             mDrawable.setLevel(1);
             //重新更新TextView
-            CharSequence t = mTvContent.getText();
-            mTvContent.setText(t);
+            mTvContent.setText(mTvContent.getText());
             //刷新
             mTvContent.invalidate();
         }

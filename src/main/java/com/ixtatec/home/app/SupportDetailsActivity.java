@@ -132,8 +132,7 @@ public class SupportDetailsActivity extends BaseActivity {
             image.first.setLevel(1);
 
             //重新设置text去显示图片
-            CharSequence t = mTvContent.getText();
-            mTvContent.setText(t);
+            mTvContent.setText(mTvContent.getText());
             mTvContent.invalidate();
         }
     };
