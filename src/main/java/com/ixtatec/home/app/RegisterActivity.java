@@ -354,9 +354,9 @@ public class RegisterActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.tvPrivacy:
-                Intent intent1 = new Intent(this, PrivacyActivity.class);
-                intent1.putExtra("type", "privacy");
-                startActivity(intent1);
+                Intent privacyIntent = new Intent(this, PrivacyActivity.class);
+                privacyIntent.putExtra("type", "privacy");
+                startActivity(privacyIntent);
                 break;
             case R.id.linearPuTong:
                 type = 1;
