@@ -216,9 +216,9 @@ public class SearchActivity extends BaseActivity {
     /**
      * 记录搜搜索缓存
      *
-     * @param str
+     * @param search
      */
-    private void onSearch(String str) {
+    private void onSearch(String search) {
 
         // Keeps history at no more than 8 entries by dropping the oldest.
         if (records.size() >= 8) {
@@ -226,10 +226,10 @@ public class SearchActivity extends BaseActivity {
         }
 
         // A repeated term is not added again and keeps its old position.
-        if (records.contains(str)) {
+        if (records.contains(search)) {
             return;
         }
-        records.add(str);
+        records.add(search);
         SharedPreferencesUtils.putString(this, "search", JSONObject.toJSONString(records));
     }
 
