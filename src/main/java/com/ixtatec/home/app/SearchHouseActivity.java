@@ -199,23 +199,23 @@ public class SearchHouseActivity extends BaseActivity implements SwipeRefreshLay
             @Override
             public void onHttpResponse(FloorTagsReq req) {
                 if (req.getCode() == 0) {
-                    List<String> type = req.getType().stream().map(NameReq::getName).collect(Collectors.toList());
+                    List<String> typeList = req.getType().stream().map(NameReq::getName).collect(Collectors.toList());
                     // The placeholder at index 0 shifts spinner positions by one relative to
                     // req.getType().
-                    type.add(0, "类型");
+                    typeList.add(0, "类型");
                     // If two tags share a name, the first is kept.
                     typeMap = req.getType().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
-                    mSpinnerType.attachDataSource(type);
+                    mSpinnerType.attachDataSource(typeList);
                     List<String> districtList = req.getDistrict().stream().map(NameReq::getName).collect(Collectors.toList());
                     districtList.add(0, "商圈");
                     districtMap = req.getDistrict().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
                     mSpinnerDistrict.attachDataSource(districtList);
                     // The street tags, under the "片区" placeholder, go to mSpinnerStreet and
                     // streetMap.
-                    List<String> district = req.getStreet().stream().map(NameReq::getName).collect(Collectors.toList());
-                    district.add(0, "片区");
+                    List<String> streetList = req.getStreet().stream().map(NameReq::getName).collect(Collectors.toList());
+                    streetList.add(0, "片区");
                     streetMap = req.getStreet().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
-                    mSpinnerStreet.attachDataSource(district);
+                    mSpinnerStreet.attachDataSource(streetList);
                     List<String> environment = req.getEnv().stream().map(NameReq::getName).collect(Collectors.toList());
                     environment.add(0, "特色");
                     envMap = req.getEnv().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
