@@ -41,7 +41,7 @@ public class ShareSpaceDetailsActivity extends BaseActivity {
     @ViewInject(R.id.tvRight)
     private TextView mTvRight;
     @ViewInject(R.id.tvTitle)
-    private TextView mtvTitle;
+    private TextView mTvTitle;
     @ViewInject(R.id.tvSource)
     private TextView mTvSource;
     @ViewInject(R.id.tvContent)
@@ -74,7 +74,7 @@ public class ShareSpaceDetailsActivity extends BaseActivity {
         // Only a null response is skipped. Fields are read without checking any response code.
         new XHttpClient(true, "/api/index/sharespace/" + id, PolicyDetailsReq.class, req -> {
             if (req != null) {
-                mtvTitle.setText(req.getName());
+                mTvTitle.setText(req.getName());
                 mTvSource.setText(req.getCreated_at());
                 // The image URL is IMG_URL with the relative path from the response appended.
                 Glide.with(this).load(DataConstants.IMG_URL + req.getImage()).into(imgLogo);
@@ -91,32 +91,32 @@ public class ShareSpaceDetailsActivity extends BaseActivity {
      * holds the loaded bitmap.
      */
     private Drawable getImage(String source) {
-        final LevelListDrawable mDrawable = new LevelListDrawable();
+        final LevelListDrawable drawable = new LevelListDrawable();
         //使用子线程异步加载
         new Thread(() -> {
             //填充样式
-            mDrawable.addLevel(0, 0, getResources().getDrawable(R.mipmap.ic_launcher));
-            mDrawable.setBounds(0, 0, 200, 200);
+            drawable.addLevel(0, 0, getResources().getDrawable(R.mipmap.ic_launcher));
+            drawable.setBounds(0, 0, 200, 200);
             try {
                 // The stream is opened on a worker thread because Android forbids network access
                 // on the main thread. On failure the trace is printed and the placeholder stays.
                 Bitmap bitmap = BitmapFactory.decodeStream(new URL(source).openStream());
                 Message message = handler.obtainMessage();
                 message.what = 1123;
-                message.obj = new Object[]{mDrawable, bitmap};
+                message.obj = new Object[]{drawable, bitmap};
                 handler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }).start();
-        return mDrawable;
+        return drawable;
     }
 
     //接收异步加载的图片
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            LevelListDrawable mDrawable = (LevelListDrawable) ((Object[]) msg.obj)[0];
+            LevelListDrawable drawable = (LevelListDrawable) ((Object[]) msg.obj)[0];
             Bitmap bitmap = (Bitmap) ((Object[]) msg.obj)[1];
             // decodeStream returns null when the data cannot be decoded, and the placeholder is
             // kept.
@@ -125,11 +125,11 @@ public class ShareSpaceDetailsActivity extends BaseActivity {
             }
             //用加载的bitmap替换占位图
             BitmapDrawable bitmapDrawable = new BitmapDrawable(null, bitmap);
-            mDrawable.addLevel(1, 1, bitmapDrawable);
+            drawable.addLevel(1, 1, bitmapDrawable);
             // Bounds follow the bitmap's pixel size. For example, an 800x600 bitmap takes an
             // 800x600 area instead of 200x200.
-            mDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            mDrawable.setLevel(1);
+            drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            drawable.setLevel(1);
             //重新更新TextView
             mTvContent.setText(mTvContent.getText());
             //刷新

@@ -41,7 +41,7 @@ public class SupportDetailsActivity extends BaseActivity {
     @ViewInject(R.id.tvRight)
     private TextView mTvRight;
     @ViewInject(R.id.tvTitle)
-    private TextView mtvTitle;
+    private TextView mTvTitle;
     @ViewInject(R.id.imgLogo)
     private RoundedImageView imgLogo;
     @ViewInject(R.id.tvContent)
@@ -77,7 +77,7 @@ public class SupportDetailsActivity extends BaseActivity {
                 , PolicyDetailsReq.class, req -> {
                     // A null response leaves all views unchanged.
                     if (req != null) {
-                        mtvTitle.setText(req.getName());
+                        mTvTitle.setText(req.getName());
                         tvSource.setText(req.getCreated_at());
                         Glide.with(this).load(DataConstants.IMG_URL + req.getImage()).into(imgLogo);
                         Spanned text = Html.fromHtml(req.getContent(), Html.FROM_HTML_MODE_COMPACT, new ImageGetter() {
@@ -121,9 +121,9 @@ public class SupportDetailsActivity extends BaseActivity {
             if (bm == null) {
                 return;
             }
-            BitmapDrawable mBmpDrawable = new BitmapDrawable(null, bm);
+            BitmapDrawable bitmapDrawable = new BitmapDrawable(null, bm);
             //适配
-            image.first.addLevel(1, 1, mBmpDrawable);
+            image.first.addLevel(1, 1, bitmapDrawable);
             // Bounds switch from the 200x200 placeholder to the bitmap's pixel size, e.g. 640x480
             // for a 640x480 image.
             image.first.setBounds(0, 0, bm.getWidth(), bm.getHeight());
