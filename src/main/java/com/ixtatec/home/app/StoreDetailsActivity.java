@@ -198,41 +198,41 @@ public class StoreDetailsActivity extends BaseActivity implements BaseCommentAda
                         if (i >= mItemPackages.length) {
                             break;
                         }
-                        LinearLayout item_linear = mItemPackages[i];
-                        item_linear.setVisibility(View.VISIBLE);
+                        LinearLayout itemPackage = mItemPackages[i];
+                        itemPackage.setVisibility(View.VISIBLE);
 
-                        LinearLayout mLinearLeft = item_linear.findViewById(R.id.linearLeft);
-                        Button mBtnBuy = item_linear.findViewById(R.id.btnBuy);
+                        LinearLayout linearLeft = itemPackage.findViewById(R.id.linearLeft);
+                        Button btnBuy = itemPackage.findViewById(R.id.btnBuy);
 
-                        RoundedImageView mImgLogo = item_linear.findViewById(R.id.imgLogo);
-                        TextView mTvName = item_linear.findViewById(R.id.tvName);
-                        TextView mTvTime = item_linear.findViewById(R.id.tvTime);
-                        TextView mTvReserve = item_linear.findViewById(R.id.tvReserve);
-                        TextView mTvAmount = item_linear.findViewById(R.id.tvAmount);
-                        TextView mTvDiscount = item_linear.findViewById(R.id.tvDiscount);
-                        TextView mTvOriginal = item_linear.findViewById(R.id.tvOriginal);
+                        RoundedImageView imgLogo = itemPackage.findViewById(R.id.imgLogo);
+                        TextView tvName = itemPackage.findViewById(R.id.tvName);
+                        TextView tvTime = itemPackage.findViewById(R.id.tvTime);
+                        TextView tvReserve = itemPackage.findViewById(R.id.tvReserve);
+                        TextView tvAmount = itemPackage.findViewById(R.id.tvAmount);
+                        TextView tvDiscount = itemPackage.findViewById(R.id.tvDiscount);
+                        TextView tvOriginal = itemPackage.findViewById(R.id.tvOriginal);
 
                         // The first image of each combo is used as its logo.
-                        Glide.with(getApplicationContext()).load(DataConstants.IMG_URL + item.getImage().get(0)).into(mImgLogo);
-                        mTvName.setText(item.getName());
-                        mTvTime.setText(item.getPeriod());
+                        Glide.with(getApplicationContext()).load(DataConstants.IMG_URL + item.getImage().get(0)).into(imgLogo);
+                        tvName.setText(item.getName());
+                        tvTime.setText(item.getPeriod());
                         // A reserve value of 0 shows "no booking needed"; any other value shows
                         // "booking required".
-                        mTvReserve.setText(item.getReserve() == 0 ? "免预约" : "需要预约");
-                        mTvAmount.setText(item.getPriceDiscount());
-                        mTvDiscount.setText(String.format("%s折", item.getDiscount()));
-                        mTvOriginal.setText("原价￥" + item.getPrice());
+                        tvReserve.setText(item.getReserve() == 0 ? "免预约" : "需要预约");
+                        tvAmount.setText(item.getPriceDiscount());
+                        tvDiscount.setText(String.format("%s折", item.getDiscount()));
+                        tvOriginal.setText("原价￥" + item.getPrice());
                         // OR-ing keeps the view's existing paint flags and adds strike-through to
                         // the original price.
-                        mTvOriginal.setPaintFlags(mTvOriginal.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                        tvOriginal.setPaintFlags(tvOriginal.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         i++;
-                        mLinearLeft.setOnClickListener(view -> {
+                        linearLeft.setOnClickListener(view -> {
                             Intent intent = new Intent(getApplicationContext(), StorePackageDetailsActivity.class);
                             intent.putExtra("id", item.getId());
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         });
-                        mBtnBuy.setOnClickListener(view -> {
+                        btnBuy.setOnClickListener(view -> {
                             Intent intent = new Intent(getApplicationContext(), StorePackageBuyActivity.class);
                             intent.putExtra("combosReq", item);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -355,11 +355,11 @@ public class StoreDetailsActivity extends BaseActivity implements BaseCommentAda
 
         etReplyContent.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 Editable editable = etReplyContent.getText();
                 int len = editable.length();
                 tvReplyWordsCount.setText(len + "/200");
