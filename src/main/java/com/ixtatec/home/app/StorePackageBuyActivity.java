@@ -167,10 +167,10 @@ public class StorePackageBuyActivity extends BaseActivity {
      * the price's scale is kept. A price string that is not numeric throws NumberFormatException.
      */
     private String total(int count) {
-        BigDecimal a = BigDecimal.valueOf(count);
-        BigDecimal b = new BigDecimal(combosReq.getPriceDiscount());
+        BigDecimal quantity = BigDecimal.valueOf(count);
+        BigDecimal unitPrice = new BigDecimal(combosReq.getPriceDiscount());
 
-        return a.multiply(b).toString();
+        return quantity.multiply(unitPrice).toString();
     }
 
 }
