@@ -308,12 +308,12 @@ public class StorePackageDetailsActivity extends BaseActivity implements BaseCom
 
         etReplyContent.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The reply is capped at 200 characters. Say a paste makes it 205 long with the
                 // cursor at 205. The text is cut to 200 and the cursor is clamped to 200.
                 Editable editable = etReplyContent.getText();
@@ -360,9 +360,9 @@ public class StorePackageDetailsActivity extends BaseActivity implements BaseCom
     }
 
     @Override
-    public void itemClick(View v, String what, CommentReq commentReq) {
+    public void itemClick(View v, String type, CommentReq commentReq) {
         // Only the "STORE_PACKAGE" tag opens the reply popup; other tags are ignored.
-        switch (what) {
+        switch (type) {
             case "STORE_PACKAGE":
                 comment(commentReq);
                 break;
