@@ -104,11 +104,11 @@ public class StorePackageListActivity extends BaseActivity implements View.OnCli
                 HttpRequest.class,
                 new IHttpResponse<HttpRequest>() {
                     @Override
-                    public void onHttpResponse(HttpRequest feedbackReq) {
+                    public void onHttpResponse(HttpRequest request) {
                         // Non-null response data only gates the update; without it the indicator
                         // still stops. Each page appends three fixed entries, whatever the response
                         // contains.
-                        if (feedbackReq.getData() != null) {
+                        if (request.getData() != null) {
                             List<TestReq> items = new ArrayList<>();
 
 
