@@ -194,17 +194,17 @@ public class UserIdentifyActivity extends BaseActivity {
                             ToastUtil.showShortToastCenter(UserIdentifyActivity.this, message);
                             return;
                         }
-                        String img_Path = upImgData.get(0);
-                        upImageList[idCardType] = img_Path;
+                        String imgPath = upImgData.get(0);
+                        upImageList[idCardType] = imgPath;
                         if (idCardType == 0) {
                             mImgUpAdd01.setVisibility(View.GONE);
                             mImgUp01.setVisibility(View.VISIBLE);
-                            String url = DataConstants.IMG_URL + img_Path;
+                            String url = DataConstants.IMG_URL + imgPath;
                             Glide.with(UserIdentifyActivity.this).load(url).into(mImgUp01);
                         } else if (idCardType == 1) {
                             mImgUpAdd02.setVisibility(View.GONE);
                             mImgUp02.setVisibility(View.VISIBLE);
-                            String url = DataConstants.IMG_URL + img_Path;
+                            String url = DataConstants.IMG_URL + imgPath;
                             Glide.with(UserIdentifyActivity.this).load(url).into(mImgUp02);
                         }
                     }
@@ -264,9 +264,9 @@ public class UserIdentifyActivity extends BaseActivity {
         // Dims the activity to 70% while the popup is open; onDismiss restores alpha 1.
         params.alpha = 0.7f;
         getWindow().setAttributes(params);
-        LinearLayout mLinearPicture = uploadImgWindows.pop_window_view
+        LinearLayout linearPicture = uploadImgWindows.pop_window_view
                 .findViewById(R.id.linearPicture);
-        mLinearPicture.setOnClickListener(v -> {
+        linearPicture.setOnClickListener(v -> {
             if (CheckPermissionUtils.checkPermission(getApplicationContext(), CheckPermissionUtils.checkPermissionStorage)) {
                 picture();
             } else {
@@ -276,9 +276,9 @@ public class UserIdentifyActivity extends BaseActivity {
                 ActivityCompat.requestPermissions(UserIdentifyActivity.this, CheckPermissionUtils.checkPermissionStorage, PERMISSION_PICTURE);
             }
         });
-        LinearLayout mLinearCamera = uploadImgWindows.pop_window_view
+        LinearLayout linearCamera = uploadImgWindows.pop_window_view
                 .findViewById(R.id.linearCamera);
-        mLinearCamera.setOnClickListener(v -> {
+        linearCamera.setOnClickListener(v -> {
             if (CheckPermissionUtils.checkPermission(getApplicationContext(), CheckPermissionUtils.checkPermissionCamera)) {
                 camera();
             } else {
@@ -299,21 +299,21 @@ public class UserIdentifyActivity extends BaseActivity {
 
     //选择图片
     private void picture() {
-        Intent i = new Intent(Intent.ACTION_PICK, null);
-        i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(i, RESULT_PICTURE);
+        Intent intent = new Intent(Intent.ACTION_PICK, null);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        startActivityForResult(intent, RESULT_PICTURE);
     }
 
     //拍照
     private void camera() {
-        Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         ContentValues values = new ContentValues();
         // An empty MediaStore row gives a content Uri for the camera to write into. The Uri is
         // kept in a field because the result intent may carry no data when EXTRA_OUTPUT is set.
         uri = this.getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        i.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(i, RESULT_CAMERA);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        startActivityForResult(intent, RESULT_CAMERA);
     }
 
     @Override
