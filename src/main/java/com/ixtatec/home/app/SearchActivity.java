@@ -24,7 +24,6 @@ import com.ixtatec.adapter.ApartmentFloorAdapter;
 import com.ixtatec.adapter.ApartmentRoomAdapter;
 import com.ixtatec.adapter.PolicyAdapter;
 import com.ixtatec.base.BaseActivity;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.apartment.FloorReq;
 import com.ixtatec.request.apartment.RoomReq;
@@ -159,7 +158,7 @@ public class SearchActivity extends BaseActivity {
         roomAdapter.notifyDataSetChanged();
         policyAdapter.notifyDataSetChanged();
 
-        new XHttpClient(true, "/api/search?search=" + search, SearchDataReq.class, (IHttpResponse<SearchDataReq>) request -> {
+        new XHttpClient(true, "/api/search?search=" + search, SearchDataReq.class, request -> {
             if (request.getCode() == 0) {
                 if (request.getApartments() != null && request.getApartments().size() > 0) {
                     floorListItem.addAll(request.getApartments());
@@ -217,9 +216,9 @@ public class SearchActivity extends BaseActivity {
     /**
      * 记录搜搜索缓存
      *
-     * @param str
+     * @param search
      */
-    private void onSearch(String str) {
+    private void onSearch(String search) {
 
         // Keeps history at no more than 8 entries by dropping the oldest.
         if (records.size() >= 8) {
@@ -227,10 +226,10 @@ public class SearchActivity extends BaseActivity {
         }
 
         // A repeated term is not added again and keeps its old position.
-        if (records.contains(str)) {
+        if (records.contains(search)) {
             return;
         }
-        records.add(str);
+        records.add(search);
         SharedPreferencesUtils.putString(this, "search", JSONObject.toJSONString(records));
     }
 

@@ -19,7 +19,6 @@ import com.bumptech.glide.Glide;
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.constants.DataConstants;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.policy.PolicyDetailsReq;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -42,7 +41,7 @@ public class SupportDetailsActivity extends BaseActivity {
     @ViewInject(R.id.tvRight)
     private TextView mTvRight;
     @ViewInject(R.id.tvTitle)
-    private TextView mtvTitle;
+    private TextView mTvTitle;
     @ViewInject(R.id.imgLogo)
     private RoundedImageView imgLogo;
     @ViewInject(R.id.tvContent)
@@ -75,10 +74,10 @@ public class SupportDetailsActivity extends BaseActivity {
 
     private void http() {
         new XHttpClient(true, "/api/index/supportview/" + id
-                , PolicyDetailsReq.class, (IHttpResponse<PolicyDetailsReq>) req -> {
+                , PolicyDetailsReq.class, req -> {
                     // A null response leaves all views unchanged.
                     if (req != null) {
-                        mtvTitle.setText(req.getName());
+                        mTvTitle.setText(req.getName());
                         tvSource.setText(req.getCreated_at());
                         Glide.with(this).load(DataConstants.IMG_URL + req.getImage()).into(imgLogo);
                         Spanned text = Html.fromHtml(req.getContent(), Html.FROM_HTML_MODE_COMPACT, new ImageGetter() {
@@ -122,9 +121,9 @@ public class SupportDetailsActivity extends BaseActivity {
             if (bm == null) {
                 return;
             }
-            BitmapDrawable mBmpDrawable = new BitmapDrawable(null, bm);
+            BitmapDrawable bitmapDrawable = new BitmapDrawable(null, bm);
             //适配
-            image.first.addLevel(1, 1, mBmpDrawable);
+            image.first.addLevel(1, 1, bitmapDrawable);
             // Bounds switch from the 200x200 placeholder to the bitmap's pixel size, e.g. 640x480
             // for a 640x480 image.
             image.first.setBounds(0, 0, bm.getWidth(), bm.getHeight());
@@ -133,8 +132,7 @@ public class SupportDetailsActivity extends BaseActivity {
             image.first.setLevel(1);
 
             //重新设置text去显示图片
-            CharSequence t = mTvContent.getText();
-            mTvContent.setText(t);
+            mTvContent.setText(mTvContent.getText());
             mTvContent.invalidate();
         }
     };
