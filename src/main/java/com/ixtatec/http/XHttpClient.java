@@ -100,15 +100,15 @@ public class XHttpClient {
      * 上传文件: multipart POST of the file (field "file") to /api/upload. The callback gets the raw
      * body, {"code","message","data":[paths]}.
      */
-    public static void uplLoadFile(String localPath, Callback.CommonCallback<String> callback) {
-        uplLoadAvatar(HttpUrl.UPLOAD, localPath, callback);
+    public static void uploadFile(String localPath, Callback.CommonCallback<String> callback) {
+        uploadAvatar(HttpUrl.UPLOAD, localPath, callback);
     }
 
     /**
      * 上传头像: multipart POST of the file (field "file") to the given path. The callback gets the
      * raw body.
      */
-    public static void uplLoadAvatar(String path, String localPath, Callback.CommonCallback<String> callback) {
+    public static void uploadAvatar(String path, String localPath, Callback.CommonCallback<String> callback) {
         RequestParams params = params(path);
         params.setMultipart(true);
         params.addBodyParameter("file", new File(localPath));

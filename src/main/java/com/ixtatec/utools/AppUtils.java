@@ -229,7 +229,7 @@ public class AppUtils {
         explainDialog.show();
     }
 
-    public static void showPerissionDialog(Activity activity, int type, String[] permissions) {
+    public static void showPermissionDialog(Activity activity, int type, String[] permissions) {
         String title = "";
         String content = "";
         if (type == 0) {

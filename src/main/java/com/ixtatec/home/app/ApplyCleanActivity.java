@@ -183,7 +183,7 @@ public class ApplyCleanActivity extends BaseActivity implements View.OnClickList
     private void httpImg(String path) {
 
 
-        XHttpClient.uplLoadFile(path, new Callback.CommonCallback<String>() {
+        XHttpClient.uploadFile(path, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 JSONObject jsonObject = JSONObject.parseObject(result);

@@ -191,7 +191,7 @@ public class ApplyComplaintActivity extends BaseActivity implements View.OnClick
     }
 
     private void httpImg(String url) {
-        XHttpClient.uplLoadFile(url, new Callback.CommonCallback<String>() {
+        XHttpClient.uploadFile(url, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 JSONObject json = JSONObject.parseObject(result);

@@ -214,7 +214,7 @@ public class ApplyRepairActivity extends BaseActivity implements View.OnClickLis
 
     //上传 图片 http
     private void httpImg(String path) {
-        XHttpClient.uplLoadFile(path, new Callback.CommonCallback<String>() {
+        XHttpClient.uploadFile(path, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 JSONObject json = JSONObject.parseObject(result);

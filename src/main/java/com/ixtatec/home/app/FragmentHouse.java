@@ -174,7 +174,7 @@ public class FragmentHouse extends BaseFragment implements View.OnClickListener,
                 // is shown instead and no request is made.
                 fragment.requestPermissions(CheckPermissionUtils.checkPermissionLocation, 1002);
             } else {
-                AppUtils.showPerissionDialog(getActivity(), 0, CheckPermissionUtils.checkPermissionLocation);
+                AppUtils.showPermissionDialog(getActivity(), 0, CheckPermissionUtils.checkPermissionLocation);
             }
         }
         return result;

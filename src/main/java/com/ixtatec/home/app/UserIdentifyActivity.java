@@ -178,7 +178,7 @@ public class UserIdentifyActivity extends BaseActivity {
      */
     private void httpImg(String path) {
         showProgress(this);
-        XHttpClient.uplLoadFile(path
+        XHttpClient.uploadFile(path
                 , new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {

@@ -302,7 +302,7 @@ public class UserInfoActivity extends BaseActivity {
      * "upload failed" toast.
      */
     private void httpAvatar(String filePath) {
-        XHttpClient.uplLoadAvatar("/api/user/avatar", filePath, new Callback.CommonCallback<String>() {
+        XHttpClient.uploadAvatar("/api/user/avatar", filePath, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 JSONObject jsonObject = JSONObject.parseObject(result);
@@ -439,7 +439,7 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // With storage permission the picker opens at once. If a rationale is due, the
-                // explanation dialog and request are shown. Otherwise AppUtils.showPerissionDialog
+                // explanation dialog and request are shown. Otherwise AppUtils.showPermissionDialog
                 // handles it.
                 if (CheckPermissionUtils.checkPermission(getApplicationContext(), CheckPermissionUtils.checkPermissionStorage)) {
                     picture();
@@ -448,7 +448,7 @@ public class UserInfoActivity extends BaseActivity {
                         AppUtils.showExplainDialog(UserInfoActivity.this, 2);
                         ActivityCompat.requestPermissions(UserInfoActivity.this, CheckPermissionUtils.checkPermissionStorage, PERMISSION_PICTURE);
                     } else {
-                        AppUtils.showPerissionDialog(UserInfoActivity.this, 2, CheckPermissionUtils.checkPermissionStorage);
+                        AppUtils.showPermissionDialog(UserInfoActivity.this, 2, CheckPermissionUtils.checkPermissionStorage);
                     }
                 }
             }
@@ -464,7 +464,7 @@ public class UserInfoActivity extends BaseActivity {
                         AppUtils.showExplainDialog(UserInfoActivity.this, 1);
                         ActivityCompat.requestPermissions(UserInfoActivity.this, CheckPermissionUtils.checkPermissionCamera, PERMISSION_CAMERA);
                     } else {
-                        AppUtils.showPerissionDialog(UserInfoActivity.this, 1, CheckPermissionUtils.checkPermissionCamera);
+                        AppUtils.showPermissionDialog(UserInfoActivity.this, 1, CheckPermissionUtils.checkPermissionCamera);
                     }
                 }
             }

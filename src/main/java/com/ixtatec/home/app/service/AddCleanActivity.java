@@ -482,7 +482,7 @@ public class AddCleanActivity  extends BaseActivity implements View.OnClickListe
     private void httpUploadImg(String path){
         showProgress(this);
 
-        XHttpClient.uplLoadFile(path, new Callback.CommonCallback<String>() {
+        XHttpClient.uploadFile(path, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideProgress();
