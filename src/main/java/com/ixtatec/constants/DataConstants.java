@@ -8,13 +8,13 @@ public class DataConstants {
     public static String APP_ID = "YOUR_WECHAT_APP_ID";
     //图片前缀路径
     public static String IMG_URL = "https://static.rental-app.example/";
-    public static String CCCC = "#CCCCCC";
+    public static String GREY = "#CCCCCC";
     public static String BLUE = "#2F7FDE";
 
     //用户协议
-    public static String RENTAL_AGREENT = "https://www.rental-app.example/mobile/rental?alias=agreement";
+    public static String RENTAL_AGREEMENT = "https://www.rental-app.example/mobile/rental?alias=agreement";
     //隐私政策
-    public static String RENTAL_PRIVCY = "https://www.rental-app.example/mobile/rental?alias=privacy";
+    public static String RENTAL_PRIVACY = "https://www.rental-app.example/mobile/rental?alias=privacy";
     /**
      * Default 0.0 until some code assigns a location; all these are mutable statics shared across
      * the app.

@@ -188,7 +188,7 @@ public class AppUtils {
     public static void rentalAgreement(Context context) {
 
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url", DataConstants.RENTAL_AGREENT);
+        intent.putExtra("url", DataConstants.RENTAL_AGREEMENT);
         intent.putExtra("title", "用户协议");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -198,7 +198,7 @@ public class AppUtils {
     public static void rentalPrivacy(Context context) {
 
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url", DataConstants.RENTAL_PRIVCY);
+        intent.putExtra("url", DataConstants.RENTAL_PRIVACY);
         intent.putExtra("title", "隐私协议");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

@@ -130,7 +130,7 @@ public class CommunityActivitiesDetailsActivity extends BaseActivity {
                         // block opening the submit screen.
                         if (detailsReq.getStatus()==0){
                             mTvStatus.setText("报名结束");
-                            mTvStatus.setTextColor(Color.parseColor(DataConstants.CCCC));
+                            mTvStatus.setTextColor(Color.parseColor(DataConstants.GREY));
                             mBtnSignUp.setText("报名已结束");
                             mBtnSignUp.setBackgroundResource(R.drawable.linear_rounded_cccc_20);
                         }

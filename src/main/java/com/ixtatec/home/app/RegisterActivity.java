@@ -363,7 +363,7 @@ public class RegisterActivity extends BaseActivity {
                 mImgPuTong.setImageResource(R.mipmap.yuanlan);
                 mImgRenCai.setImageResource(R.mipmap.yuanhui);
                 mTvPuTong.setTextColor(Color.parseColor(DataConstants.BLUE));
-                mTvRenCai.setTextColor(Color.parseColor(DataConstants.CCCC));
+                mTvRenCai.setTextColor(Color.parseColor(DataConstants.GREY));
                 break;
             // Unlike linearPuTong, this also switches the visible form back to the personal one.
             case R.id.linearCard01:
@@ -373,7 +373,7 @@ public class RegisterActivity extends BaseActivity {
                 mImgPuTong.setImageResource(R.mipmap.yuanlan);
                 mImgRenCai.setImageResource(R.mipmap.yuanhui);
                 mTvPuTong.setTextColor(Color.parseColor(DataConstants.BLUE));
-                mTvRenCai.setTextColor(Color.parseColor(DataConstants.CCCC));
+                mTvRenCai.setTextColor(Color.parseColor(DataConstants.GREY));
                 break;
             // Type 2 keeps the personal form visible and changes only the radio icons and the
             // type.
@@ -381,7 +381,7 @@ public class RegisterActivity extends BaseActivity {
                 type = 2;
                 mImgPuTong.setImageResource(R.mipmap.yuanhui);
                 mImgRenCai.setImageResource(R.mipmap.yuanlan);
-                mTvPuTong.setTextColor(Color.parseColor(DataConstants.CCCC));
+                mTvPuTong.setTextColor(Color.parseColor(DataConstants.GREY));
                 mTvRenCai.setTextColor(Color.parseColor(DataConstants.BLUE));
                 break;
             // Type 3 swaps to the enterprise form and leaves the radio icons as they were.
