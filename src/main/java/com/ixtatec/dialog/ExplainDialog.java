@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -55,7 +54,7 @@ public class ExplainDialog extends Dialog {
         dialogWindow.setAttributes(lp);
         // With a null root the XML root's layout params are dropped, so the window attributes set
         // above decide the size.
-        mView = ((LayoutInflater) this.getContext().getSystemService("layout_inflater")).inflate(R.layout.dialog_explain, (ViewGroup) null);
+        mView = ((LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_explain, null);
         ((TextView) mView.findViewById(R.id.msg)).setText(msg);
         ((TextView) mView.findViewById(R.id.title)).setText(title);
         this.setContentView(mView);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -49,7 +48,7 @@ public class PermissionDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //获取弹出框view
-        mView = ((LayoutInflater) this.getContext().getSystemService("layout_inflater")).inflate(R.layout.dialog_permission, (ViewGroup) null);
+        mView = ((LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_permission, null);
         //设置弹出view
         this.setContentView(mView);
 

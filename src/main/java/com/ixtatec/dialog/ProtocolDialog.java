@@ -11,7 +11,6 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -56,7 +55,7 @@ public class ProtocolDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //获取弹出框view
-        mView = ((LayoutInflater) this.getContext().getSystemService("layout_inflater")).inflate(R.layout.dialog_protocol, (ViewGroup) null);
+        mView = ((LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_protocol, null);
         //设置弹出view
         this.setContentView(mView);
 
