@@ -2,6 +2,7 @@ package com.ixtatec.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -40,7 +41,7 @@ public class ExplainDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Transparent window background so only the inflated layout's own background shows.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));// 设置背景透明的Dialog
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 设置背景透明的Dialog
 
         Window dialogWindow = this.getWindow();
         dialogWindow.setGravity(Gravity.TOP);

@@ -2,6 +2,7 @@ package com.ixtatec.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -73,13 +74,13 @@ public class PrivacyDialog extends Dialog {
         // 1,先把提示语放到SpannableStringBuilder中，
         SpannableStringBuilder textBuilder = new SpannableStringBuilder(cotentMsg);
         // 2，加颜色
-        textBuilder.setSpan(new ForegroundColorSpan(0xFF0000FF), 39, 54, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        textBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), 39, 54, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // 3，加点击
         textBuilder.setSpan(new ClickSpannable(v -> {
             AppUtils.rentalAgreement(getContext());
         }), 39, 54, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 2，加颜色
-        textBuilder.setSpan(new ForegroundColorSpan(0xFF0000FF), 55, 69, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        textBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), 55, 69, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // 3，加点击
         textBuilder.setSpan(new ClickSpannable(v -> {
             AppUtils.rentalPrivacy(getContext());

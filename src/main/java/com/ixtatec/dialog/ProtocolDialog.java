@@ -2,6 +2,7 @@ package com.ixtatec.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -74,13 +75,13 @@ public class ProtocolDialog extends Dialog {
         // 1,先把提示语放到SpannableStringBuilder中，
         SpannableStringBuilder textBuilder = new SpannableStringBuilder(cotentMsg);
         // 2，加颜色
-        textBuilder.setSpan(new ForegroundColorSpan(0xFF0000FF), 7, 19, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        textBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), 7, 19, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // 3，加点击
         textBuilder.setSpan(new ClickSpannable(v -> {
             AppUtils.rentalAgreement(getContext());
         }), 7, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 2，加颜色
-        textBuilder.setSpan(new ForegroundColorSpan(0xFF0000FF), 20, 30, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        textBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), 20, 30, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // 3，加点击
         textBuilder.setSpan(new ClickSpannable(v -> {
             AppUtils.rentalPrivacy(getContext());
