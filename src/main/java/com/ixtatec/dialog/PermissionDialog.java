@@ -23,7 +23,7 @@ public class PermissionDialog extends Dialog {
 
     private View mView;
     //自定义的dailog提示语
-    private String cotentMsg = "";
+    private String contentMsg = "";
     private String title = "";
 
     private String[] list;
@@ -35,11 +35,11 @@ public class PermissionDialog extends Dialog {
         super(context);
     }
 
-    public PermissionDialog(@NonNull Context context, int themeResId, String title, String cotentMsg, String[] list, DialogBack dialogBack) {
+    public PermissionDialog(@NonNull Context context, int themeResId, String title, String contentMsg, String[] list, DialogBack dialogBack) {
         super(context, themeResId);
         this.mContext = context;
         this.mDialogBack = dialogBack;
-        this.cotentMsg = cotentMsg;
+        this.contentMsg = contentMsg;
         this.title = title;
         this.list = list;
     }
@@ -65,7 +65,7 @@ public class PermissionDialog extends Dialog {
             }
         });
 
-        ((TextView) mView.findViewById(R.id.cotent)).setText(cotentMsg);
+        ((TextView) mView.findViewById(R.id.cotent)).setText(contentMsg);
         ((TextView) mView.findViewById(R.id.tvtitle)).setText(title);
     }
 

@@ -30,7 +30,7 @@ public class PrivacyDialog extends Dialog {
 
     private View mView;
     //自定义的dailog提示语
-    private String cotentMsg = "亲爱的用户，感谢您信任并使用云杉小屋APP!\n\n我们依据相关法律法规要求制定了《云杉小屋APP用户服务协议》和《云杉小屋APP隐私权政策》，请您在点击同意前仔细阅读并充分理解相关条款尤其是以颜色或加粗进行标识的重要条款。为便于您理解《云杉小屋APP隐私权政策》，特向您说明如下:\n\n1、为向您提供相关基本业务功能，我们会处理您必要的个人信息;\n2、为了向您提供更契合您需求的页面展示、产品及/或服务(比如展示所在位置附近的门店等)，您需要授权我们获取您的位置权限，您有权拒绝或撤回授权:\n3、我们会采取业界先进的安全措施保护您的信息安全；\n4、未经您同意，我们不会从第三方获取、共享或向其提供您的信息;\n5、您可以查询、更正、删除您的个人信息或注销您的账号。\n\n如您对以上协议有任何疑问，您可以通过以上协议中披露的联系方式与我们取得联系。如您同意以上协议内容，请点击“同意”并开始使用我们的产品和服务!";
+    private String contentMsg = "亲爱的用户，感谢您信任并使用云杉小屋APP!\n\n我们依据相关法律法规要求制定了《云杉小屋APP用户服务协议》和《云杉小屋APP隐私权政策》，请您在点击同意前仔细阅读并充分理解相关条款尤其是以颜色或加粗进行标识的重要条款。为便于您理解《云杉小屋APP隐私权政策》，特向您说明如下:\n\n1、为向您提供相关基本业务功能，我们会处理您必要的个人信息;\n2、为了向您提供更契合您需求的页面展示、产品及/或服务(比如展示所在位置附近的门店等)，您需要授权我们获取您的位置权限，您有权拒绝或撤回授权:\n3、我们会采取业界先进的安全措施保护您的信息安全；\n4、未经您同意，我们不会从第三方获取、共享或向其提供您的信息;\n5、您可以查询、更正、删除您的个人信息或注销您的账号。\n\n如您对以上协议有任何疑问，您可以通过以上协议中披露的联系方式与我们取得联系。如您同意以上协议内容，请点击“同意”并开始使用我们的产品和服务!";
 
     /**
      * No callback is set here, so the buttons do nothing.
@@ -46,7 +46,7 @@ public class PrivacyDialog extends Dialog {
     }
 
     /**
-     * The span offsets are char indices into cotentMsg. 39..54 covers the first bracketed title,
+     * The span offsets are char indices into contentMsg. 39..54 covers the first bracketed title,
      * brackets included, because the end is exclusive. 55..69 covers the second title, and index
      * 54 between them stays plain. Editing any text before or inside the titles means recounting
      * these numbers. Taps reach the spans only because a LinkMovementMethod is set at the end.
@@ -72,7 +72,7 @@ public class PrivacyDialog extends Dialog {
         });
 
         // 1,先把提示语放到SpannableStringBuilder中，
-        SpannableStringBuilder textBuilder = new SpannableStringBuilder(cotentMsg);
+        SpannableStringBuilder textBuilder = new SpannableStringBuilder(contentMsg);
         // 2，加颜色
         textBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), 39, 54, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // 3，加点击
@@ -86,11 +86,11 @@ public class PrivacyDialog extends Dialog {
             AppUtils.rentalPrivacy(getContext());
         }), 55, 69, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         //加载TextView
-        TextView cotepnt = ((TextView) mView.findViewById(R.id.cotent));
+        TextView tvContent = mView.findViewById(R.id.cotent);
         //显示文本
-        cotepnt.setText(textBuilder);
+        tvContent.setText(textBuilder);
         //开启点击事件
-        cotepnt.setMovementMethod(new LinkMovementMethod());
+        tvContent.setMovementMethod(new LinkMovementMethod());
 
     }
 

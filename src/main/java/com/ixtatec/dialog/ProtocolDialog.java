@@ -30,7 +30,7 @@ public class ProtocolDialog extends Dialog {
 
     private View mView;
     //自定义的dailog提示语
-    private String cotentMsg = "我已阅读并同意《云杉小屋用户服务协议》和《云杉小屋隐私政策》";
+    private String contentMsg = "我已阅读并同意《云杉小屋用户服务协议》和《云杉小屋隐私政策》";
 
     /**
      * No callback is set here, so the buttons do nothing.
@@ -47,7 +47,7 @@ public class ProtocolDialog extends Dialog {
     }
 
     /**
-     * The offsets count one char per character of cotentMsg. 7..19 runs from the opening bracket
+     * The offsets count one char per character of contentMsg. 7..19 runs from the opening bracket
      * at 7 to the closing one at 18. 20..30 runs from 20 to 29, and char 19 between them stays
      * plain. Changing the text means recounting. Taps reach the spans only through the
      * LinkMovementMethod set at the end.
@@ -73,7 +73,7 @@ public class ProtocolDialog extends Dialog {
         });
 
         // 1,先把提示语放到SpannableStringBuilder中，
-        SpannableStringBuilder textBuilder = new SpannableStringBuilder(cotentMsg);
+        SpannableStringBuilder textBuilder = new SpannableStringBuilder(contentMsg);
         // 2，加颜色
         textBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), 7, 19, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // 3，加点击
@@ -87,11 +87,11 @@ public class ProtocolDialog extends Dialog {
             AppUtils.rentalPrivacy(getContext());
         }), 20, 30, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         //加载TextView
-        TextView cotepnt = ((TextView) mView.findViewById(R.id.cotent));
+        TextView tvContent = mView.findViewById(R.id.cotent);
         //显示文本
-        cotepnt.setText(textBuilder);
+        tvContent.setText(textBuilder);
         //开启点击事件
-        cotepnt.setMovementMethod(new LinkMovementMethod());
+        tvContent.setMovementMethod(new LinkMovementMethod());
 
     }
 
