@@ -56,7 +56,7 @@ public class UrgentDialog extends Dialog {
         });
         mView.findViewById(R.id.btnSubmit).setOnClickListener(v -> {
 
-            http();
+            submit();
         });
 
         this.setContentView(mView);
@@ -67,7 +67,7 @@ public class UrgentDialog extends Dialog {
      * Both trimmed fields must be non-empty. When not logged in it returns silently and leaves the
      * dialog open.
      */
-    private void http() {
+    private void submit() {
         if (TextUtils.isEmpty(name.getText().toString().trim()) || TextUtils.isEmpty(phone.getText().toString().trim())) {
             ToastUtil.showShortToastCenter(getContext(), "姓名和电话不能为空！");
             return;
@@ -76,11 +76,11 @@ public class UrgentDialog extends Dialog {
             return;
         }
 
-        JSONObject o = new JSONObject();
-        o.put("emergency_contact", name.getText().toString().trim());
-        o.put("emergency_mobile", phone.getText().toString().trim());
+        JSONObject params = new JSONObject();
+        params.put("emergency_contact", name.getText().toString().trim());
+        params.put("emergency_mobile", phone.getText().toString().trim());
 
-        new XHttpClient(true, "/api/user/emergency", o.toJSONString(), HttpRequest.class, request -> {
+        new XHttpClient(true, "/api/user/emergency", params.toJSONString(), HttpRequest.class, request -> {
             // Code 0 means saved, so the dialog closes. Any other code shows the message and keeps
             // the dialog open for another try.
             if (request.getCode() == 0) {
