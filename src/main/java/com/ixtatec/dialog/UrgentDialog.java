@@ -38,8 +38,8 @@ public class UrgentDialog extends Dialog {
 
         View mView = ((LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_urgent_view, null);
 
-        name = ((EditText) mView.findViewById(R.id.etUrgentName));
-        phone = ((EditText) mView.findViewById(R.id.etUrgentTeil));
+        name = mView.findViewById(R.id.etUrgentName);
+        phone = mView.findViewById(R.id.etUrgentTeil);
 
         // Empty stored values leave the fields untouched.
         if (DataConstants.USER_INFO != null) {
