@@ -175,13 +175,9 @@ public class AppUtils {
      */
     public static int getScreenWidth(Context context) {
 
-        DisplayMetrics dm2 = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
-        int width = dm2.widthPixels; // 获取屏幕分辨率宽度
-
-        int height = dm2.heightPixels;
-
-        return width;
+        return metrics.widthPixels; // 获取屏幕分辨率宽度
 
     }
 

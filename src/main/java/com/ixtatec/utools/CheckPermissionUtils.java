@@ -56,8 +56,7 @@ public final class CheckPermissionUtils {
         // requested, denied with "don't ask again", or already granted. An empty array gives
         // false.
         for (String permission : permissions) {
-            boolean flag = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
-            if (!flag) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 return true;
             }
         }
