@@ -128,13 +128,13 @@ public class OKHttpClient {
         params.addHeader("Content-Type","application/json");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String o) {
+            public void onSuccess(String body) {
                 Logger.d("接受数据GET:");
-                Logger.json(o);
+                Logger.json(body);
                 try {
                     // A parse failure sets only the message; the code stays at the new instance's
                     // default, unlike onError's -1.
-                    result = (HttpRequest) JSONObject.parseObject(o, resultClass);
+                    result = (HttpRequest) JSONObject.parseObject(body, resultClass);
                 } catch (Exception e) {
                     result = createResultObject();
                     result.setMessage("数据解析异常");
@@ -144,7 +144,7 @@ public class OKHttpClient {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 result = createResultObject();
                 result.setCode(-1);
                 result.setMessage("亲 您的网络不给力哟! 错误onError");
@@ -247,12 +247,12 @@ public class OKHttpClient {
             public void onResponse(Call call, Response response) throws IOException {
                 Log.i(TAG, "接受数据POST:");
                 Log.i(TAG, JSONObject.toJSONString(response));
-                // The body is read once into str because it is both logged and parsed.
-                String str = response.body().string();
-                Log.d(TAG, "Response->" + str);
+                // The body is read once into a string because it is both logged and parsed.
+                String body = response.body().string();
+                Log.d(TAG, "Response->" + body);
 
                 try {
-                    result = (HttpRequest) JSONObject.parseObject(str, resultClass);
+                    result = (HttpRequest) JSONObject.parseObject(body, resultClass);
                 } catch (Exception e) {
                     result = createResultObject();
                     result.setMessage("数据解析异常");
