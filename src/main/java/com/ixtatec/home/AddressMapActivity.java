@@ -121,8 +121,8 @@ public class AddressMapActivity extends BaseActivity implements View.OnClickList
                 findViewById(R.id.viewCard04),
                 findViewById(R.id.viewCard05)
         };
-        for (LinearLayout mLinearCard : mLinearCards) {
-            mLinearCard.setOnClickListener(this);
+        for (LinearLayout card : mLinearCards) {
+            card.setOnClickListener(this);
         }
     }
 
@@ -305,15 +305,15 @@ public class AddressMapActivity extends BaseActivity implements View.OnClickList
      * view at pos is shown. INVISIBLE keeps the space, so the cards do not shift.
      */
     private void switchMapCards(int pos) {
-        for (TextView mTvMapCard : mTvMapCards) {
-            mTvMapCard.setTextColor(getResources().getColor(R.color.text_6));
-            mTvMapCard.setTypeface(Typeface.DEFAULT);
+        for (TextView label : mTvMapCards) {
+            label.setTextColor(getResources().getColor(R.color.text_6));
+            label.setTypeface(Typeface.DEFAULT);
         }
         mTvMapCards[pos].setTextColor(getResources().getColor(R.color.text_3));
         mTvMapCards[pos].setTypeface(Typeface.DEFAULT_BOLD);
 
-        for (View mViewCard : mViewCards) {
-            mViewCard.setVisibility(View.INVISIBLE);
+        for (View indicator : mViewCards) {
+            indicator.setVisibility(View.INVISIBLE);
         }
         mViewCards[pos].setVisibility(View.VISIBLE);
     }
