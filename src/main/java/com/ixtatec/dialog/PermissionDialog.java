@@ -26,22 +26,22 @@ public class PermissionDialog extends Dialog {
     private String contentMsg = "";
     private String title = "";
 
-    private String[] list;
+    private String[] permissions;
 
     /**
-     * Leaves the callback and list null, so both buttons do nothing.
+     * Leaves the callback and permissions null, so both buttons do nothing.
      */
     public PermissionDialog(@NonNull Context context) {
         super(context);
     }
 
-    public PermissionDialog(@NonNull Context context, int themeResId, String title, String contentMsg, String[] list, DialogBack dialogBack) {
+    public PermissionDialog(@NonNull Context context, int themeResId, String title, String contentMsg, String[] permissions, DialogBack dialogBack) {
         super(context, themeResId);
         this.mContext = context;
         this.mDialogBack = dialogBack;
         this.contentMsg = contentMsg;
         this.title = title;
-        this.list = list;
+        this.permissions = permissions;
     }
 
     @Override
@@ -55,13 +55,13 @@ public class PermissionDialog extends Dialog {
         // Reports false and hands back the same array given to the constructor.
         mView.findViewById(R.id.btnCancel).setOnClickListener(v -> {
             if (mDialogBack != null) {
-                mDialogBack.back(false, list);
+                mDialogBack.back(false, permissions);
             }
         });
 
         mView.findViewById(R.id.btnSubmit).setOnClickListener(v -> {
             if (mDialogBack != null) {
-                mDialogBack.back(true, list);
+                mDialogBack.back(true, permissions);
             }
         });
 
@@ -71,11 +71,11 @@ public class PermissionDialog extends Dialog {
 
 
     /**
-     * isComplete is true for the submit button and false for cancel; list is passed through
+     * isComplete is true for the submit button and false for cancel; permissions is passed through
      * unchanged.
      */
     public interface DialogBack {
-        void back(boolean isComplete, String[] list);
+        void back(boolean isComplete, String[] permissions);
     }
 
     private class ClickSpannable extends ClickableSpan implements View.OnClickListener {
