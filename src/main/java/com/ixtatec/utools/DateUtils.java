@@ -26,47 +26,47 @@ public class DateUtils {
      * 毫秒时间戳转化成日期格式
      */
     public static String longTimeConvert(long times) {
-        long temp = times * milli;
+        long millis = times * milli;
         // A new SimpleDateFormat per call, since instances are not thread-safe. It uses the
         // device's default time zone, so 0 gives "1970-01-01 00:00" only in UTC.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        return sdf.format(new Date(temp));
+        return sdf.format(new Date(millis));
     }
 
     public static String longTimeConvertDate(long times) {
-        long temp = times * milli;
+        long millis = times * milli;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        return sdf.format(new Date(temp));
+        return sdf.format(new Date(millis));
     }
 
     public static String longTimeConvertMonthDay(long times) {
-        long temp = times * milli;
+        long millis = times * milli;
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
-        return sdf.format(new Date(temp));
+        return sdf.format(new Date(millis));
     }
 
     public static String longTimeConvertMonth(long times) {
-        long temp = times * milli;
+        long millis = times * milli;
         SimpleDateFormat sdf = new SimpleDateFormat("MM");
-        return sdf.format(new Date(temp));
+        return sdf.format(new Date(millis));
     }
 
     public static String longTimeConvertDay(long times) {
-        long temp = times * milli;
+        long millis = times * milli;
         SimpleDateFormat sdf = new SimpleDateFormat("dd");
-        return sdf.format(new Date(temp));
+        return sdf.format(new Date(millis));
     }
 
     public static String longTimeConvertTime(long times) {
-        long temp = times * milli;
+        long millis = times * milli;
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        return sdf.format(new Date(temp));
+        return sdf.format(new Date(millis));
     }
 
     public static String longTimeConvertHours(long times) {
-        long temp = times * milli;
+        long millis = times * milli;
         SimpleDateFormat sdf = new SimpleDateFormat("HH");
-        return sdf.format(new Date(temp));
+        return sdf.format(new Date(millis));
     }
 
     /**
