@@ -2,12 +2,12 @@ package com.ixtatec.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -41,7 +41,7 @@ public class ExplainDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Transparent window background so only the inflated layout's own background shows.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));// 设置背景透明的Dialog
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 设置背景透明的Dialog
 
         Window dialogWindow = this.getWindow();
         dialogWindow.setGravity(Gravity.TOP);
@@ -55,7 +55,7 @@ public class ExplainDialog extends Dialog {
         dialogWindow.setAttributes(lp);
         // With a null root the XML root's layout params are dropped, so the window attributes set
         // above decide the size.
-        mView = ((LayoutInflater) this.getContext().getSystemService("layout_inflater")).inflate(R.layout.dialog_explain, (ViewGroup) null);
+        mView = ((LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_explain, null);
         ((TextView) mView.findViewById(R.id.msg)).setText(msg);
         ((TextView) mView.findViewById(R.id.title)).setText(title);
         this.setContentView(mView);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -24,59 +23,59 @@ public class PermissionDialog extends Dialog {
 
     private View mView;
     //自定义的dailog提示语
-    private String cotentMsg = "";
+    private String contentMsg = "";
     private String title = "";
 
-    private String[] list;
+    private String[] permissions;
 
     /**
-     * Leaves the callback and list null, so both buttons do nothing.
+     * Leaves the callback and permissions null, so both buttons do nothing.
      */
     public PermissionDialog(@NonNull Context context) {
         super(context);
     }
 
-    public PermissionDialog(@NonNull Context context, int themeResId, String title, String cotentMsg, String[] list, DialogBack dialogBack) {
+    public PermissionDialog(@NonNull Context context, int themeResId, String title, String contentMsg, String[] permissions, DialogBack dialogBack) {
         super(context, themeResId);
         this.mContext = context;
         this.mDialogBack = dialogBack;
-        this.cotentMsg = cotentMsg;
+        this.contentMsg = contentMsg;
         this.title = title;
-        this.list = list;
+        this.permissions = permissions;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //获取弹出框view
-        mView = ((LayoutInflater) this.getContext().getSystemService("layout_inflater")).inflate(R.layout.dialog_permission, (ViewGroup) null);
+        mView = ((LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_permission, null);
         //设置弹出view
         this.setContentView(mView);
 
         // Reports false and hands back the same array given to the constructor.
         mView.findViewById(R.id.btnCancel).setOnClickListener(v -> {
             if (mDialogBack != null) {
-                mDialogBack.back(false, list);
+                mDialogBack.back(false, permissions);
             }
         });
 
         mView.findViewById(R.id.btnSubmit).setOnClickListener(v -> {
             if (mDialogBack != null) {
-                mDialogBack.back(true, list);
+                mDialogBack.back(true, permissions);
             }
         });
 
-        ((TextView) mView.findViewById(R.id.cotent)).setText(cotentMsg);
+        ((TextView) mView.findViewById(R.id.cotent)).setText(contentMsg);
         ((TextView) mView.findViewById(R.id.tvtitle)).setText(title);
     }
 
 
     /**
-     * isComplete is true for the submit button and false for cancel; list is passed through
+     * isComplete is true for the submit button and false for cancel; permissions is passed through
      * unchanged.
      */
     public interface DialogBack {
-        void back(boolean isComplete, String[] list);
+        void back(boolean isComplete, String[] permissions);
     }
 
     private class ClickSpannable extends ClickableSpan implements View.OnClickListener {

@@ -121,8 +121,8 @@ public class AddressMapActivity extends BaseActivity implements View.OnClickList
                 findViewById(R.id.viewCard04),
                 findViewById(R.id.viewCard05)
         };
-        for (LinearLayout mLinearCard : mLinearCards) {
-            mLinearCard.setOnClickListener(this);
+        for (LinearLayout card : mLinearCards) {
+            card.setOnClickListener(this);
         }
     }
 
@@ -239,8 +239,7 @@ public class AddressMapActivity extends BaseActivity implements View.OnClickList
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());//布局大小
         view.buildDrawingCache();
-        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
-        return bitmap;
+        return Bitmap.createBitmap(view.getDrawingCache());
     }
 
     @Override
@@ -305,15 +304,15 @@ public class AddressMapActivity extends BaseActivity implements View.OnClickList
      * view at pos is shown. INVISIBLE keeps the space, so the cards do not shift.
      */
     private void switchMapCards(int pos) {
-        for (TextView mTvMapCard : mTvMapCards) {
-            mTvMapCard.setTextColor(getResources().getColor(R.color.text_6));
-            mTvMapCard.setTypeface(Typeface.DEFAULT);
+        for (TextView label : mTvMapCards) {
+            label.setTextColor(getResources().getColor(R.color.text_6));
+            label.setTypeface(Typeface.DEFAULT);
         }
         mTvMapCards[pos].setTextColor(getResources().getColor(R.color.text_3));
         mTvMapCards[pos].setTypeface(Typeface.DEFAULT_BOLD);
 
-        for (View mViewCard : mViewCards) {
-            mViewCard.setVisibility(View.INVISIBLE);
+        for (View indicator : mViewCards) {
+            indicator.setVisibility(View.INVISIBLE);
         }
         mViewCards[pos].setVisibility(View.VISIBLE);
     }

@@ -175,20 +175,16 @@ public class AppUtils {
      */
     public static int getScreenWidth(Context context) {
 
-        DisplayMetrics dm2 = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
-        int width = dm2.widthPixels; // 获取屏幕分辨率宽度
-
-        int height = dm2.heightPixels;
-
-        return width;
+        return metrics.widthPixels; // 获取屏幕分辨率宽度
 
     }
 
     public static void rentalAgreement(Context context) {
 
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url", DataConstants.RENTAL_AGREENT);
+        intent.putExtra("url", DataConstants.RENTAL_AGREEMENT);
         intent.putExtra("title", "用户协议");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -198,7 +194,7 @@ public class AppUtils {
     public static void rentalPrivacy(Context context) {
 
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url", DataConstants.RENTAL_PRIVCY);
+        intent.putExtra("url", DataConstants.RENTAL_PRIVACY);
         intent.putExtra("title", "隐私协议");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -229,7 +225,7 @@ public class AppUtils {
         explainDialog.show();
     }
 
-    public static void showPerissionDialog(Activity activity, int type, String[] permissions) {
+    public static void showPermissionDialog(Activity activity, int type, String[] permissions) {
         String title = "";
         String content = "";
         if (type == 0) {
