@@ -56,7 +56,7 @@ public class UrgentDialog extends Dialog {
         });
         mView.findViewById(R.id.btnSubmit).setOnClickListener(v -> {
 
-            submit();
+            http();
         });
 
         this.setContentView(mView);
@@ -67,7 +67,7 @@ public class UrgentDialog extends Dialog {
      * Both trimmed fields must be non-empty. When not logged in it returns silently and leaves the
      * dialog open.
      */
-    private void submit() {
+    private void http() {
         if (TextUtils.isEmpty(name.getText().toString().trim()) || TextUtils.isEmpty(phone.getText().toString().trim())) {
             ToastUtil.showShortToastCenter(getContext(), "姓名和电话不能为空！");
             return;
