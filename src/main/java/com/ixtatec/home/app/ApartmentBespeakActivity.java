@@ -83,7 +83,7 @@ public class ApartmentBespeakActivity extends BaseActivity {
     }
 
     private void httpLayout() {
-        XHttpClient httpClient = new XHttpClient(false, "/api/apartment/layout/" + floorId, LayoutDataReq.class, (IHttpResponse<LayoutDataReq>) request -> {
+        XHttpClient httpClient = new XHttpClient(false, "/api/apartment/layout/" + floorId, LayoutDataReq.class, request -> {
             if (request.getCode() == 0) {
                 houseList = request.getData();
                 //从房间设置默认位置

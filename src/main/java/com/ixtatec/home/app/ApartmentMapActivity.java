@@ -288,7 +288,7 @@ public class ApartmentMapActivity extends BaseActivity {
         View layoutView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.baidu_marker, null);
         // The marker's label is the floor name drawn into a bitmap, so later changes to this view
         // do not reach the marker.
-        TextView tvName = (TextView) layoutView.findViewById(R.id.tvName);
+        TextView tvName = layoutView.findViewById(R.id.tvName);
         tvName.setText(req.getName());
         // onMarkerClick reads this "id" back to open the floor details.
         Bundle bundle = new Bundle();

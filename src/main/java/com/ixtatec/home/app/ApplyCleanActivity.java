@@ -97,22 +97,22 @@ public class ApplyCleanActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        LinearLayout linearUp01 = (LinearLayout) findViewById(R.id.linearUp01);
-        LinearLayout linearUp02 = (LinearLayout) findViewById(R.id.linearUp02);
-        LinearLayout linearUp03 = (LinearLayout) findViewById(R.id.linearUp03);
-        LinearLayout linearUp04 = (LinearLayout) findViewById(R.id.linearUp04);
+        LinearLayout linearUp01 = findViewById(R.id.linearUp01);
+        LinearLayout linearUp02 = findViewById(R.id.linearUp02);
+        LinearLayout linearUp03 = findViewById(R.id.linearUp03);
+        LinearLayout linearUp04 = findViewById(R.id.linearUp04);
         linearUps = new LinearLayout[]{linearUp01, linearUp02, linearUp03, linearUp04};
 
-        ImageView imgUp01 = (ImageView) findViewById(R.id.imgUp01);
-        ImageView imgUp02 = (ImageView) findViewById(R.id.imgUp02);
-        ImageView imgUp03 = (ImageView) findViewById(R.id.imgUp03);
-        ImageView imgUp04 = (ImageView) findViewById(R.id.imgUp04);
+        ImageView imgUp01 = findViewById(R.id.imgUp01);
+        ImageView imgUp02 = findViewById(R.id.imgUp02);
+        ImageView imgUp03 = findViewById(R.id.imgUp03);
+        ImageView imgUp04 = findViewById(R.id.imgUp04);
         imgUps = new ImageView[]{imgUp01, imgUp02, imgUp03, imgUp04};
 
-        ImageView imgUpAdd01 = (ImageView) findViewById(R.id.imgUpAdd01);
-        ImageView imgUpAdd02 = (ImageView) findViewById(R.id.imgUpAdd02);
-        ImageView imgUpAdd03 = (ImageView) findViewById(R.id.imgUpAdd03);
-        ImageView imgUpAdd04 = (ImageView) findViewById(R.id.imgUpAdd04);
+        ImageView imgUpAdd01 = findViewById(R.id.imgUpAdd01);
+        ImageView imgUpAdd02 = findViewById(R.id.imgUpAdd02);
+        ImageView imgUpAdd03 = findViewById(R.id.imgUpAdd03);
+        ImageView imgUpAdd04 = findViewById(R.id.imgUpAdd04);
         imgUpAdds = new ImageView[]{imgUpAdd01, imgUpAdd02, imgUpAdd03, imgUpAdd04};
 
         // Slot i is the same position in linearUps, imgUps and imgUpAdds, so the three arrays must

@@ -111,13 +111,13 @@ public class ApplyCleanListActivity extends BaseActivity
         mListView.setOnScrollListener(new MyOnScrollListener(mListView, listItem));
 
         mLinearCards = new LinearLayout[]{
-                (LinearLayout) findViewById(R.id.linearCard01),//申报
-                (LinearLayout) findViewById(R.id.linearCard02),//接受
-                (LinearLayout) findViewById(R.id.linearCard03),//完成
-                (LinearLayout) findViewById(R.id.linearCard04),//拒绝
-                (LinearLayout) findViewById(R.id.linearCard05),//取消
-                (LinearLayout) findViewById(R.id.linearCard06),//关闭
-                (LinearLayout) findViewById(R.id.linearCard07),//全部
+                findViewById(R.id.linearCard01),//申报
+                findViewById(R.id.linearCard02),//接受
+                findViewById(R.id.linearCard03),//完成
+                findViewById(R.id.linearCard04),//拒绝
+                findViewById(R.id.linearCard05),//取消
+                findViewById(R.id.linearCard06),//关闭
+                findViewById(R.id.linearCard07),//全部
         };
         mViewCards = new View[]{
                 findViewById(R.id.viewCard01),
@@ -129,13 +129,13 @@ public class ApplyCleanListActivity extends BaseActivity
                 findViewById(R.id.viewCard07)
         };
         mTextCards = new TextView[]{
-                (TextView) findViewById(R.id.tvCard01),
-                (TextView) findViewById(R.id.tvCard02),
-                (TextView) findViewById(R.id.tvCard03),
-                (TextView) findViewById(R.id.tvCard04),
-                (TextView) findViewById(R.id.tvCard05),
-                (TextView) findViewById(R.id.tvCard06),
-                (TextView) findViewById(R.id.tvCard07)
+                findViewById(R.id.tvCard01),
+                findViewById(R.id.tvCard02),
+                findViewById(R.id.tvCard03),
+                findViewById(R.id.tvCard04),
+                findViewById(R.id.tvCard05),
+                findViewById(R.id.tvCard06),
+                findViewById(R.id.tvCard07)
         };
         for (LinearLayout linear : mLinearCards) {
             linear.setOnClickListener(this);
@@ -169,19 +169,19 @@ public class ApplyCleanListActivity extends BaseActivity
         getWindow().setAttributes(params);
 
         imgMannerStars = new ImageView[]{
-                (ImageView) myPupWindows.pop_window_view.findViewById(R.id.imgMannerStar01),
-                (ImageView) myPupWindows.pop_window_view.findViewById(R.id.imgMannerStar02),
-                (ImageView) myPupWindows.pop_window_view.findViewById(R.id.imgMannerStar03),
-                (ImageView) myPupWindows.pop_window_view.findViewById(R.id.imgMannerStar04),
-                (ImageView) myPupWindows.pop_window_view.findViewById(R.id.imgMannerStar05)
+                myPupWindows.pop_window_view.findViewById(R.id.imgMannerStar01),
+                myPupWindows.pop_window_view.findViewById(R.id.imgMannerStar02),
+                myPupWindows.pop_window_view.findViewById(R.id.imgMannerStar03),
+                myPupWindows.pop_window_view.findViewById(R.id.imgMannerStar04),
+                myPupWindows.pop_window_view.findViewById(R.id.imgMannerStar05)
         };
 
         imgQualityStars = new ImageView[]{
-                (ImageView) myPupWindows.pop_window_view.findViewById(R.id.imgQualityStar01),
-                (ImageView) myPupWindows.pop_window_view.findViewById(R.id.imgQualityStar02),
-                (ImageView) myPupWindows.pop_window_view.findViewById(R.id.imgQualityStar03),
-                (ImageView) myPupWindows.pop_window_view.findViewById(R.id.imgQualityStar04),
-                (ImageView) myPupWindows.pop_window_view.findViewById(R.id.imgQualityStar05)
+                myPupWindows.pop_window_view.findViewById(R.id.imgQualityStar01),
+                myPupWindows.pop_window_view.findViewById(R.id.imgQualityStar02),
+                myPupWindows.pop_window_view.findViewById(R.id.imgQualityStar03),
+                myPupWindows.pop_window_view.findViewById(R.id.imgQualityStar04),
+                myPupWindows.pop_window_view.findViewById(R.id.imgQualityStar05)
         };
 
         for (ImageView imageView : imgMannerStars) {
@@ -191,11 +191,11 @@ public class ApplyCleanListActivity extends BaseActivity
             imageView.setOnClickListener(this);
         }
 
-        final ImageView imgHide = (ImageView) myPupWindows.pop_window_view.findViewById(R.id.imgHide);
-        final EditText etContent = (EditText) myPupWindows.pop_window_view.findViewById(R.id.etContent);
+        final ImageView imgHide = myPupWindows.pop_window_view.findViewById(R.id.imgHide);
+        final EditText etContent = myPupWindows.pop_window_view.findViewById(R.id.etContent);
 
-        LinearLayout linearHide = (LinearLayout) myPupWindows.pop_window_view.findViewById(R.id.linearHide);
-        Button btnSubmit = (Button) myPupWindows.pop_window_view.findViewById(R.id.btnSubmit);
+        LinearLayout linearHide = myPupWindows.pop_window_view.findViewById(R.id.linearHide);
+        Button btnSubmit = myPupWindows.pop_window_view.findViewById(R.id.btnSubmit);
 
         linearHide.setOnClickListener(v -> {
             if (isHide) {
@@ -225,7 +225,7 @@ public class ApplyCleanListActivity extends BaseActivity
             }
         });
 
-        LinearLayout llClose = (LinearLayout) myPupWindows.pop_window_view.findViewById(R.id.linearClose);
+        LinearLayout llClose = myPupWindows.pop_window_view.findViewById(R.id.linearClose);
         llClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -550,7 +550,7 @@ public class ApplyCleanListActivity extends BaseActivity
         }
         new XHttpClient(false,
                 "/api/user/handle",
-                UserHandleReq.class, (IHttpResponse<UserHandleReq>) req -> {
+                UserHandleReq.class, req -> {
             if (req.getCode() == 0) {
                 DataConstants.USER_HANDLE = req.getData();
 

@@ -125,29 +125,29 @@ public class ApplyRepairActivity extends BaseActivity implements View.OnClickLis
     //View 初始化
     private void initView() {
         // The order of the section tiles (0 to 2) matches the background updates in onClick.
-        LinearLayout[] linear = {(LinearLayout) findViewById(R.id.linearSection01),
-                (LinearLayout) findViewById(R.id.linearSection02),
-                (LinearLayout) findViewById(R.id.linearSection03)};
+        LinearLayout[] linear = {findViewById(R.id.linearSection01),
+                findViewById(R.id.linearSection02),
+                findViewById(R.id.linearSection03)};
         linearSections = linear;
         for (int i = 0; i < linearSections.length; i++) {
             linearSections[i].setOnClickListener(this);
         }
-        LinearLayout[] linearUp = {(LinearLayout) findViewById(R.id.linearUp01),
-                (LinearLayout) findViewById(R.id.linearUp02),
-                (LinearLayout) findViewById(R.id.linearUp03),
-                (LinearLayout) findViewById(R.id.linearUp04)};
+        LinearLayout[] linearUp = {findViewById(R.id.linearUp01),
+                findViewById(R.id.linearUp02),
+                findViewById(R.id.linearUp03),
+                findViewById(R.id.linearUp04)};
         linearUps = linearUp;
         for (int i = 0; i < linearUps.length; i++) {
             linearUps[i].setOnClickListener(this);
         }
-        imgUps = new ImageView[]{(ImageView) findViewById(R.id.imgUp01),
-                (ImageView) findViewById(R.id.imgUp02),
-                (ImageView) findViewById(R.id.imgUp03),
-                (ImageView) findViewById(R.id.imgUp04)};
-        ImageView[] imgUpAdd = {(ImageView) findViewById(R.id.imgUpAdd01),
-                (ImageView) findViewById(R.id.imgUpAdd02),
-                (ImageView) findViewById(R.id.imgUpAdd03),
-                (ImageView) findViewById(R.id.imgUpAdd04)};
+        imgUps = new ImageView[]{findViewById(R.id.imgUp01),
+                findViewById(R.id.imgUp02),
+                findViewById(R.id.imgUp03),
+                findViewById(R.id.imgUp04)};
+        ImageView[] imgUpAdd = {findViewById(R.id.imgUpAdd01),
+                findViewById(R.id.imgUpAdd02),
+                findViewById(R.id.imgUpAdd03),
+                findViewById(R.id.imgUpAdd04)};
         imgUpAdds = imgUpAdd;
 
     }
@@ -376,7 +376,7 @@ public class ApplyRepairActivity extends BaseActivity implements View.OnClickLis
         // alpha to 1.
         params.alpha = 0.7f;
         getWindow().setAttributes(params);
-        LinearLayout linearPicture = (LinearLayout) uploadImgWindows.pop_window_view.findViewById(R.id.linearPicture);
+        LinearLayout linearPicture = uploadImgWindows.pop_window_view.findViewById(R.id.linearPicture);
         linearPicture.setOnClickListener(v -> {
             uploadImgWindows.dismiss();
             try {
@@ -394,7 +394,7 @@ public class ApplyRepairActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        LinearLayout linearCamera = (LinearLayout) uploadImgWindows.pop_window_view.findViewById(R.id.linearCamera);
+        LinearLayout linearCamera = uploadImgWindows.pop_window_view.findViewById(R.id.linearCamera);
         linearCamera.setOnClickListener(v -> {
             uploadImgWindows.dismiss();
             try {

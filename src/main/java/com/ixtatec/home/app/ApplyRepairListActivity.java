@@ -93,16 +93,16 @@ public class ApplyRepairListActivity
 	private void initView() {
 		itemOnclickListener = this;
 		LinearLayout linearCard01, linearCard02, linearCard03, linearCard04, linearCard05, linearCard06, linearCard07;
-		linearCard01 = (LinearLayout) findViewById(R.id.linearCard01);
-		linearCard02 = (LinearLayout) findViewById(R.id.linearCard02);
-		linearCard03 = (LinearLayout) findViewById(R.id.linearCard03);
-		linearCard04 = (LinearLayout) findViewById(R.id.linearCard04);
-		linearCard05 = (LinearLayout) findViewById(R.id.linearCard05);
-		linearCard06 = (LinearLayout) findViewById(R.id.linearCard06);
-		linearCard07 = (LinearLayout) findViewById(R.id.linearCard07);
+		linearCard01 = findViewById(R.id.linearCard01);
+		linearCard02 = findViewById(R.id.linearCard02);
+		linearCard03 = findViewById(R.id.linearCard03);
+		linearCard04 = findViewById(R.id.linearCard04);
+		linearCard05 = findViewById(R.id.linearCard05);
+		linearCard06 = findViewById(R.id.linearCard06);
+		linearCard07 = findViewById(R.id.linearCard07);
 		mLinearCards = new LinearLayout[]{linearCard01, linearCard02, linearCard03, linearCard04, linearCard05, linearCard06, linearCard07};
 		mViewCards = new View[]{findViewById(R.id.viewCard01), findViewById(R.id.viewCard02), findViewById(R.id.viewCard03), findViewById(R.id.viewCard04), findViewById(R.id.viewCard05), findViewById(R.id.viewCard06), findViewById(R.id.viewCard07)};
-		mTextCards = new TextView[]{(TextView) findViewById(R.id.tvCard01), (TextView) findViewById(R.id.tvCard02), (TextView) findViewById(R.id.tvCard03), (TextView) findViewById(R.id.tvCard04), (TextView) findViewById(R.id.tvCard05), (TextView) findViewById(R.id.tvCard06), (TextView) findViewById(R.id.tvCard07)};
+		mTextCards = new TextView[]{findViewById(R.id.tvCard01), findViewById(R.id.tvCard02), findViewById(R.id.tvCard03), findViewById(R.id.tvCard04), findViewById(R.id.tvCard05), findViewById(R.id.tvCard06), findViewById(R.id.tvCard07)};
 		for (LinearLayout linearLayout : mLinearCards) {
 			linearLayout.setOnClickListener(this);
 		}

@@ -79,14 +79,14 @@ public class BillListActivity
 	private void initView() {
 		itemOnclickListener = this;
 		LinearLayout linearCard01, linearCard02, linearCard03, linearCard04, linearCard05;
-		linearCard01 = (LinearLayout) findViewById(R.id.linearCard01);
-		linearCard02 = (LinearLayout) findViewById(R.id.linearCard02);
-		linearCard03 = (LinearLayout) findViewById(R.id.linearCard03);
-		linearCard04 = (LinearLayout) findViewById(R.id.linearCard04);
-		linearCard05 = (LinearLayout) findViewById(R.id.linearCard05);
+		linearCard01 = findViewById(R.id.linearCard01);
+		linearCard02 = findViewById(R.id.linearCard02);
+		linearCard03 = findViewById(R.id.linearCard03);
+		linearCard04 = findViewById(R.id.linearCard04);
+		linearCard05 = findViewById(R.id.linearCard05);
 		mLinearCards = new LinearLayout[]{linearCard01, linearCard02, linearCard03, linearCard04, linearCard05};
 		mViewCards = new View[]{findViewById(R.id.viewCard01), findViewById(R.id.viewCard02), findViewById(R.id.viewCard03), findViewById(R.id.viewCard04), findViewById(R.id.viewCard05)};
-		mTextCards = new TextView[]{(TextView) findViewById(R.id.tvCard01), (TextView) findViewById(R.id.tvCard02), (TextView) findViewById(R.id.tvCard03), (TextView) findViewById(R.id.tvCard04), (TextView) findViewById(R.id.tvCard05)};
+		mTextCards = new TextView[]{findViewById(R.id.tvCard01), findViewById(R.id.tvCard02), findViewById(R.id.tvCard03), findViewById(R.id.tvCard04), findViewById(R.id.tvCard05)};
 		for (LinearLayout linearLayout : mLinearCards) {
 			linearLayout.setOnClickListener(this);
 		}

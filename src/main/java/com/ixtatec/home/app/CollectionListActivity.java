@@ -141,13 +141,13 @@ public class CollectionListActivity extends BaseActivity implements View.OnClick
         mListView.setOnScrollListener(new MyOnScrollListener(mListView,floorListItem));
 
         mLinearCards = new LinearLayout[]{
-                (LinearLayout) findViewById(R.id.linearCard01), (LinearLayout) findViewById(R.id.linearCard02), (LinearLayout) findViewById(R.id.linearCard03)
+                findViewById(R.id.linearCard01), findViewById(R.id.linearCard02), findViewById(R.id.linearCard03)
         };
         mViewCards = new View[]{
                 findViewById(R.id.viewCard01), findViewById(R.id.viewCard02), findViewById(R.id.viewCard03)
         };
         mTextCards = new TextView[]{
-                (TextView) findViewById(R.id.tvCard01), (TextView) findViewById(R.id.tvCard02), (TextView) findViewById(R.id.tvCard03)
+                findViewById(R.id.tvCard01), findViewById(R.id.tvCard02), findViewById(R.id.tvCard03)
         };
         // All three tabs send their clicks to onClick.
         for (LinearLayout layout : mLinearCards) {

@@ -25,7 +25,6 @@ import com.bumptech.glide.Glide;
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.constants.DataConstants;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.activity.ActivityDetailsReq;
 import com.ixtatec.utools.ToastUtil;
@@ -113,7 +112,7 @@ public class CommunityActivitiesDetailsActivity extends BaseActivity {
     }
     private void http(){
         new XHttpClient(true, "/api/activity/" + id, ActivityDetailsReq.class
-                , (IHttpResponse<ActivityDetailsReq>) detailsReq -> {
+                , detailsReq -> {
                     if (detailsReq.getCode()==0){
                         this.detailsReq =detailsReq;
                         Glide.with(this).load(DataConstants.IMG_URL+detailsReq.getImage()).into(imgLogo);

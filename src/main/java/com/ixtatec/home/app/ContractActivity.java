@@ -112,7 +112,7 @@ public class ContractActivity extends BaseActivity {
 
     private void httpDetail() {
         String url = "/api/contract/" + contractReq.getId();
-        new XHttpClient(false, url, ContractDetailReq.class, (IHttpResponse<ContractDetailReq>) (request) -> {
+        new XHttpClient(false, url, ContractDetailReq.class, (request) -> {
             if (request.getCode() == 0) {
                 contractDetailReq = request.getData();
 

@@ -84,9 +84,9 @@ public class DoorLockAuthListActivity extends BaseActivity implements View.OnCli
 
         // The three card arrays are parallel: index i holds card i+1's row, indicator and label.
         // switchCards relies on all three using the same order.
-        mLinearCards = new LinearLayout[]{(LinearLayout) findViewById(R.id.linearCard01), (LinearLayout) findViewById(R.id.linearCard02), (LinearLayout) findViewById(R.id.linearCard03), (LinearLayout) findViewById(R.id.linearCard04), (LinearLayout) findViewById(R.id.linearCard05), (LinearLayout) findViewById(R.id.linearCard06)};
+        mLinearCards = new LinearLayout[]{findViewById(R.id.linearCard01), findViewById(R.id.linearCard02), findViewById(R.id.linearCard03), findViewById(R.id.linearCard04), findViewById(R.id.linearCard05), findViewById(R.id.linearCard06)};
         mViewCards = new View[]{findViewById(R.id.viewCard01), findViewById(R.id.viewCard02), findViewById(R.id.viewCard03), findViewById(R.id.viewCard04), findViewById(R.id.viewCard05), findViewById(R.id.viewCard06)};
-        mTextCards = new TextView[]{(TextView) findViewById(R.id.tvCard01), (TextView) findViewById(R.id.tvCard02), (TextView) findViewById(R.id.tvCard03), (TextView) findViewById(R.id.tvCard04), (TextView) findViewById(R.id.tvCard05), (TextView) findViewById(R.id.tvCard06)};
+        mTextCards = new TextView[]{findViewById(R.id.tvCard01), findViewById(R.id.tvCard02), findViewById(R.id.tvCard03), findViewById(R.id.tvCard04), findViewById(R.id.tvCard05), findViewById(R.id.tvCard06)};
 
         for (LinearLayout card : mLinearCards) {
             card.setOnClickListener(this);
