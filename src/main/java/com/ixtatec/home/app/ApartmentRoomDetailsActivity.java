@@ -554,8 +554,7 @@ public class ApartmentRoomDetailsActivity extends BaseActivity implements View.O
         addViewContent.layout(0, 0, addViewContent.getMeasuredWidth(),
                 addViewContent.getMeasuredHeight());
         addViewContent.buildDrawingCache();
-        Bitmap bitmap = Bitmap.createBitmap(addViewContent.getDrawingCache());
-        return bitmap;
+        return Bitmap.createBitmap(addViewContent.getDrawingCache());
     }
 
 

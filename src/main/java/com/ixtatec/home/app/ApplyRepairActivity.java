@@ -125,18 +125,16 @@ public class ApplyRepairActivity extends BaseActivity implements View.OnClickLis
     //View 初始化
     private void initView() {
         // The order of the section tiles (0 to 2) matches the background updates in onClick.
-        LinearLayout[] linear = {findViewById(R.id.linearSection01),
+        linearSections = new LinearLayout[]{findViewById(R.id.linearSection01),
                 findViewById(R.id.linearSection02),
                 findViewById(R.id.linearSection03)};
-        linearSections = linear;
         for (int i = 0; i < linearSections.length; i++) {
             linearSections[i].setOnClickListener(this);
         }
-        LinearLayout[] linearUp = {findViewById(R.id.linearUp01),
+        linearUps = new LinearLayout[]{findViewById(R.id.linearUp01),
                 findViewById(R.id.linearUp02),
                 findViewById(R.id.linearUp03),
                 findViewById(R.id.linearUp04)};
-        linearUps = linearUp;
         for (int i = 0; i < linearUps.length; i++) {
             linearUps[i].setOnClickListener(this);
         }
@@ -144,11 +142,10 @@ public class ApplyRepairActivity extends BaseActivity implements View.OnClickLis
                 findViewById(R.id.imgUp02),
                 findViewById(R.id.imgUp03),
                 findViewById(R.id.imgUp04)};
-        ImageView[] imgUpAdd = {findViewById(R.id.imgUpAdd01),
+        imgUpAdds = new ImageView[]{findViewById(R.id.imgUpAdd01),
                 findViewById(R.id.imgUpAdd02),
                 findViewById(R.id.imgUpAdd03),
                 findViewById(R.id.imgUpAdd04)};
-        imgUpAdds = imgUpAdd;
 
     }
 

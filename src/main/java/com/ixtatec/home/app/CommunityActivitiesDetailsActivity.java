@@ -85,8 +85,7 @@ public class CommunityActivitiesDetailsActivity extends BaseActivity {
             image.first.addLevel(1, 1, drawable);
             image.first.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
             image.first.setLevel(1);
-            CharSequence t = mTvContent.getText();
-            mTvContent.setText(t);
+            mTvContent.setText(mTvContent.getText());
             mTvContent.invalidate();
         }
     };

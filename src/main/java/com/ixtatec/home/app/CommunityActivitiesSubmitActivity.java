@@ -128,8 +128,7 @@ public class CommunityActivitiesSubmitActivity extends BaseActivity {
 
         new XHttpClient(true, "/api/sms", jsonObject.toJSONString(), HttpRequest.class, (request) -> {
             if (request.getCode() == 0) {
-                MyAsyncTack asyncTask = new MyAsyncTack();
-                asyncTask.execute();
+                new MyAsyncTack().execute();
             } else {
                 ToastUtil.showLongToastCenter(this, request.getMessage());
             }
