@@ -116,9 +116,9 @@ public class ApartmentDemandActivity extends BaseActivity {
     private void initView() {
         // Position 0 is the prompt entry, which has no map entry. Choosing it resets area to 0.
         mSpinnerArea.setOnSpinnerItemSelectedListener((parent, view, position, id) -> {
-            String temp = parent.getItemAtPosition(position).toString();
-            if (areaMap.get(temp) != null) {
-                area = areaMap.get(temp).getId();
+            String name = parent.getItemAtPosition(position).toString();
+            if (areaMap.get(name) != null) {
+                area = areaMap.get(name).getId();
             } else {
                 area = 0;
             }
@@ -126,9 +126,9 @@ public class ApartmentDemandActivity extends BaseActivity {
 
         // Same rule as the area spinner: the prompt row resets type to 0.
         mSpinnerType.setOnSpinnerItemSelectedListener((parent, view, position, id) -> {
-            String temp = parent.getItemAtPosition(position).toString();
-            if (typeMap.get(temp) != null) {
-                type = typeMap.get(temp).getId();
+            String name = parent.getItemAtPosition(position).toString();
+            if (typeMap.get(name) != null) {
+                type = typeMap.get(name).getId();
             } else {
                 type = 0;
             }
@@ -152,17 +152,17 @@ public class ApartmentDemandActivity extends BaseActivity {
                 if (object.getCode() == 0) {
                     // The prompt is inserted only into the display list, never into areaMap, so
                     // indexes in the spinner are one ahead of the server list.
-                    List<String> data = object.getArea().stream().map(NameReq::getName).collect(Collectors.toList());
-                    data.add(0, "请选择您的意向区域");
+                    List<String> areaNames = object.getArea().stream().map(NameReq::getName).collect(Collectors.toList());
+                    areaNames.add(0, "请选择您的意向区域");
                     // If two areas share a name, the first one is kept.
                     areaMap = object.getArea().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
-                    mSpinnerArea.attachDataSource(data);
+                    mSpinnerArea.attachDataSource(areaNames);
 
-                    List<String> data1 = object.getTags().stream().map(TitleReq::getTitle).collect(Collectors.toList());
-                    data1.add(0, "请选择承租方式");
+                    List<String> tagTitles = object.getTags().stream().map(TitleReq::getTitle).collect(Collectors.toList());
+                    tagTitles.add(0, "请选择承租方式");
                     // Same rule for tag titles.
                     typeMap = object.getTags().stream().collect(Collectors.toMap(TitleReq::getTitle, Function.identity(), (a, b) -> a));
-                    mSpinnerType.attachDataSource(data1);
+                    mSpinnerType.attachDataSource(tagTitles);
                 }
             }
         }).showProgress(this);
@@ -178,11 +178,11 @@ public class ApartmentDemandActivity extends BaseActivity {
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                JSONObject tempData = JSONObject.parseObject(result);
+                JSONObject captcha = JSONObject.parseObject(result);
                 // The key identifies the captcha image shown. Each refresh replaces both together,
                 // so the SMS request always pairs the typed answer with the newest key.
-                key = tempData.getString("key");
-                mImgCaptcha.setImageBitmap(ImageUtils.base64ToBitmap(tempData.getString("img")));
+                key = captcha.getString("key");
+                mImgCaptcha.setImageBitmap(ImageUtils.base64ToBitmap(captcha.getString("img")));
             }
 
             @Override
@@ -245,8 +245,8 @@ public class ApartmentDemandActivity extends BaseActivity {
         object.put("code", mEtSms.getText().toString().trim());
         new XHttpClient(true, "/api/apartment/checkin", object.toJSONString(), HttpRequest.class, new IHttpResponse<HttpRequest>() {
             @Override
-            public void onHttpResponse(HttpRequest object) {
-                ToastUtil.showLongToastCenter(getApplicationContext(), object.getMessage());
+            public void onHttpResponse(HttpRequest response) {
+                ToastUtil.showLongToastCenter(getApplicationContext(), response.getMessage());
             }
         }).showProgress(this);
     }
@@ -266,8 +266,8 @@ public class ApartmentDemandActivity extends BaseActivity {
         ViewGroup viewGroup = (ViewGroup) datePicker.getChildAt(0);
         // Relies on the picker's first child holding a LinearLayout header as its own first child.
         // A different internal layout would throw ClassCastException here.
-        LinearLayout linearLayout1 = (LinearLayout) viewGroup.getChildAt(0);
-        linearLayout1.setVisibility(View.GONE);
+        LinearLayout header = (LinearLayout) viewGroup.getChildAt(0);
+        header.setVisibility(View.GONE);
 
         Button btnConfirm = dateTimeWindows.pop_window_view.findViewById(R.id.btnConfirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {

@@ -116,9 +116,9 @@ public class ApartmentFloorListActivity extends BaseActivity implements SwipeRef
         // The prompt entry at position 0 has no map entry, so choosing it resets the filter to 0. A
         // request is made either way.
         mSpinnerType.setOnSpinnerItemSelectedListener((parent, view, position, id) -> {
-            String temp = parent.getItemAtPosition(position).toString();
-            if (typeMap.get(temp) != null) {
-                type = typeMap.get(temp).getId();
+            String name = parent.getItemAtPosition(position).toString();
+            if (typeMap.get(name) != null) {
+                type = typeMap.get(name).getId();
             } else {
                 type = 0;
             }
@@ -127,9 +127,9 @@ public class ApartmentFloorListActivity extends BaseActivity implements SwipeRef
         });
 
         mSpinnerDistrict.setOnSpinnerItemSelectedListener((parent, view, position, id) -> {
-            String temp = parent.getItemAtPosition(position).toString();
-            if (districtMap.get(temp) != null) {
-                district = districtMap.get(temp).getId();
+            String name = parent.getItemAtPosition(position).toString();
+            if (districtMap.get(name) != null) {
+                district = districtMap.get(name).getId();
             } else {
                 district = 0;
             }
@@ -138,9 +138,9 @@ public class ApartmentFloorListActivity extends BaseActivity implements SwipeRef
         });
 
         mSpinnerStreet.setOnSpinnerItemSelectedListener((parent, view, position, id) -> {
-            String temp = parent.getItemAtPosition(position).toString();
-            if (streetMap.get(temp) != null) {
-                street = streetMap.get(temp).getId();
+            String name = parent.getItemAtPosition(position).toString();
+            if (streetMap.get(name) != null) {
+                street = streetMap.get(name).getId();
             } else {
                 street = 0;
             }
@@ -149,9 +149,9 @@ public class ApartmentFloorListActivity extends BaseActivity implements SwipeRef
         });
 
         mSpinnerEnv.setOnSpinnerItemSelectedListener((parent, view, position, id) -> {
-            String temp = parent.getItemAtPosition(position).toString();
-            if (envMap.get(temp) != null) {
-                env = envMap.get(temp).getId();
+            String name = parent.getItemAtPosition(position).toString();
+            if (envMap.get(name) != null) {
+                env = envMap.get(name).getId();
             } else {
                 env = 0;
             }
@@ -210,26 +210,26 @@ public class ApartmentFloorListActivity extends BaseActivity implements SwipeRef
             @Override
             public void onHttpResponse(FloorTagsReq object) {
                 if (object.getCode() == 0) {
-                    List<String> data = object.getType().stream().map(NameReq::getName).collect(Collectors.toList());
-                    data.add(0, "类型");
+                    List<String> typeList = object.getType().stream().map(NameReq::getName).collect(Collectors.toList());
+                    typeList.add(0, "类型");
                     // Where names repeat in any of the four tag lists, the first tag is kept.
                     typeMap = object.getType().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
-                    mSpinnerType.attachDataSource(data);
+                    mSpinnerType.attachDataSource(typeList);
 
-                    List<String> data1 = object.getDistrict().stream().map(NameReq::getName).collect(Collectors.toList());
-                    data1.add(0, "商圈");
+                    List<String> districtList = object.getDistrict().stream().map(NameReq::getName).collect(Collectors.toList());
+                    districtList.add(0, "商圈");
                     districtMap = object.getDistrict().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
-                    mSpinnerDistrict.attachDataSource(data1);
+                    mSpinnerDistrict.attachDataSource(districtList);
 
-                    List<String> data2 = object.getStreet().stream().map(NameReq::getName).collect(Collectors.toList());
-                    data2.add(0, "街道");
+                    List<String> streetList = object.getStreet().stream().map(NameReq::getName).collect(Collectors.toList());
+                    streetList.add(0, "街道");
                     streetMap = object.getStreet().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
-                    mSpinnerStreet.attachDataSource(data2);
+                    mSpinnerStreet.attachDataSource(streetList);
 
-                    List<String> data3 = object.getEnv().stream().map(NameReq::getName).collect(Collectors.toList());
-                    data3.add(0, "特色");
+                    List<String> envList = object.getEnv().stream().map(NameReq::getName).collect(Collectors.toList());
+                    envList.add(0, "特色");
                     envMap = object.getEnv().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
-                    mSpinnerEnv.attachDataSource(data3);
+                    mSpinnerEnv.attachDataSource(envList);
                 }
             }
         }).showProgress(this);

@@ -109,9 +109,9 @@ public class ApartmentRoomListActivity extends BaseActivity implements SwipeRefr
         mSpinnerType.setOnSpinnerItemSelectedListener((parent, view, position, id) -> {
             // Index 0 is the placeholder label and has no map entry. Selecting it sets the filter
             // to 0, which http() omits.
-            String str = parent.getItemAtPosition(position).toString();
-            if (typeMap.get(str) != null) {
-                type = typeMap.get(str).getId();
+            String name = parent.getItemAtPosition(position).toString();
+            if (typeMap.get(name) != null) {
+                type = typeMap.get(name).getId();
             }else {
                 type = 0;
             }
@@ -119,27 +119,27 @@ public class ApartmentRoomListActivity extends BaseActivity implements SwipeRefr
             onSelect();
         });
         mSpinnerRentType.setOnSpinnerItemSelectedListener((parent, view, position, id) -> {
-            String str = parent.getItemAtPosition(position).toString();
-            if (rentTypeMap.get(str) != null) {
-                rentType = rentTypeMap.get(str).getId();
+            String name = parent.getItemAtPosition(position).toString();
+            if (rentTypeMap.get(name) != null) {
+                rentType = rentTypeMap.get(name).getId();
             }else {
                 rentType = 0;
             }
             onSelect();
         });
         mSpinnerLayout.setOnSpinnerItemSelectedListener((parent, view, position, id) -> {
-            String str = parent.getItemAtPosition(position).toString();
-            if (layoutMap.get(str) != null) {
-                layout = layoutMap.get(str).getId();
+            String name = parent.getItemAtPosition(position).toString();
+            if (layoutMap.get(name) != null) {
+                layout = layoutMap.get(name).getId();
             }else {
                 layout = 0;
             }
             onSelect();
         });
         mSpinnerPrice.setOnSpinnerItemSelectedListener((parent, view, position, id) -> {
-            String str = parent.getItemAtPosition(position).toString();
-            if (priceMap.get(str) != null) {
-                price = priceMap.get(str).getId();
+            String name = parent.getItemAtPosition(position).toString();
+            if (priceMap.get(name) != null) {
+                price = priceMap.get(name).getId();
             }else {
                 price = 0;
             }
@@ -194,16 +194,16 @@ public class ApartmentRoomListActivity extends BaseActivity implements SwipeRefr
             @Override
             public void onHttpResponse(RoomTagsReq req) {
                 if (req.getCode() == 0){
-                    List<String> districtList = req.getType().stream().map(NameReq::getName).collect(Collectors.toList());
+                    List<String> typeList = req.getType().stream().map(NameReq::getName).collect(Collectors.toList());
                     // Each spinner gets its placeholder at index 0, and its choices are keyed by
                     // display text; where the text repeats, the first choice is kept.
-                    districtList.add(0, "类别");
+                    typeList.add(0, "类别");
                     typeMap = req.getType().stream().collect(Collectors.toMap(NameReq::getName, Function.identity(), (a, b) -> a));
-                    mSpinnerType.attachDataSource(districtList);
-                    List<String> unitList = req.getRent_type().stream().map(TitleReq::getTitle).collect(Collectors.toList());
-                    unitList.add(0, "整租");
+                    mSpinnerType.attachDataSource(typeList);
+                    List<String> rentTypeList = req.getRent_type().stream().map(TitleReq::getTitle).collect(Collectors.toList());
+                    rentTypeList.add(0, "整租");
                     rentTypeMap = req.getRent_type().stream().collect(Collectors.toMap(TitleReq::getTitle, Function.identity(), (a, b) -> a));
-                    mSpinnerRentType.attachDataSource(unitList);
+                    mSpinnerRentType.attachDataSource(rentTypeList);
                     List<String> layoutList = req.getLayout().stream().map(TitleReq::getTitle).collect(Collectors.toList());
                     layoutList.add(0, "居室");
                     layoutMap = req.getLayout().stream().collect(Collectors.toMap(TitleReq::getTitle, Function.identity(), (a, b) -> a));
