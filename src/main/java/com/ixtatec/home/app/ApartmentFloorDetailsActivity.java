@@ -411,8 +411,8 @@ public class ApartmentFloorDetailsActivity extends BaseActivity implements View.
             tvName.setText(detailsReq.getBrand().getName() + "·" + detailsReq.getStore().getName());
         }
         // Map markers take a bitmap, so the marker layout is rendered to one first.
-        BitmapDescriptor named = BitmapDescriptorFactory.fromBitmap(getViewBitmap(marker2));
-        MarkerOptions markerOption = new MarkerOptions().icon(named).position(point);
+        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(getViewBitmap(marker2));
+        MarkerOptions markerOption = new MarkerOptions().icon(icon).position(point);
 
         mBaiduMap = mMapView.getMap();
         // Location display is turned on together with the apartment marker.
@@ -489,8 +489,8 @@ public class ApartmentFloorDetailsActivity extends BaseActivity implements View.
         if (detailsReq != null) {
             tvName.setText(detailsReq.getBrand().getName() + "·" + detailsReq.getStore().getName());
         }
-        BitmapDescriptor named = BitmapDescriptorFactory.fromBitmap(getViewBitmap(marker2));
-        MarkerOptions marker = new MarkerOptions().position(latLng).icon(named);
+        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(getViewBitmap(marker2));
+        MarkerOptions marker = new MarkerOptions().position(latLng).icon(icon);
         mBaiduMap.addOverlay(marker);
     }
 
@@ -498,8 +498,8 @@ public class ApartmentFloorDetailsActivity extends BaseActivity implements View.
         View marker2 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.baidu_marker2, null);
         TextView tvName = marker2.findViewById(R.id.tvName);
         tvName.setText(name);
-        BitmapDescriptor named = BitmapDescriptorFactory.fromBitmap(getViewBitmap(marker2));
-        MarkerOptions marker = new MarkerOptions().position(latLng).icon(named);
+        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(getViewBitmap(marker2));
+        MarkerOptions marker = new MarkerOptions().position(latLng).icon(icon);
         mBaiduMap.addOverlay(marker);
     }
 

@@ -262,17 +262,17 @@ public class ApartmentRoomDetailsActivity extends BaseActivity implements View.O
 
 
                     /**Banner*/
-                    List<DataBean> lst = new ArrayList<>();
+                    List<DataBean> bannerItems = new ArrayList<>();
                     if (detailsReq.getImage()!=null){
-                        for (String temp : detailsReq.getImage()){
+                        for (String image : detailsReq.getImage()){
                             DataBean dataBean = new DataBean();
                             // Image entries are paths joined onto IMG_URL. A null image list
                             // yields an empty banner.
-                            dataBean.setUrl(DataConstants.IMG_URL+temp);
-                            lst.add(dataBean);
+                            dataBean.setUrl(DataConstants.IMG_URL+image);
+                            bannerItems.add(dataBean);
                         }
                     }
-                    roomBannerAdapter = new MyBannerAdapter(lst);
+                    roomBannerAdapter = new MyBannerAdapter(bannerItems);
                     // handleMessage reads roomBannerAdapter when the message is handled, so the
                     // field has to be assigned before the message is sent.
                     mHandler.sendEmptyMessage(0);
@@ -317,7 +317,7 @@ public class ApartmentRoomDetailsActivity extends BaseActivity implements View.O
                         }
                     }
                     int k=0;
-                    List<List<RoomDeviceReq>> lst2 = new ArrayList<>();
+                    List<List<RoomDeviceReq>> rows = new ArrayList<>();
                     List<RoomDeviceReq> group = null;
                     // Splits the room tags into rows of five for the device list. For example, 12
                     // tags give rows of 5, 5 and 2, and no tags give no rows. On the first pass k
@@ -325,12 +325,12 @@ public class ApartmentRoomDetailsActivity extends BaseActivity implements View.O
                     for (RoomDeviceReq tag : detailsReq.getTags()){
                         if (k % 5==0){
                             group = new ArrayList<>();
-                            lst2.add(group);
+                            rows.add(group);
                         }
                         group.add(tag);
                         k++;
                     }
-                    deviceAdapter = new ApartmentRoomDeviceAdapter(getApplicationContext(),lst2);
+                    deviceAdapter = new ApartmentRoomDeviceAdapter(getApplicationContext(),rows);
                     mHandler.sendEmptyMessage(1);
 
                     tvZhoubian.setText(detailsReq.getAround());
@@ -474,9 +474,9 @@ public class ApartmentRoomDetailsActivity extends BaseActivity implements View.O
                 // Results are drawn only when the search reports at least one POI; otherwise only
                 // the house marker remains.
                 if (poiResult.getTotalPoiNum() > 0) {
-                    for (PoiInfo temp : poiResult.getAllPoi()) {
-                        LatLng latLng = temp.getLocation();
-                        String name = temp.getName();
+                    for (PoiInfo poiInfo : poiResult.getAllPoi()) {
+                        LatLng latLng = poiInfo.getLocation();
+                        String name = poiInfo.getName();
                         addMark(latLng,name);
                     }
                 }
@@ -574,19 +574,19 @@ public class ApartmentRoomDetailsActivity extends BaseActivity implements View.O
                 mTvNote.setVisibility(View.GONE);
 
                 int k=0;
-                List<List<RoomDeviceReq>> lst2 = new ArrayList<>();
-                List<RoomDeviceReq> lst = null;
+                List<List<RoomDeviceReq>> rows = new ArrayList<>();
+                List<RoomDeviceReq> group = null;
                 // Same grouping as after loading. It is rebuilt so the device rows replace the
                 // layout images when card one is picked again.
                 for (RoomDeviceReq tag : detailsReq.getTags()){
                     if (k % 5==0){
-                        lst = new ArrayList<>();
-                        lst2.add(lst);
+                        group = new ArrayList<>();
+                        rows.add(group);
                     }
-                    lst.add(tag);
+                    group.add(tag);
                     k++;
                 }
-                deviceAdapter = new ApartmentRoomDeviceAdapter(getApplicationContext(),lst2);
+                deviceAdapter = new ApartmentRoomDeviceAdapter(getApplicationContext(),rows);
                 mHandler.sendEmptyMessage(1);
 
                 break;
@@ -699,10 +699,10 @@ public class ApartmentRoomDetailsActivity extends BaseActivity implements View.O
                     ToastUtil.showShortToastCenter(this,"数据异常!");
                     return;
                 }
-                Intent rtIntent = new Intent(this,ApartmentBespeakActivity.class);
-                rtIntent.putExtra("floorId", detailsReq.getApartment().getId());
-                rtIntent.putExtra("roomId", id);
-                startActivity(rtIntent);
+                Intent bespeakIntent = new Intent(this,ApartmentBespeakActivity.class);
+                bespeakIntent.putExtra("floorId", detailsReq.getApartment().getId());
+                bespeakIntent.putExtra("roomId", id);
+                startActivity(bespeakIntent);
                 break;
 
             case R.id.imgShare:
@@ -737,10 +737,10 @@ public class ApartmentRoomDetailsActivity extends BaseActivity implements View.O
                     ToastUtil.showShortToastCenter(this,"数据异常!");
                     return;
                 }
-                Intent getIntent = new Intent(getApplicationContext(),ReserveActivity.class);
+                Intent reserveIntent = new Intent(getApplicationContext(),ReserveActivity.class);
                 // The whole detail object goes to the reservation screen as an extra.
-                getIntent.putExtra("room",detailsReq);
-                startActivity(getIntent);
+                reserveIntent.putExtra("room",detailsReq);
+                startActivity(reserveIntent);
                 break;
         }
     }
