@@ -427,33 +427,33 @@ public class ApplyCleanListActivity extends BaseActivity
     }
 
     /**
-     * jj must be 0 to 6. Only the chosen tab's underline is visible and only its label is blue.
+     * position must be 0 to 6. Only the chosen tab's underline is visible and only its label is blue.
      * The other labels are grey.
      */
-    private void switchCards(int jj) {
+    private void switchCards(int position) {
         for (View view : mViewCards) {
             view.setVisibility(View.INVISIBLE);
         }
-        mViewCards[jj].setVisibility(View.VISIBLE);
+        mViewCards[position].setVisibility(View.VISIBLE);
 
         for (TextView textView : mTextCards) {
             textView.setTextColor(Color.parseColor("#999999"));
         }
-        mTextCards[jj].setTextColor(Color.parseColor("#2F7FDE"));
+        mTextCards[position].setTextColor(Color.parseColor("#2F7FDE"));
     }
 
     private int manner;
     private ImageView[] imgMannerStars;
 
     /**
-     * jj is the 0-based star index, and manner is stored as 1 to 5. For example, jj = 2 gives
+     * index is the 0-based star index, and manner is stored as 1 to 5. For example, index = 2 gives
      * manner 3 and fills stars 0 to 2. manner is 0 until a star is tapped, and each new popup
      * sets it back to 0.
      */
-    private void switchMannerStar(int jj) {
-        manner = jj + 1;
+    private void switchMannerStar(int index) {
+        manner = index + 1;
         for (int i = 0; i < imgMannerStars.length; i++) {
-            if (i <= jj) {
+            if (i <= index) {
                 imgMannerStars[i].setImageResource(R.mipmap.wujiaoxing2);
             } else {
                 imgMannerStars[i].setImageResource(R.mipmap.wujiaoxing);
@@ -465,12 +465,12 @@ public class ApplyCleanListActivity extends BaseActivity
     private ImageView[] imgQualityStars;
 
     /**
-     * Same rule as switchMannerStar. For example, jj = 4 gives quality 5 with all stars filled.
+     * Same rule as switchMannerStar. For example, index = 4 gives quality 5 with all stars filled.
      */
-    private void switchQualityStar(int jj) {
-        quality = jj + 1;
+    private void switchQualityStar(int index) {
+        quality = index + 1;
         for (int i = 0; i < imgQualityStars.length; i++) {
-            if (i <= jj) {
+            if (i <= index) {
                 imgQualityStars[i].setImageResource(R.mipmap.wujiaoxing2);
             } else {
                 imgQualityStars[i].setImageResource(R.mipmap.wujiaoxing);

@@ -166,9 +166,9 @@ public class ApplyComplaintListActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void itemClick(View view, int position) {
+    public void itemClick(View view, int id) {
         // The adapter passes the tapped record's id, which httpCancel sends.
-        httpCancel(position);
+        httpCancel(id);
     }
 
     private void http() {

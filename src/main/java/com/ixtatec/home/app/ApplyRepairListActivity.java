@@ -251,11 +251,11 @@ public class ApplyRepairListActivity
 	 * 子项按钮点击监听
 	 *
 	 * @param view
-	 * @param position
+	 * @param id
 	 */
 	@Override
-	public void itemClick(View view, int position) {
-		httpCancel(position);
+	public void itemClick(View view, int id) {
+		httpCancel(id);
 	}
 
 	/**
