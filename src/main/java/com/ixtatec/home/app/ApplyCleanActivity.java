@@ -225,7 +225,7 @@ public class ApplyCleanActivity extends BaseActivity implements View.OnClickList
      * 选择所属区间
      */
     BaseDialogFragment sectionPicker() {
-        ActionListener l = new ActionListener() {
+        ActionListener listener = new ActionListener() {
 
             @Override
             public void onDoneClick(BaseDialogFragment fragment) {
@@ -241,7 +241,7 @@ public class ApplyCleanActivity extends BaseActivity implements View.OnClickList
             public void onCancelClick(BaseDialogFragment fragment) {
             }
         };
-        SimplePickerDialog dialog = SimplePickerDialog.newInstance(0, l);
+        SimplePickerDialog dialog = SimplePickerDialog.newInstance(0, listener);
 
         List<MyPickerItem> items = new ArrayList<>();
 

@@ -213,7 +213,7 @@ public class ApplyComplaintActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 // upImageList is left unchanged, so the next upload targets the same slot.
                 ToastUtil.showShortToastCenter(getApplicationContext(), "上传失败");
             }

@@ -219,7 +219,7 @@ public class ApplyLockerActivity extends BaseActivity implements View.OnClickLis
         jsonObject.put("locker_id",specIds);
         jsonObject.put("started_at",mTvStartTime.getText().toString());
         jsonObject.put("rent_month_num",edNumber.getText().toString());
-        XHttpClient xHttpClient2 = new XHttpClient(true, "/api/locker", jsonObject.toString(), HttpRequest.class, new IHttpResponse<HttpRequest>() {
+        XHttpClient xHttpClient = new XHttpClient(true, "/api/locker", jsonObject.toString(), HttpRequest.class, new IHttpResponse<HttpRequest>() {
             @Override
             public void onHttpResponse(HttpRequest result) {
                 // On code 0 this opens the locker list in non-edit mode and closes the form. Any
@@ -236,7 +236,7 @@ public class ApplyLockerActivity extends BaseActivity implements View.OnClickLis
 
             }
         });
-        xHttpClient2.showProgress(this);
+        xHttpClient.showProgress(this);
 
     }
 
@@ -274,7 +274,7 @@ public class ApplyLockerActivity extends BaseActivity implements View.OnClickLis
         specsList.clear();
         Map<String,Object> map = new HashMap<>();
         map.put("store_id",store_id);
-        XHttpClient xHttpClient2 = new XHttpClient(false, "/api/locker/locker", map, LockerSpecsDataReq.class, result -> {
+        XHttpClient xHttpClient = new XHttpClient(false, "/api/locker/locker", map, LockerSpecsDataReq.class, result -> {
             if (result.getCode() == 0) {
                 mTvSpecs.setText("");
                 if (result.getData() != null && result.getData().size()!= 0){
@@ -288,7 +288,7 @@ public class ApplyLockerActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        xHttpClient2.showProgress(this);
+        xHttpClient.showProgress(this);
 
     }
 
@@ -331,19 +331,19 @@ public class ApplyLockerActivity extends BaseActivity implements View.OnClickLis
             // Each checked locker adds a leading comma, and replaceFirst removes the first one.
             // For example, ids 3 and 7 give ",3,7", which becomes "3,7". With nothing checked,
             // both strings are empty.
-            StringBuilder building = new StringBuilder();
-            StringBuilder buildingId = new StringBuilder();
+            StringBuilder lockerNos = new StringBuilder();
+            StringBuilder lockerIds = new StringBuilder();
             for (LockerSpecsReq bean : specsList) {
                 if (bean.isCheck() == true) {
-                    building.append(",").append(bean.getNo());
-                    buildingId.append(",").append(bean.getId());
+                    lockerNos.append(",").append(bean.getNo());
+                    lockerIds.append(",").append(bean.getId());
 
                 }
             }
 
-            String specsString = building.toString().replaceFirst(",", "");
+            String specsString = lockerNos.toString().replaceFirst(",", "");
             mTvSpecs.setText(specsString);
-            specIds = buildingId.toString().replaceFirst(",", "");
+            specIds = lockerIds.toString().replaceFirst(",", "");
 
             menuWindow.close();
         });

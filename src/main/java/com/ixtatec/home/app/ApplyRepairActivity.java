@@ -260,25 +260,25 @@ public class ApplyRepairActivity extends BaseActivity implements View.OnClickLis
      * @param textView
      */
     private void showDatePickDialog(final TextView textView, int... types) {
-        // The picker range runs from the current moment (curDate and tomorrow are both "now") to
+        // The picker range runs from the current moment (curDate and startDate are both "now") to
         // six years later.
         Calendar curDate = Calendar.getInstance();
-        Calendar tomorrow = Calendar.getInstance();
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.YEAR, 6);
+        Calendar startDate = Calendar.getInstance();
+        Calendar endDate = Calendar.getInstance();
+        endDate.add(Calendar.YEAR, 6);
         new DatePickDialog.Builder()
                 .setTypes(types)
                 .setCurrentDate(curDate.getTime())
-                .setStartDate(tomorrow.getTime())
-                .setEndDate(calendar.getTime())
+                .setStartDate(startDate.getTime())
+                .setEndDate(endDate.getTime())
                 .setOnSureListener(new OnSureListener() {
                     @Override
                     public void onSure(Date date) {
                         // The chosen date is written back into the TextView that was passed in,
                         // date only and without time.
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                        String date1 = simpleDateFormat.format(date);
-                        textView.setText(date1);
+                        String dateText = simpleDateFormat.format(date);
+                        textView.setText(dateText);
                     }
                 }).show(this);
     }
