@@ -137,13 +137,13 @@ public class CommunityActivitiesDetailsActivity extends BaseActivity {
                         // launcher icon at 200x200 as level 0 until level 1 gets the downloaded
                         // bitmap. The download runs on a new thread because network access on the
                         // main thread is not allowed.
-                        mTvContent.setText(Html.fromHtml(detailsReq.getContent(), Html.FROM_HTML_MODE_COMPACT, s -> {
+                        mTvContent.setText(Html.fromHtml(detailsReq.getContent(), Html.FROM_HTML_MODE_COMPACT, source -> {
                             LevelListDrawable drawable = new LevelListDrawable();
                             drawable.addLevel(0, 0, getResources().getDrawable(R.mipmap.ic_launcher));
                             drawable.setBounds(0, 0, 200,200);
                             new Thread(() ->{
                                 try {
-                                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(s).openStream());
+                                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(source).openStream());
                                     Message msg = handler.obtainMessage();
                                     msg.what = 1123;
                                     msg.obj = Pair.create(drawable, bitmap);
