@@ -173,11 +173,11 @@ public class ApartmentFloorDetailsActivity extends BaseActivity implements View.
 
 
         // All four cards and seven map tabs go to this activity's onClick.
-        for (LinearLayout mLinearCard : mLinearCards) {
-            mLinearCard.setOnClickListener(this);
+        for (LinearLayout linearCard : mLinearCards) {
+            linearCard.setOnClickListener(this);
         }
-        for (TextView mTvMapCard : mTvMapCards) {
-            mTvMapCard.setOnClickListener(this);
+        for (TextView tvMapCard : mTvMapCards) {
+            tvMapCard.setOnClickListener(this);
         }
         // The map panel starts hidden. Only the third card shows it, in place of the list.
         mLinearMap.setVisibility(View.GONE);
@@ -193,13 +193,13 @@ public class ApartmentFloorDetailsActivity extends BaseActivity implements View.
      * greyed, then only the chosen card is highlighted.
      */
     private void switchCards(int position) {
-        for (View mViewCard : mViewCards) {
-            mViewCard.setVisibility(View.INVISIBLE);
+        for (View viewCard : mViewCards) {
+            viewCard.setVisibility(View.INVISIBLE);
         }
         mViewCards[position].setVisibility(View.VISIBLE);
 
-        for (TextView mTextCard : mTextCards) {
-            mTextCard.setTextColor(Color.parseColor("#999999"));
+        for (TextView textCard : mTextCards) {
+            textCard.setTextColor(Color.parseColor("#999999"));
         }
         mTextCards[position].setTextColor(Color.parseColor("#2F7FDE"));
     }
@@ -209,9 +209,9 @@ public class ApartmentFloorDetailsActivity extends BaseActivity implements View.
      * chosen one is filled blue.
      */
     private void switchMapCards(int position) {
-        for (TextView mText : mTvMapCards) {
-            mText.setTextColor(Color.parseColor("#2F7FDE"));
-            mText.setBackgroundResource(R.drawable.linear_rounded_white_10);
+        for (TextView tvMapCard : mTvMapCards) {
+            tvMapCard.setTextColor(Color.parseColor("#2F7FDE"));
+            tvMapCard.setBackgroundResource(R.drawable.linear_rounded_white_10);
         }
         mTvMapCards[position].setTextColor(Color.parseColor("#FFFFFF"));
         mTvMapCards[position].setBackgroundResource(R.drawable.linear_rounded_blue_10);

@@ -130,8 +130,8 @@ public class ApplyComplaintListActivity extends BaseActivity implements View.OnC
                 findViewById(R.id.tvCard07)
         };
 
-        for (LinearLayout linearCards : mLinearCards) {
-            linearCards.setOnClickListener(this);
+        for (LinearLayout linearCard : mLinearCards) {
+            linearCard.setOnClickListener(this);
         }
     }
 
@@ -279,13 +279,13 @@ public class ApplyComplaintListActivity extends BaseActivity implements View.OnC
      * highlighted.
      */
     private void switchCards(int i) {
-        for (View viewCards : mViewCards) {
-            viewCards.setVisibility(View.INVISIBLE);
+        for (View viewCard : mViewCards) {
+            viewCard.setVisibility(View.INVISIBLE);
         }
         mViewCards[i].setVisibility(View.VISIBLE);
 
-        for (TextView textCards : mTextCards) {
-            textCards.setTextColor(Color.parseColor("#999999"));
+        for (TextView textCard : mTextCards) {
+            textCard.setTextColor(Color.parseColor("#999999"));
         }
         mTextCards[i].setTextColor(Color.parseColor("#2F7FDE"));
     }
