@@ -125,30 +125,27 @@ public class ApplyRepairActivity extends BaseActivity implements View.OnClickLis
     //View 初始化
     private void initView() {
         // The order of the section tiles (0 to 2) matches the background updates in onClick.
-        LinearLayout[] linear = {(LinearLayout) findViewById(R.id.linearSection01),
-                (LinearLayout) findViewById(R.id.linearSection02),
-                (LinearLayout) findViewById(R.id.linearSection03)};
-        linearSections = linear;
+        linearSections = new LinearLayout[]{findViewById(R.id.linearSection01),
+                findViewById(R.id.linearSection02),
+                findViewById(R.id.linearSection03)};
         for (int i = 0; i < linearSections.length; i++) {
             linearSections[i].setOnClickListener(this);
         }
-        LinearLayout[] linearUp = {(LinearLayout) findViewById(R.id.linearUp01),
-                (LinearLayout) findViewById(R.id.linearUp02),
-                (LinearLayout) findViewById(R.id.linearUp03),
-                (LinearLayout) findViewById(R.id.linearUp04)};
-        linearUps = linearUp;
+        linearUps = new LinearLayout[]{findViewById(R.id.linearUp01),
+                findViewById(R.id.linearUp02),
+                findViewById(R.id.linearUp03),
+                findViewById(R.id.linearUp04)};
         for (int i = 0; i < linearUps.length; i++) {
             linearUps[i].setOnClickListener(this);
         }
-        imgUps = new ImageView[]{(ImageView) findViewById(R.id.imgUp01),
-                (ImageView) findViewById(R.id.imgUp02),
-                (ImageView) findViewById(R.id.imgUp03),
-                (ImageView) findViewById(R.id.imgUp04)};
-        ImageView[] imgUpAdd = {(ImageView) findViewById(R.id.imgUpAdd01),
-                (ImageView) findViewById(R.id.imgUpAdd02),
-                (ImageView) findViewById(R.id.imgUpAdd03),
-                (ImageView) findViewById(R.id.imgUpAdd04)};
-        imgUpAdds = imgUpAdd;
+        imgUps = new ImageView[]{findViewById(R.id.imgUp01),
+                findViewById(R.id.imgUp02),
+                findViewById(R.id.imgUp03),
+                findViewById(R.id.imgUp04)};
+        imgUpAdds = new ImageView[]{findViewById(R.id.imgUpAdd01),
+                findViewById(R.id.imgUpAdd02),
+                findViewById(R.id.imgUpAdd03),
+                findViewById(R.id.imgUpAdd04)};
 
     }
 
@@ -263,25 +260,25 @@ public class ApplyRepairActivity extends BaseActivity implements View.OnClickLis
      * @param textView
      */
     private void showDatePickDialog(final TextView textView, int... types) {
-        // The picker range runs from the current moment (curDate and tomorrow are both "now") to
+        // The picker range runs from the current moment (curDate and startDate are both "now") to
         // six years later.
         Calendar curDate = Calendar.getInstance();
-        Calendar tomorrow = Calendar.getInstance();
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.YEAR, 6);
+        Calendar startDate = Calendar.getInstance();
+        Calendar endDate = Calendar.getInstance();
+        endDate.add(Calendar.YEAR, 6);
         new DatePickDialog.Builder()
                 .setTypes(types)
                 .setCurrentDate(curDate.getTime())
-                .setStartDate(tomorrow.getTime())
-                .setEndDate(calendar.getTime())
+                .setStartDate(startDate.getTime())
+                .setEndDate(endDate.getTime())
                 .setOnSureListener(new OnSureListener() {
                     @Override
                     public void onSure(Date date) {
                         // The chosen date is written back into the TextView that was passed in,
                         // date only and without time.
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                        String date1 = simpleDateFormat.format(date);
-                        textView.setText(date1);
+                        String dateText = simpleDateFormat.format(date);
+                        textView.setText(dateText);
                     }
                 }).show(this);
     }
@@ -376,7 +373,7 @@ public class ApplyRepairActivity extends BaseActivity implements View.OnClickLis
         // alpha to 1.
         params.alpha = 0.7f;
         getWindow().setAttributes(params);
-        LinearLayout linearPicture = (LinearLayout) uploadImgWindows.pop_window_view.findViewById(R.id.linearPicture);
+        LinearLayout linearPicture = uploadImgWindows.pop_window_view.findViewById(R.id.linearPicture);
         linearPicture.setOnClickListener(v -> {
             uploadImgWindows.dismiss();
             try {
@@ -394,7 +391,7 @@ public class ApplyRepairActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        LinearLayout linearCamera = (LinearLayout) uploadImgWindows.pop_window_view.findViewById(R.id.linearCamera);
+        LinearLayout linearCamera = uploadImgWindows.pop_window_view.findViewById(R.id.linearCamera);
         linearCamera.setOnClickListener(v -> {
             uploadImgWindows.dismiss();
             try {

@@ -25,7 +25,6 @@ import com.bumptech.glide.Glide;
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.constants.DataConstants;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.activity.ActivityDetailsReq;
 import com.ixtatec.utools.ToastUtil;
@@ -86,8 +85,7 @@ public class CommunityActivitiesDetailsActivity extends BaseActivity {
             image.first.addLevel(1, 1, drawable);
             image.first.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
             image.first.setLevel(1);
-            CharSequence t = mTvContent.getText();
-            mTvContent.setText(t);
+            mTvContent.setText(mTvContent.getText());
             mTvContent.invalidate();
         }
     };
@@ -113,7 +111,7 @@ public class CommunityActivitiesDetailsActivity extends BaseActivity {
     }
     private void http(){
         new XHttpClient(true, "/api/activity/" + id, ActivityDetailsReq.class
-                , (IHttpResponse<ActivityDetailsReq>) detailsReq -> {
+                , detailsReq -> {
                     if (detailsReq.getCode()==0){
                         this.detailsReq =detailsReq;
                         Glide.with(this).load(DataConstants.IMG_URL+detailsReq.getImage()).into(imgLogo);
@@ -139,13 +137,13 @@ public class CommunityActivitiesDetailsActivity extends BaseActivity {
                         // launcher icon at 200x200 as level 0 until level 1 gets the downloaded
                         // bitmap. The download runs on a new thread because network access on the
                         // main thread is not allowed.
-                        mTvContent.setText(Html.fromHtml(detailsReq.getContent(), Html.FROM_HTML_MODE_COMPACT, s -> {
+                        mTvContent.setText(Html.fromHtml(detailsReq.getContent(), Html.FROM_HTML_MODE_COMPACT, source -> {
                             LevelListDrawable drawable = new LevelListDrawable();
                             drawable.addLevel(0, 0, getResources().getDrawable(R.mipmap.ic_launcher));
                             drawable.setBounds(0, 0, 200,200);
                             new Thread(() ->{
                                 try {
-                                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(s).openStream());
+                                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(source).openStream());
                                     Message msg = handler.obtainMessage();
                                     msg.what = 1123;
                                     msg.obj = Pair.create(drawable, bitmap);
