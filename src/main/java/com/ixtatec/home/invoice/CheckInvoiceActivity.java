@@ -87,7 +87,7 @@ public class CheckInvoiceActivity extends BaseActivity implements View.OnClickLi
     private void initData() {
         Intent intent = getIntent();
         amount = intent.getDoubleExtra("amount",0);
-        order_nos = (ArrayList<String>)intent.getStringArrayListExtra("order_nos");
+        order_nos = intent.getStringArrayListExtra("order_nos");
         invoice_main = intent.getIntExtra("invoice_main",2);
         header = intent.getStringExtra("header");
         tax_num = intent.getStringExtra("tax_num");

@@ -19,7 +19,6 @@ import com.ixtatec.base.BaseFragment;
 import com.ixtatec.bean.invoice.InvoiceHeaderBean;
 import com.ixtatec.home.invoice.adapter.InvoiceHeaderAdapter;
 import com.ixtatec.http.HttpUrl;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.network.OkHttp3Util;
 import com.ixtatec.request.home.invoice.DeleteInvoiceHeaderDataReq;
@@ -177,7 +176,7 @@ public class InvoiceHeaderFragment extends BaseFragment implements BannerLifecyc
     private void httpInvoiceHeaderList() {
         // Example: PAGE 2 and LIMIT 10 give "?page=2&size=10".
         String endUrl = "?page="+PAGE+"&size="+LIMIT;
-        XHttpClient xHttpClient = new XHttpClient(true,"/api/invoice/headers"+endUrl, InvoiceHeaderDataReq.class,(IHttpResponse<InvoiceHeaderDataReq>) result -> {
+        XHttpClient xHttpClient = new XHttpClient(true,"/api/invoice/headers"+endUrl, InvoiceHeaderDataReq.class,result -> {
             if (result.getCode() == 0) {
                 if (PAGE == 1) {
                     listItem.clear();

@@ -15,7 +15,6 @@ import com.ixtatec.bean.DropdownDateBean;
 import com.ixtatec.bean.invoice.InvoiceHistoryBean;
 import com.ixtatec.bean.invoice.InvoiceTypeBean;
 import com.ixtatec.home.invoice.adapter.InvoiceHistoryAdapter;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.home.invoice.InvoiceHistoryDataReq;
 import com.ixtatec.request.home.invoice.InvoiceTypeListReq;
@@ -171,7 +170,7 @@ public class InvoiceHistoryFragment extends BaseFragment implements BannerLifecy
         if(selectedDropdownDateBean !=null){
             endUrl += "&period="+ selectedDropdownDateBean.getId();
         }
-        XHttpClient xHttpClient = new XHttpClient(true,"/api/invoice/history"+endUrl, InvoiceHistoryDataReq.class,(IHttpResponse<InvoiceHistoryDataReq>) result -> {
+        XHttpClient xHttpClient = new XHttpClient(true,"/api/invoice/history"+endUrl, InvoiceHistoryDataReq.class,result -> {
             if (result.getCode() == 0) {
                 if (PAGE == 1) {
                     listItem.clear();
@@ -197,7 +196,7 @@ public class InvoiceHistoryFragment extends BaseFragment implements BannerLifecy
     }
 
     private void httpInvoiceTypeList() {
-        XHttpClient xHttpClient = new XHttpClient(false,"/api/invoice/fee_type", InvoiceTypeListReq.class,(IHttpResponse<InvoiceTypeListReq>) result -> {
+        XHttpClient xHttpClient = new XHttpClient(false,"/api/invoice/fee_type", InvoiceTypeListReq.class,result -> {
             if (result.getCode() == 0) {
                 // The placeholder is inserted at index 0, so spinner positions are one greater
                 // than the positions in getData.

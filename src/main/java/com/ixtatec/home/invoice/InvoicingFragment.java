@@ -21,7 +21,6 @@ import com.ixtatec.bean.DropdownDateBean;
 import com.ixtatec.bean.invoice.InvoiceBean;
 import com.ixtatec.bean.invoice.InvoiceTypeBean;
 import com.ixtatec.home.invoice.adapter.InvoicingAdapter;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.home.invoice.InvoiceDataReq;
 import com.ixtatec.request.home.invoice.InvoiceTypeListReq;
@@ -325,7 +324,7 @@ public class InvoicingFragment extends BaseFragment implements View.OnClickListe
         if (!Helper.isEmpty(edSearch)) {
             parameter = parameter + "&order_no=" + edSearch.getText().toString();
         }
-        XHttpClient xHttpClient = new XHttpClient(false, "/api/invoice/orders" + parameter, InvoiceDataReq.class, (IHttpResponse<InvoiceDataReq>) invoiceDataReq -> {
+        XHttpClient xHttpClient = new XHttpClient(false, "/api/invoice/orders" + parameter, InvoiceDataReq.class, invoiceDataReq -> {
             if (invoiceDataReq.getCode() == 0) {
                 // Page 1 replaces the list and later pages append to it. A non-zero code leaves
                 // the list unchanged, ends the indicator and steps a failed next page back.
@@ -359,7 +358,7 @@ public class InvoicingFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void httpInvoiceTypeList() {
-        XHttpClient xHttpClient = new XHttpClient(false, "/api/invoice/fee_type", InvoiceTypeListReq.class, (IHttpResponse<InvoiceTypeListReq>) req -> {
+        XHttpClient xHttpClient = new XHttpClient(false, "/api/invoice/fee_type", InvoiceTypeListReq.class, req -> {
             if (req.getCode() == 0) {
                 List<String> stringList = req.getData().stream().map(t -> t.getText()).collect(Collectors.toList());
                 // The placeholder at index 0 shifts every fee type down one position. Selection is

@@ -16,7 +16,6 @@ import com.ixtatec.base.BaseActivity;
 import com.ixtatec.bean.invoice.InvoiceHeaderBean;
 import com.ixtatec.home.invoice.adapter.InvoiceHeaderAdapter;
 import com.ixtatec.http.HttpUrl;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.network.OkHttp3Util;
 import com.ixtatec.request.home.invoice.DeleteInvoiceHeaderDataReq;
@@ -186,7 +185,7 @@ public class SelectInvoiceHeaderActivity extends BaseActivity implements View.On
      */
     private void httpInvoiceHeaderList(){
         String url = "?page="+PAGE+"&size="+LIMIT;
-        new XHttpClient(true, "/api/invoice/headers"+url, InvoiceHeaderDataReq.class, (IHttpResponse<InvoiceHeaderDataReq>) req -> {
+        new XHttpClient(true, "/api/invoice/headers"+url, InvoiceHeaderDataReq.class, req -> {
             // A non-zero code leaves the list and the empty-state views as they are; it ends the
             // refresh indicators and steps a failed next page back.
             if( req.getCode() == 0 ){

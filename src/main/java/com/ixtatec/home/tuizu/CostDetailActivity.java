@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.bean.tuizu.FeeResultListBean;
-import com.ixtatec.bean.tuizu.RefundRentFeeBean;
 import com.ixtatec.home.tuizu.adapter.RefundRentFeeAdapter;
 import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
@@ -97,7 +96,7 @@ public class CostDetailActivity extends BaseActivity implements View.OnClickList
 
                     if(req.getData()!=null && !req.getData().isEmpty()) {
                         // Only the first element of data is shown; further elements are ignored.
-                        listItem.addAll(((RefundRentFeeBean) req.getData().get(0)).getList());
+                        listItem.addAll(req.getData().get(0).getList());
                     }
 
                     // Runs even when data is empty, so after the clear an empty response shows no

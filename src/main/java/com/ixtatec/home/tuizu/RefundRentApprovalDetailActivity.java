@@ -18,7 +18,6 @@ import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.bean.HousessBean;
 import com.ixtatec.http.HttpUrl;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.network.OkHttp3Util;
 import com.ixtatec.request.refundrent.RefundRentContractDetailReq;
@@ -260,7 +259,7 @@ public class RefundRentApprovalDetailActivity extends BaseActivity implements Vi
      */
     private void httpRefundRentDetail(int id) {
         String strUrl = "/api/unsubscribe/create_get" + "?contract_id=" + id;
-        new XHttpClient(false, strUrl, RefundRentDetailReq.class, (IHttpResponse<RefundRentDetailReq>) req -> {
+        new XHttpClient(false, strUrl, RefundRentDetailReq.class, req -> {
             // Any non-zero code leaves the screen as initView laid it out.
             if (req.getCode() == 0) {
                 refundRentDetailReq = req.getData();
@@ -304,7 +303,7 @@ public class RefundRentApprovalDetailActivity extends BaseActivity implements Vi
      */
     private void httpRefundRentContractDetail(int id) {
         String strUrl = "/api/unsubscribe/detail" + "?contract_unsubscribe_id=" + id;
-        new XHttpClient(false, strUrl, RefundRentContractDetailReq.class, (IHttpResponse<RefundRentContractDetailReq>) req -> {
+        new XHttpClient(false, strUrl, RefundRentContractDetailReq.class, req -> {
             if (req.getCode() == 0) {
                 refundRentContractDetailReq = req.getData();
                 // Status codes map to screens: 0 pending approval, 9 rejected, 10 approved and

@@ -12,7 +12,6 @@ import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.bean.tuizu.TotalBean;
 import com.ixtatec.http.HttpUrl;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.refundrent.RefundRentContractDetailReq;
 import com.ixtatec.utools.Helper;
@@ -109,7 +108,7 @@ public class RefundRentConfirmActivity extends BaseActivity implements View.OnCl
      */
     private void httpRefundRentContractDetail(int id) {
         new XHttpClient(false, HttpUrl.REFUND_RENT_CONTRACT_DETAIL + "?id=" + id, RefundRentContractDetailReq.class,
-                (IHttpResponse<RefundRentContractDetailReq>) req -> {
+                req -> {
                     if (req.getCode() != 0 || req.getData() == null) {
                         return;
                     }

@@ -11,7 +11,6 @@ import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.bean.tuizu.RefundRentHistoryBean;
 import com.ixtatec.home.tuizu.adapter.RefundRentHistoryAdapter;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.refundrent.RefundRentHistoryReq;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -100,7 +99,7 @@ public class RefundRentHistoryActivity extends BaseActivity implements View.OnCl
      * 退租记录
      */
     private void httpRefundRentHistory() {
-        new XHttpClient(true, "/api/unsubscribe/lists?page=" + PAGE + "&size=" + LIMIT, RefundRentHistoryReq.class, (IHttpResponse<RefundRentHistoryReq>) req -> {
+        new XHttpClient(true, "/api/unsubscribe/lists?page=" + PAGE + "&size=" + LIMIT, RefundRentHistoryReq.class, req -> {
             if (req.getCode() == 0) {
                 // Clearing on page 1 keeps a refresh from duplicating rows already shown.
                 if (PAGE == 1) {

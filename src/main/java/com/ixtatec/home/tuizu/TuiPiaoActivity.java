@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.refundrent.IsRefundRentReq;
 import com.ixtatec.utools.AppUtils;
@@ -96,7 +95,7 @@ public class TuiPiaoActivity extends BaseActivity implements View.OnClickListene
      * 是否可以退租申请
      */
     private void httpGetIsRefundRent() {
-        new XHttpClient(false, "/api/unsubscribe/get_count", IsRefundRentReq.class, (IHttpResponse<IsRefundRentReq>) req -> {
+        new XHttpClient(false, "/api/unsubscribe/get_count", IsRefundRentReq.class, req -> {
             if (req.getCode() == 0) {
                 isRefundRentReq = req.getData();
                 tvPrompt.setText(isRefundRentReq.getFont());

@@ -20,8 +20,8 @@ public class Faq2Adapter extends BaseQuickAdapter<FqReq,BaseViewHolder> {
     protected void convert(BaseViewHolder baseViewHolder, FqReq faq) {
         baseViewHolder.setText(R.id.tvName,faq.getQuestion());
         baseViewHolder.setText(R.id.tvAnswer,faq.getAnswer());
-        ExpandableLayout expandableLayout = (ExpandableLayout) baseViewHolder.findView(R.id.expandableLayout);
-        ImageView ivExpand = (ImageView) baseViewHolder.findView(R.id.ivExpand);
+        ExpandableLayout expandableLayout = baseViewHolder.findView(R.id.expandableLayout);
+        ImageView ivExpand = baseViewHolder.findView(R.id.ivExpand);
         // Tapping the arrow expands or collapses the answer. The listener is set again on every
         // bind, so a recycled view toggles the row it currently shows.
         ivExpand.setOnClickListener(v -> expandableLayout.toggle());

@@ -55,7 +55,7 @@ public class HomeHouseAdapter extends BaseQuickAdapter<RoomReq,BaseViewHolder> {
         helper.setText(R.id.tvHouseArea,doStr);
 
         // 房源缩略图
-        RoundedImageView imgLogo01 = (RoundedImageView) helper.getView(R.id.houseImgLogo01);
+        RoundedImageView imgLogo01 = helper.getView(R.id.houseImgLogo01);
         // The thumb path is relative, so IMG_URL is prefixed. The placeholder is shown until the
         // image loads.
         String thumbStr = DataConstants.IMG_URL + item.getThumb();

@@ -18,7 +18,7 @@ public class HomeStoreAdapter extends BaseQuickAdapter<HomeStoreReq, BaseViewHol
 
     @Override
     protected void convert(BaseViewHolder helper, HomeStoreReq item) {
-        RoundedImageView imgLogo = (RoundedImageView) helper.getView(R.id.imgLogo);
+        RoundedImageView imgLogo = helper.getView(R.id.imgLogo);
         // The image value is loaded as given, with no IMG_URL prefix.
         Glide.with(getContext()).load(item.getImage()).into(imgLogo);
 

@@ -240,7 +240,7 @@ public class AddCleanActivity  extends BaseActivity implements View.OnClickListe
         params.alpha = 0.7F;
         getWindow().setAttributes(params);
 
-        ((LinearLayout) uploadImgWindows.pop_window_view.findViewById(R.id.linearPicture)).setOnClickListener(view -> {
+        uploadImgWindows.pop_window_view.findViewById(R.id.linearPicture).setOnClickListener(view -> {
             // Without storage permission, an explanation dialog is shown next to the system
             // request, and onRequestPermissionsResult dismisses it.
             if(CheckPermissionUtils.checkPermission(getApplicationContext(), CheckPermissionUtils.checkPermissionStorage)){
@@ -251,7 +251,7 @@ public class AddCleanActivity  extends BaseActivity implements View.OnClickListe
             }
         });
 
-        ((LinearLayout) uploadImgWindows.pop_window_view.findViewById(R.id.linearCamera)).setOnClickListener(view -> {
+        uploadImgWindows.pop_window_view.findViewById(R.id.linearCamera).setOnClickListener(view -> {
             // The camera option follows the same path with the camera permission and its own
             // request code.
             if(CheckPermissionUtils.checkPermission(getApplicationContext(), CheckPermissionUtils.checkPermissionCamera)){

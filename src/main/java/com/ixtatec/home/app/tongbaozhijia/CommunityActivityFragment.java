@@ -13,7 +13,6 @@ import com.ixtatec.base.BaseFragment;
 import com.ixtatec.constants.DataConstants;
 import com.ixtatec.home.app.CommunityActivitiesDetailsActivity;
 import com.ixtatec.home.app.tongbaozhijia.adapter.CommunityActivityAdapter;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.home.BannerDataReq;
 import com.ixtatec.request.home.BannerReq;
@@ -84,7 +83,7 @@ public class CommunityActivityFragment extends BaseFragment {
      */
     private void httpActivityBanner() {
         new XHttpClient(false, "/api/index/activity",
-                BannerDataReq.class, (IHttpResponse<BannerDataReq>) req -> {
+                BannerDataReq.class, req -> {
             // A non-zero code leaves the list exactly as it was.
             if (req.getCode() == 0) {
                 if (req.getData() != null) {

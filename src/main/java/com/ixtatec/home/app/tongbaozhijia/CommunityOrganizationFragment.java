@@ -13,7 +13,6 @@ import com.ixtatec.base.BaseFragment;
 import com.ixtatec.constants.DataConstants;
 import com.ixtatec.home.WebViewActivity;
 import com.ixtatec.home.app.tongbaozhijia.adapter.CommunityOrganizationAdapter;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.home.BannerDataReq;
 import com.ixtatec.request.home.BannerReq;
@@ -89,7 +88,7 @@ public class CommunityOrganizationFragment extends BaseFragment {
         // Differs from ShareSpacesFragment only by type=1, where that class sends type=2. A
         // non-zero code leaves the list unchanged.
         new XHttpClient(true, "/api/index/sharespace?type=1",
-                BannerDataReq.class, (IHttpResponse<BannerDataReq>) req -> {
+                BannerDataReq.class, req -> {
             if (req.getCode() == 0) {
                 // The prefix is written into each item once, so the stored image is already a full
                 // URL when the adapter binds it.

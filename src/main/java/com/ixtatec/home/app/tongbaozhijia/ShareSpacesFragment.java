@@ -13,7 +13,6 @@ import com.ixtatec.base.BaseFragment;
 import com.ixtatec.constants.DataConstants;
 import com.ixtatec.home.WebViewActivity;
 import com.ixtatec.home.app.tongbaozhijia.adapter.ShareSpacesAdapter;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.home.BannerDataReq;
 import com.ixtatec.request.home.BannerReq;
@@ -90,7 +89,7 @@ public class ShareSpacesFragment extends BaseFragment {
         // Sends type=2, where CommunityOrganizationFragment sends type=1. A non-zero code leaves
         // the list as it was.
         new XHttpClient(true, "/api/index/sharespace?type=2",
-                BannerDataReq.class, (IHttpResponse<BannerDataReq>) req -> {
+                BannerDataReq.class, req -> {
             if (req.getCode() == 0) {
                 if (req.getData() != null) {
                     // The prefix is stored into each item once, so the adapter receives full URLs
