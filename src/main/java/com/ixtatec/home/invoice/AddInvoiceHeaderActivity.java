@@ -246,7 +246,7 @@ public class AddInvoiceHeaderActivity extends BaseActivity implements View.OnCli
      * previous suggestions in place.
      */
     private void httpInvoiceHeaderList() {
-        XHttpClient xHttpClient = new XHttpClient(true,
+        new XHttpClient(true,
                 "/api/invoice/headers" + "?page=1&size=100",
                 InvoiceHeaderDataReq.class, req -> {
             if (req.getCode() == 0) {
@@ -314,7 +314,7 @@ public class AddInvoiceHeaderActivity extends BaseActivity implements View.OnCli
             invoiceHeader.put("is_default", 0);
         }
 
-        XHttpClient xHttpClient = new XHttpClient(false, true, "/api/invoice/headers", invoiceHeader, InvoiceAddHeaderDataReq.class, req -> {
+        new XHttpClient(false, true, "/api/invoice/headers", invoiceHeader, InvoiceAddHeaderDataReq.class, req -> {
             if (req.getCode() == 0) {
                 finish();
             } else {

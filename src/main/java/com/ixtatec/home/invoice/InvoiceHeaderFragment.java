@@ -176,7 +176,7 @@ public class InvoiceHeaderFragment extends BaseFragment implements BannerLifecyc
     private void httpInvoiceHeaderList() {
         // Example: PAGE 2 and LIMIT 10 give "?page=2&size=10".
         String endUrl = "?page="+PAGE+"&size="+LIMIT;
-        XHttpClient xHttpClient = new XHttpClient(true,"/api/invoice/headers"+endUrl, InvoiceHeaderDataReq.class,result -> {
+        new XHttpClient(true,"/api/invoice/headers"+endUrl, InvoiceHeaderDataReq.class,result -> {
             if (result.getCode() == 0) {
                 if (PAGE == 1) {
                     listItem.clear();

@@ -170,7 +170,7 @@ public class InvoiceHistoryFragment extends BaseFragment implements BannerLifecy
         if(selectedDropdownDateBean !=null){
             endUrl += "&period="+ selectedDropdownDateBean.getId();
         }
-        XHttpClient xHttpClient = new XHttpClient(true,"/api/invoice/history"+endUrl, InvoiceHistoryDataReq.class,result -> {
+        new XHttpClient(true,"/api/invoice/history"+endUrl, InvoiceHistoryDataReq.class,result -> {
             if (result.getCode() == 0) {
                 if (PAGE == 1) {
                     listItem.clear();

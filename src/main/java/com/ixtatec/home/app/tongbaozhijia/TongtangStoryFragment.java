@@ -93,7 +93,7 @@ public class TongtangStoryFragment extends BaseFragment {
      * refresh state as they were.
      */
     private void httpPolicyBanner(){
-        XHttpClient xHttpClient = new XHttpClient(true, "/api/news?page=1&size=4&category_id=29",
+        new XHttpClient(true, "/api/news?page=1&size=4&category_id=29",
                 BannerDataReq.class, req -> {
             if (req.getCode() == 0) {
                 if (req.getData() != null) {
