@@ -136,14 +136,14 @@ public class AddCleanActivity  extends BaseActivity implements View.OnClickListe
         tvTimeSlot.setOnClickListener(this);
         // The row and its text open the same date picker, and both write the yyyy-MM-dd text that
         // isVerify and httpAddClean read.
-        llDate.setOnClickListener(v -> Helper.showDatePicker(this, getString(R.string.select_date), false, val -> {
-            String str = Helper.formatDate(val, DateUtils.YYYY_MM_DD);
-            tvDate.setText(str);
+        llDate.setOnClickListener(v -> Helper.showDatePicker(this, getString(R.string.select_date), false, time -> {
+            String date = Helper.formatDate(time, DateUtils.YYYY_MM_DD);
+            tvDate.setText(date);
             return null;
         }));
-        tvDate.setOnClickListener(v -> Helper.showDatePicker(this, getString(R.string.select_date), false, val -> {
-            String str = Helper.formatDate(val, DateUtils.YYYY_MM_DD);
-            tvDate.setText(str);
+        tvDate.setOnClickListener(v -> Helper.showDatePicker(this, getString(R.string.select_date), false, time -> {
+            String date = Helper.formatDate(time, DateUtils.YYYY_MM_DD);
+            tvDate.setText(date);
             return null;
         }));
         llPicture.setOnClickListener(this);
@@ -162,12 +162,12 @@ public class AddCleanActivity  extends BaseActivity implements View.OnClickListe
         if(DataConstants.USER_HANDLE != null && DataConstants.USER_HANDLE.getInfo() != null){
             // The apartment id and room number of the current handle are used to look up the
             // cleaning price.
-            int code = DataConstants.USER_HANDLE.getInfo().getApartment_id();
-            String title = DataConstants.USER_HANDLE.getInfo().getBrand();
+            int apartmentId = DataConstants.USER_HANDLE.getInfo().getApartment_id();
+            String storeName = DataConstants.USER_HANDLE.getInfo().getBrand();
             String roomNo = DataConstants.USER_HANDLE.getInfo().getNo();
-            tvStore.setText(title);
+            tvStore.setText(storeName);
             edRoomNo.setText(roomNo);
-            httpRoomPriceList(code, roomNo);    // 调用接口获取价格
+            httpRoomPriceList(apartmentId, roomNo);    // 调用接口获取价格
         }
     }
 
@@ -400,12 +400,12 @@ public class AddCleanActivity  extends BaseActivity implements View.OnClickListe
             public void onHttpResponse(NameDataReq req) {
                 if(req.getCode() == 0 && req.getData() != null && req.getData().size() != 0){
                     if(DataConstants.USER_HANDLE != null && DataConstants.USER_HANDLE.getInfo() != null){
-                        int code = DataConstants.USER_HANDLE.getInfo().getStore_id();
+                        int storeId = DataConstants.USER_HANDLE.getInfo().getStore_id();
                         // Every item whose id matches the store id sets the name, so the last
                         // match wins. A failed or empty response leaves tvStore as it was.
-                        for (NameReq title : req.getData()){
-                            if(title.getId() == code){
-                                tvStore.setText(title.getName());
+                        for (NameReq store : req.getData()){
+                            if(store.getId() == storeId){
+                                tvStore.setText(store.getName());
                             }
                         }
                     }
@@ -417,12 +417,12 @@ public class AddCleanActivity  extends BaseActivity implements View.OnClickListe
     }
 
     // 获取单价
-    private void httpRoomPriceList(int code, String roomNo){
+    private void httpRoomPriceList(int apartmentId, String roomNo){
         // Without an apartment id or room number no price is requested, and the unit price and
         // total keep their layout text.
-        if(Helper.isEmpty(code) || Helper.isEmpty(roomNo))
+        if(Helper.isEmpty(apartmentId) || Helper.isEmpty(roomNo))
             return;
-        String url = "?apartment_id=" + code + "&num=" + roomNo;
+        String url = "?apartment_id=" + apartmentId + "&num=" + roomNo;
         new XHttpClient(false, "/api/incr/clean_price" + url,
                 RoomPriceListReq.class, req -> {
             if(req.getCode() == 0){

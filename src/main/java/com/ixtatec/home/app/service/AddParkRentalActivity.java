@@ -150,32 +150,32 @@ public class AddParkRentalActivity extends BaseActivity implements View.OnClickL
      * toast. The result is true only when all checks pass.
      */
     private boolean isVerify() {
-        boolean flag = true;
+        boolean valid = true;
         if (Helper.isEmpty(edCarNo)) {
             ToastUtil.showLongToast(this, "车牌号为空！");
-            flag = false;
+            valid = false;
         }
         if (Helper.isEmpty(edPeople)) {
             ToastUtil.showLongToast(this, "联系人为空！");
-            flag = false;
+            valid = false;
         }
         if (Helper.isEmpty(edPhone)) {
             ToastUtil.showLongToast(this, "联系人电话为空！");
-            flag = false;
+            valid = false;
         }
         if (parkingId == 0) {
             ToastUtil.showLongToast(this, "请选择停车场！");
-            flag = false;
+            valid = false;
         }
         if (Helper.isEmpty(tvStartTime)) {
             ToastUtil.showLongToast(this, "请选择开始时间！");
-            flag = false;
+            valid = false;
         }
         if (!checkBoxIAgree.isChecked()) {
             ToastUtil.showLongToast(this, "请阅读并勾选协议！");
-            flag = false;
+            valid = false;
         }
-        return flag;
+        return valid;
     }
 
 
@@ -220,9 +220,9 @@ public class AddParkRentalActivity extends BaseActivity implements View.OnClickL
                 calculateTotal();
                 break;
             case R.id.tvAgreeOn:
-                Intent intent1 = new Intent(this, AgreeOnWebviewActivity.class);
-                intent1.putExtra("url", "https://www.rental-service.example/mobile/rental?alias=parking");
-                startActivity(intent1);
+                Intent agreementIntent = new Intent(this, AgreeOnWebviewActivity.class);
+                agreementIntent.putExtra("url", "https://www.rental-service.example/mobile/rental?alias=parking");
+                startActivity(agreementIntent);
                 break;
             case R.id.btnNext:
                 if (this.isVerify()) {

@@ -224,32 +224,32 @@ public class AddShareSpaceActivity extends BaseActivity implements View.OnClickL
     }
 
     private boolean isVerify() {
-        boolean flag = true;
+        boolean valid = true;
         if (selectedShareSpaceBean == null) {
             ToastUtil.showLongToast(this, "请选择共享空间！");
-            flag = false;
+            valid = false;
         }
         if (Helper.isEmpty(edPeople)) {
             ToastUtil.showLongToast(this, "联系人为空！");
-            flag = false;
+            valid = false;
         }
         if (Helper.isEmpty(edPhone)) {
             ToastUtil.showLongToast(this, "联系人电话为空！");
-            flag = false;
+            valid = false;
         }
         if (Helper.isEmpty(selectedStartTime)) {
             ToastUtil.showLongToast(this, "请选择开始时间！");
-            flag = false;
+            valid = false;
         }
         if (Helper.isEmpty(selectedEndTime)) {
             ToastUtil.showLongToast(this, "请选择结束时间！");
-            flag = false;
+            valid = false;
         }
         if (!checkBoxIAgree.isChecked()) {
             ToastUtil.showLongToast(this, "请阅读并勾选协议！");
-            flag = false;
+            valid = false;
         }
-        return flag;
+        return valid;
     }
 
     /**
@@ -260,9 +260,9 @@ public class AddShareSpaceActivity extends BaseActivity implements View.OnClickL
         if (!Helper.isEmpty(selectedStartTime) && !Helper.isEmpty(selectedEndTime)) {
             SimpleDateFormat sdf = new SimpleDateFormat(DateUtils.YYYY_MM_DD_HH_MM_SS);
             try {
-                Date date1 = sdf.parse(selectedStartTime);
-                Date date2 = sdf.parse(selectedEndTime);
-                long result = date2.getTime() - date1.getTime();
+                Date startDate = sdf.parse(selectedStartTime);
+                Date endDate = sdf.parse(selectedEndTime);
+                long result = endDate.getTime() - startDate.getTime();
                 if (result >= 0) {
                     return true;
                 } else {
@@ -389,11 +389,11 @@ public class AddShareSpaceActivity extends BaseActivity implements View.OnClickL
             if (req.getCode() == 0) {
                 if (req.getData() != null && req.getData().size() != 0) {
                     PaymentBean bean = req.getData().get(0);
-                    Intent intent1 = new Intent(this, PayActivity.class);
-                    intent1.putExtra("id", bean.getOrder_id());
-                    intent1.putExtra("amount", bean.getTotal_price());
-                    intent1.putExtra("from_page", "go_bill");
-                    startActivity(intent1);
+                    Intent intent = new Intent(this, PayActivity.class);
+                    intent.putExtra("id", bean.getOrder_id());
+                    intent.putExtra("amount", bean.getTotal_price());
+                    intent.putExtra("from_page", "go_bill");
+                    startActivity(intent);
                 }
             }
         }).showProgress(this);

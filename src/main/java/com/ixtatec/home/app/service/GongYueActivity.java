@@ -136,11 +136,11 @@ public class GongYueActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.image1:
                 if (firstGongyueBean != null) {
-                    Intent intent1 = new Intent(this, GongyueDetailActivity.class);
+                    Intent detailIntent = new Intent(this, GongyueDetailActivity.class);
                     ArrayList<String> images = new ArrayList<>(firstGongyueBean.getImages());
-                    intent1.putExtra("title", firstGongyueBean.getTitle());
-                    intent1.putStringArrayListExtra("images", images);
-                    startActivity(intent1);
+                    detailIntent.putExtra("title", firstGongyueBean.getTitle());
+                    detailIntent.putStringArrayListExtra("images", images);
+                    startActivity(detailIntent);
                 }
                 break;
         }

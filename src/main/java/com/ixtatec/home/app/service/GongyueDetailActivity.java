@@ -69,10 +69,10 @@ public class GongyueDetailActivity extends BaseActivity {
         for (int i = 0; i < imageList.size(); i++) {
 
             if (i == 0) {
-                String url1 = DataConstants.IMG_URL + imageList.get(i);
-                Log.d("url", url1);
+                String url = DataConstants.IMG_URL + imageList.get(i);
+                Log.d("url", url);
                 Glide.with(this).asBitmap()
-                        .load(url1)
+                        .load(url)
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -83,19 +83,19 @@ public class GongyueDetailActivity extends BaseActivity {
                                 // screen width. An 800x600 bitmap on a 1080-px screen gives
                                 // 600*1080/800 = 810. Multiplying before dividing keeps integer
                                 // precision.
-                                int imgHeight = imageHeight * screenWidth / imageWidth;
+                                int scaledHeight = imageHeight * screenWidth / imageWidth;
                                 ViewGroup.LayoutParams params = ivImage1.getLayoutParams();
-                                params.height = imgHeight;
+                                params.height = scaledHeight;
                                 params.width = screenWidth;
 
                                 ivImage1.setImageBitmap(resource);
                             }
                         });
             } else if (i == 1) {
-                String url1 = DataConstants.IMG_URL + imageList.get(i);
-                Log.d("url", url1);
+                String url = DataConstants.IMG_URL + imageList.get(i);
+                Log.d("url", url);
                 Glide.with(this).asBitmap()
-                        .load(url1)
+                        .load(url)
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -103,9 +103,9 @@ public class GongyueDetailActivity extends BaseActivity {
                                 int imageHeight = resource.getHeight();
                                 int screenWidth = AppUtils.getScreenWidth(GongyueDetailActivity.this);
                                 // Same scaling as for the first image, applied to ivImage2.
-                                int imgHeight = imageHeight * screenWidth / imageWidth;
+                                int scaledHeight = imageHeight * screenWidth / imageWidth;
                                 ViewGroup.LayoutParams params = ivImage2.getLayoutParams();
-                                params.height = imgHeight;
+                                params.height = scaledHeight;
                                 params.width = screenWidth;
 
                                 ivImage2.setImageBitmap(resource);

@@ -75,10 +75,10 @@ public class ParkingRateActivity extends BaseActivity implements View.OnClickLis
 
                     // Counts entries with order_status 40. When exactly one exists, PayActivity
                     // also receives from_page=go_bill.
-                    int size = 0;
+                    int paidCount = 0;
                     for (PaymentBean paymentBean:listItem){
                         if (paymentBean.getOrder_status()==40){
-                            size++;
+                            paidCount++;
                         }
                     }
 
@@ -88,7 +88,7 @@ public class ParkingRateActivity extends BaseActivity implements View.OnClickLis
                     intent.putExtra("id",listItem.get(position).getOrder_id());
                     intent.putExtra("amount",listItem.get(position).getTotal_price());
 
-                    if (size==1){
+                    if (paidCount==1){
                         intent.putExtra("from_page", "go_bill");
                     }
 
