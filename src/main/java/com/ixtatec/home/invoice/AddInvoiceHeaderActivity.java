@@ -183,24 +183,24 @@ public class AddInvoiceHeaderActivity extends BaseActivity implements View.OnCli
      * so several toasts can appear for one tap.
      */
     private boolean isVerify() {
-        boolean flag = true;
+        boolean valid = true;
 
         if (!checkBoxCompany.isChecked() && !checkBoxPerson.isChecked()) {
             ToastUtil.showLongToast(this, "请选择发票类型！");
-            flag = false;
+            valid = false;
         }
 
         if (Helper.isEmpty(actInvoiceHeader)) {
             ToastUtil.showLongToast(this, "发票抬头为空！");
-            flag = false;
+            valid = false;
         }
 
         if (Helper.isEmpty(edDutyParagraph)) {
             ToastUtil.showLongToast(this, "税号为空！");
-            flag = false;
+            valid = false;
         }
 
-        return flag;
+        return valid;
     }
 
     @Override

@@ -68,14 +68,14 @@ public class CheckInvoiceActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initContentView(Bundle savedInstanceState) {
-        // Injection must run before iniView, because the @ViewInject fields stay null until
+        // Injection must run before initView, because the @ViewInject fields stay null until
         // x.view().inject binds them.
         x.view().inject(this);
-        iniView();
+        initView();
         initData();
     }
 
-    private void iniView() {
+    private void initView() {
         ivBack.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
     }
@@ -168,15 +168,15 @@ public class CheckInvoiceActivity extends BaseActivity implements View.OnClickLi
                     // is read directly. getString throws when that field is absent, and the outer
                     // catch swallows it.
                     try {
-                        InvoiceRequestDataReq hr = new Gson().fromJson(data, new TypeToken<InvoiceRequestDataReq>() {}.getType());
+                        InvoiceRequestDataReq createResult = new Gson().fromJson(data, new TypeToken<InvoiceRequestDataReq>() {}.getType());
                         // Code 0 means the invoice was created; any other code shows the server
                         // message and stays on this screen.
-                        if (hr.getCode() == 0) {
+                        if (createResult.getCode() == 0) {
                             Intent intent = new Intent(CheckInvoiceActivity.this,InvoiceSubmitSuccessActivity.class);
                             startActivity(intent);
                         } else {
                             runOnUiThread(() -> {
-                                ToastUtil.showShortToast(CheckInvoiceActivity.this, hr.getMessage());
+                                ToastUtil.showShortToast(CheckInvoiceActivity.this, createResult.getMessage());
                             });
                         }
                     }catch (Exception e){

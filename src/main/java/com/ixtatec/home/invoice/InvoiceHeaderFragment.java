@@ -224,16 +224,16 @@ public class InvoiceHeaderFragment extends BaseFragment implements BannerLifecyc
                     String data = response.body().string();
 
                     try {
-                        DeleteInvoiceHeaderDataReq hr = new Gson().fromJson(data, new TypeToken<DeleteInvoiceHeaderDataReq>() {
+                        DeleteInvoiceHeaderDataReq deleteResult = new Gson().fromJson(data, new TypeToken<DeleteInvoiceHeaderDataReq>() {
                         }.getType());
-                        if (hr.getCode() == 0) {
+                        if (deleteResult.getCode() == 0) {
                             // On success, page 1 is reloaded so the deleted header drops out of
                             // the list.
                             refreshData();
                         }
                         // The server message is toasted for both success and error codes.
                         getActivity().runOnUiThread(() -> {
-                            ToastUtil.showShortToast(getActivity(), hr.getMessage());
+                            ToastUtil.showShortToast(getActivity(), deleteResult.getMessage());
                         });
                     } catch (Exception e) {
                         e.printStackTrace();

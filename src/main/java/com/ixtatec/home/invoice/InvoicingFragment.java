@@ -141,7 +141,7 @@ public class InvoicingFragment extends BaseFragment implements View.OnClickListe
         invoicingAdapter.addChildClickViewIds(R.id.checkbox);
         // Tapping a row and tapping its checkbox (below) apply the same toggle. Rows whose status
         // is not 0 ignore both.
-        invoicingAdapter.setOnItemClickListener((adapter, Vview, position) -> {
+        invoicingAdapter.setOnItemClickListener((adapter, itemView, position) -> {
             if (listItem.get(position).getStatus() == 0) {
                 if (listItem.get(position).isSelected()) {
                     listItem.get(position).setSelected(false);
@@ -169,8 +169,8 @@ public class InvoicingFragment extends BaseFragment implements View.OnClickListe
             }
 
         });
-        invoicingAdapter.setOnItemChildClickListener((adapter, Vview, position) -> {
-            if (Vview.getId() == R.id.checkbox) {
+        invoicingAdapter.setOnItemChildClickListener((adapter, childView, position) -> {
+            if (childView.getId() == R.id.checkbox) {
                 if (listItem.get(position).getStatus() == 0) {
                     if (listItem.get(position).isSelected()) {
                         listItem.get(position).setSelected(false);

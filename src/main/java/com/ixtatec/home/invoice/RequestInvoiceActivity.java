@@ -59,7 +59,7 @@ public class RequestInvoiceActivity extends BaseActivity implements View.OnClick
     @ViewInject(R.id.llSelectHeader)
     private LinearLayout llSelectHeader;
     @ViewInject(R.id.edHeader)
-    private EditText actHeader;
+    private EditText edHeader;
     @ViewInject(R.id.edDutyParagraph)
     private EditText edDutyParagraph;
     @ViewInject(R.id.edEmail)
@@ -122,20 +122,20 @@ public class RequestInvoiceActivity extends BaseActivity implements View.OnClick
      * left blank.
      */
     private boolean isVerify(){
-        boolean flag = true;
-        if( Helper.isEmpty(actHeader) ){
+        boolean valid = true;
+        if( Helper.isEmpty(edHeader) ){
             ToastUtil.showLongToast(this, "发票抬头为空！");
-            flag = false;
+            valid = false;
         }
         if( Helper.isEmpty(edDutyParagraph) ){
             ToastUtil.showLongToast(this, "税号为空！");
-            flag = false;
+            valid = false;
         }
         if( Helper.isEmpty(edEmail) ){
             ToastUtil.showLongToast(this, "邮箱为空！");
-            flag = false;
+            valid = false;
         }
-        return flag;
+        return valid;
     }
 
     @Override
@@ -157,7 +157,7 @@ public class RequestInvoiceActivity extends BaseActivity implements View.OnClick
             // Email, purchaser and remark are not among the returned extras, so whatever the user
             // typed there is kept.
             String header = data.getStringExtra("header");
-            actHeader.setText(header);
+            edHeader.setText(header);
 
             String tax_num = data.getStringExtra("tax_num");
             edDutyParagraph.setText(tax_num);
@@ -229,7 +229,7 @@ public class RequestInvoiceActivity extends BaseActivity implements View.OnClick
                     // "invoice_main" is not put at all.
                     if( checkBoxCompany.isChecked() ) { intent.putExtra("invoice_main", 2); }
                     else if( checkBoxPerson.isChecked() ) { intent.putExtra("invoice_main", 1); }
-                    intent.putExtra("header", actHeader.getText().toString() );
+                    intent.putExtra("header", edHeader.getText().toString() );
                     intent.putExtra("tax_num", edDutyParagraph.getText().toString() );
                     // The same fixed value is sent on every request and is not taken from any
                     // field.

@@ -109,19 +109,19 @@ public class SelectInvoiceHeaderActivity extends BaseActivity implements View.On
                     httpDeleteInvoiceHeader(bean.getId());
                     break;
                 case R.id.llEdit:
-                    InvoiceHeaderBean bean2 = listItem.get(position);
+                    InvoiceHeaderBean editedHeader = listItem.get(position);
                     // The edit screen expects the keys "tax_no" and "phone", unlike the "tax_num"
                     // and "mobile" keys used when returning a selection.
                     Intent intent = new Intent(SelectInvoiceHeaderActivity.this, AddInvoiceHeaderActivity.class);
-                    intent.putExtra("header_id", bean2.getId());
-                    intent.putExtra("invoice_type", bean2.getInvoice_type());
-                    intent.putExtra("header", bean2.getHeader());
-                    intent.putExtra("tax_no", bean2.getTax_num());
-                    intent.putExtra("address", bean2.getAddress());
-                    intent.putExtra("phone", bean2.getMobile());
-                    intent.putExtra("bank_account", bean2.getBank_account());
-                    intent.putExtra("bank_name", bean2.getBank_name());
-                    intent.putExtra("is_default", bean2.getIs_default());
+                    intent.putExtra("header_id", editedHeader.getId());
+                    intent.putExtra("invoice_type", editedHeader.getInvoice_type());
+                    intent.putExtra("header", editedHeader.getHeader());
+                    intent.putExtra("tax_no", editedHeader.getTax_num());
+                    intent.putExtra("address", editedHeader.getAddress());
+                    intent.putExtra("phone", editedHeader.getMobile());
+                    intent.putExtra("bank_account", editedHeader.getBank_account());
+                    intent.putExtra("bank_name", editedHeader.getBank_name());
+                    intent.putExtra("is_default", editedHeader.getIs_default());
                     startActivity(intent);
                     break;
             }
