@@ -81,9 +81,9 @@ public class CostDetailActivity extends BaseActivity implements View.OnClickList
      * */
     private void httpRefundRentFeeList(){
         // e.g. id 42 gives "?contract_unsubscribe_id=42".
-        String pram = "?contract_unsubscribe_id="+contract_unsubscribe_id;
+        String query = "?contract_unsubscribe_id="+contract_unsubscribe_id;
 
-        new XHttpClient(false,"/api/unsubscribe/fee_list"+pram,RefundRentFeeReq.class, new IHttpResponse<RefundRentFeeReq>() {
+        new XHttpClient(false,"/api/unsubscribe/fee_list"+query,RefundRentFeeReq.class, new IHttpResponse<RefundRentFeeReq>() {
 
             @Override
             public void onHttpResponse(RefundRentFeeReq req) {

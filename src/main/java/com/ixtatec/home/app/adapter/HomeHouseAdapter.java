@@ -43,16 +43,16 @@ public class HomeHouseAdapter extends BaseQuickAdapter<RoomReq,BaseViewHolder> {
 
         // 面积
         String area = item.getVirtual_area();
-        String doStr = "";
+        String areaText = "";
         // Drops the decimal part instead of rounding. For example "35.8" becomes "约35㎡" and "40"
         // becomes "约40㎡".
         if(area.contains(".")){ // 面积的小数点去掉
-            String b[] = area.split("\\.");
-            doStr = "约" + b[0] + "㎡";
+            String areaParts[] = area.split("\\.");
+            areaText = "约" + areaParts[0] + "㎡";
         }else{
-            doStr = "约" + area + "㎡";
+            areaText = "约" + area + "㎡";
         }
-        helper.setText(R.id.tvHouseArea,doStr);
+        helper.setText(R.id.tvHouseArea,areaText);
 
         // 房源缩略图
         RoundedImageView imgLogo01 = helper.getView(R.id.houseImgLogo01);

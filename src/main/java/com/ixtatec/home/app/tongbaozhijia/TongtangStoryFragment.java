@@ -80,19 +80,19 @@ public class TongtangStoryFragment extends BaseFragment {
         // appending, and then ends the refresh animation.
         smartRefreshLayout.setOnRefreshListener(refreshLayout -> {
             PAGE = 1;
-            httpPolicyBanner();
+            httpStoryBanner();
         });
     }
 
     private void initData() {
-        httpPolicyBanner();
+        httpStoryBanner();
     }
 
     /**
      * Loads the story items. Only code 0 updates the list; any other code leaves the list and the
      * refresh state as they were.
      */
-    private void httpPolicyBanner(){
+    private void httpStoryBanner(){
         new XHttpClient(true, "/api/news?page=1&size=4&category_id=29",
                 BannerDataReq.class, req -> {
             if (req.getCode() == 0) {
