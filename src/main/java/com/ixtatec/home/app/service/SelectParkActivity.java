@@ -112,7 +112,7 @@ public class SelectParkActivity extends BaseActivity implements View.OnClickList
 
                 // The caller must check for result code 1, not RESULT_OK. The extras carry the id,
                 // the name and three price fields.
-                setResult(1, intent);
+                setResult(AddParkRentalActivity.RESULT_CODE, intent);
                 finish();
             }
         });
