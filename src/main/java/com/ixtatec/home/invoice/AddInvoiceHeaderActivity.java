@@ -183,24 +183,24 @@ public class AddInvoiceHeaderActivity extends BaseActivity implements View.OnCli
      * so several toasts can appear for one tap.
      */
     private boolean isVerify() {
-        boolean flag = true;
+        boolean valid = true;
 
         if (!checkBoxCompany.isChecked() && !checkBoxPerson.isChecked()) {
             ToastUtil.showLongToast(this, "请选择发票类型！");
-            flag = false;
+            valid = false;
         }
 
         if (Helper.isEmpty(actInvoiceHeader)) {
             ToastUtil.showLongToast(this, "发票抬头为空！");
-            flag = false;
+            valid = false;
         }
 
         if (Helper.isEmpty(edDutyParagraph)) {
             ToastUtil.showLongToast(this, "税号为空！");
-            flag = false;
+            valid = false;
         }
 
-        return flag;
+        return valid;
     }
 
     @Override
@@ -246,7 +246,7 @@ public class AddInvoiceHeaderActivity extends BaseActivity implements View.OnCli
      * previous suggestions in place.
      */
     private void httpInvoiceHeaderList() {
-        XHttpClient xHttpClient = new XHttpClient(true,
+        new XHttpClient(true,
                 "/api/invoice/headers" + "?page=1&size=100",
                 InvoiceHeaderDataReq.class, req -> {
             if (req.getCode() == 0) {
@@ -314,7 +314,7 @@ public class AddInvoiceHeaderActivity extends BaseActivity implements View.OnCli
             invoiceHeader.put("is_default", 0);
         }
 
-        XHttpClient xHttpClient = new XHttpClient(false, true, "/api/invoice/headers", invoiceHeader, InvoiceAddHeaderDataReq.class, req -> {
+        new XHttpClient(false, true, "/api/invoice/headers", invoiceHeader, InvoiceAddHeaderDataReq.class, req -> {
             if (req.getCode() == 0) {
                 finish();
             } else {

@@ -16,7 +16,6 @@ import com.ixtatec.base.BaseActivity;
 import com.ixtatec.bean.invoice.InvoiceHeaderBean;
 import com.ixtatec.home.invoice.adapter.InvoiceHeaderAdapter;
 import com.ixtatec.http.HttpUrl;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.network.OkHttp3Util;
 import com.ixtatec.request.home.invoice.DeleteInvoiceHeaderDataReq;
@@ -110,19 +109,19 @@ public class SelectInvoiceHeaderActivity extends BaseActivity implements View.On
                     httpDeleteInvoiceHeader(bean.getId());
                     break;
                 case R.id.llEdit:
-                    InvoiceHeaderBean bean2 = listItem.get(position);
+                    InvoiceHeaderBean editedHeader = listItem.get(position);
                     // The edit screen expects the keys "tax_no" and "phone", unlike the "tax_num"
                     // and "mobile" keys used when returning a selection.
                     Intent intent = new Intent(SelectInvoiceHeaderActivity.this, AddInvoiceHeaderActivity.class);
-                    intent.putExtra("header_id", bean2.getId());
-                    intent.putExtra("invoice_type", bean2.getInvoice_type());
-                    intent.putExtra("header", bean2.getHeader());
-                    intent.putExtra("tax_no", bean2.getTax_num());
-                    intent.putExtra("address", bean2.getAddress());
-                    intent.putExtra("phone", bean2.getMobile());
-                    intent.putExtra("bank_account", bean2.getBank_account());
-                    intent.putExtra("bank_name", bean2.getBank_name());
-                    intent.putExtra("is_default", bean2.getIs_default());
+                    intent.putExtra("header_id", editedHeader.getId());
+                    intent.putExtra("invoice_type", editedHeader.getInvoice_type());
+                    intent.putExtra("header", editedHeader.getHeader());
+                    intent.putExtra("tax_no", editedHeader.getTax_num());
+                    intent.putExtra("address", editedHeader.getAddress());
+                    intent.putExtra("phone", editedHeader.getMobile());
+                    intent.putExtra("bank_account", editedHeader.getBank_account());
+                    intent.putExtra("bank_name", editedHeader.getBank_name());
+                    intent.putExtra("is_default", editedHeader.getIs_default());
                     startActivity(intent);
                     break;
             }
@@ -186,7 +185,7 @@ public class SelectInvoiceHeaderActivity extends BaseActivity implements View.On
      */
     private void httpInvoiceHeaderList(){
         String url = "?page="+PAGE+"&size="+LIMIT;
-        new XHttpClient(true, "/api/invoice/headers"+url, InvoiceHeaderDataReq.class, (IHttpResponse<InvoiceHeaderDataReq>) req -> {
+        new XHttpClient(true, "/api/invoice/headers"+url, InvoiceHeaderDataReq.class, req -> {
             // A non-zero code leaves the list and the empty-state views as they are; it ends the
             // refresh indicators and steps a failed next page back.
             if( req.getCode() == 0 ){

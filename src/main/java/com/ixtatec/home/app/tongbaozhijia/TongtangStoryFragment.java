@@ -80,20 +80,20 @@ public class TongtangStoryFragment extends BaseFragment {
         // appending, and then ends the refresh animation.
         smartRefreshLayout.setOnRefreshListener(refreshLayout -> {
             PAGE = 1;
-            httpPolicyBanner();
+            httpStoryBanner();
         });
     }
 
     private void initData() {
-        httpPolicyBanner();
+        httpStoryBanner();
     }
 
     /**
      * Loads the story items. Only code 0 updates the list; any other code leaves the list and the
      * refresh state as they were.
      */
-    private void httpPolicyBanner(){
-        XHttpClient xHttpClient = new XHttpClient(true, "/api/news?page=1&size=4&category_id=29",
+    private void httpStoryBanner(){
+        new XHttpClient(true, "/api/news?page=1&size=4&category_id=29",
                 BannerDataReq.class, req -> {
             if (req.getCode() == 0) {
                 if (req.getData() != null) {
