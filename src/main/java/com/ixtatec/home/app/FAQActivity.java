@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.home.app.adapter.Faq2Adapter;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.fq.FqDataReq;
 import com.ixtatec.request.fq.FqReq;
@@ -90,7 +89,7 @@ public class FAQActivity extends BaseActivity {
         // The page the request was made for decides, when the reply comes, whether it replaces
         // the list or is appended.
         final int requested = page;
-        new XHttpClient(true, "/api/faq?page=" + requested, FqDataReq.class, (IHttpResponse<FqDataReq>) req -> {
+        new XHttpClient(true, "/api/faq?page=" + requested, FqDataReq.class, req -> {
             if (requested == 1) {
                 mSmartRefreshLayout.finishRefresh();
             } else {

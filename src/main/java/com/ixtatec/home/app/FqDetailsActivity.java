@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.fq.FqDetailsReq;
 import com.ixtatec.utools.ToastUtil;
@@ -50,7 +49,7 @@ public class FqDetailsActivity extends BaseActivity {
     }
 
     private void http() {
-        new XHttpClient(true, "/api/faq/" + id, FqDetailsReq.class, (IHttpResponse<FqDetailsReq>) req -> {
+        new XHttpClient(true, "/api/faq/" + id, FqDetailsReq.class, req -> {
             if (req.getCode() == 0) {
                 mTvTitle.setText(req.getQuestion());
                 mTvContent.setText(req.getAnswer());

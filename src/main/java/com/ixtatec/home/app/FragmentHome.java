@@ -24,7 +24,6 @@ import com.ixtatec.home.app.adapter.HomeHouseAdapter;
 import com.ixtatec.home.app.adapter.HomeStoreAdapter;
 import com.ixtatec.home.app.tongbaozhijia.TongBaoHomeActivity;
 import com.ixtatec.home.app.tongbaozhijia.adapter.ShareSpacesAdapter;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.activity.ActivityDataReq;
 import com.ixtatec.request.activity.ActivityReq;
@@ -162,7 +161,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
      * 轮播图
      */
     private void httpBanner() {
-        new XHttpClient(false, "/api/banner", BannerDataReq.class, (IHttpResponse<BannerDataReq>) req -> {
+        new XHttpClient(false, "/api/banner", BannerDataReq.class, req -> {
             if (req.getCode() == 0 && req.getData() != null) {
                 // Image paths are relative to IMG_URL.
                 List<DataBean> beanList = new ArrayList<>();
@@ -181,7 +180,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
      * 消息提示: the latest notice, its name before its content.
      */
     private void httpNotice() {
-        new XHttpClient(true, "/api/index/notice", HomeNoticeReq.class, (IHttpResponse<HomeNoticeReq>) req -> {
+        new XHttpClient(true, "/api/index/notice", HomeNoticeReq.class, req -> {
             if (req.getCode() == 0 && req.getContent() != null) {
                 mTvNotice.setText(req.getName() == null ? req.getContent() : req.getName() + ": " + req.getContent());
                 mTvNoticeTime.setText(req.getCreated_at());
@@ -193,7 +192,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
      * 天气
      */
     private void httpWeather() {
-        new XHttpClient(true, "/api/weather", WeatherDataReq.class, (IHttpResponse<WeatherDataReq>) req -> {
+        new XHttpClient(true, "/api/weather", WeatherDataReq.class, req -> {
             if (req.getCode() == 0) {
                 mTvWeather.setText(req.getWeather());
                 mTvTemperature.setText(req.getTemperature());
@@ -205,7 +204,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
      * 热门房源
      */
     private void httpHouse() {
-        new XHttpClient(false, "/api/house/hot", RoomDataReq.class, (IHttpResponse<RoomDataReq>) req -> {
+        new XHttpClient(false, "/api/house/hot", RoomDataReq.class, req -> {
             if (req.getCode() == 0 && req.getData() != null) {
                 houseListItem.clear();
                 houseListItem.addAll(req.getData());
@@ -218,7 +217,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
      * 最新楼栋, shown as banner pages of their images; a page opens its building.
      */
     private void httpApartment() {
-        new XHttpClient(false, "/api/index/apartment", HomeApartmentDataReq.class, (IHttpResponse<HomeApartmentDataReq>) req -> {
+        new XHttpClient(false, "/api/index/apartment", HomeApartmentDataReq.class, req -> {
             if (req.getCode() == 0 && req.getData() != null) {
                 // Prefixed once here, so each page loads a full URL.
                 req.getData().forEach(item -> item.setImage(DataConstants.IMG_URL + item.getImage()));
@@ -239,7 +238,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
      * 商店: the shops that StoreListActivity and StoreDetailsActivity show
      */
     private void httpStore() {
-        new XHttpClient(false, "/api/index/shop", HomeStoreDataReq.class, (IHttpResponse<HomeStoreDataReq>) req -> {
+        new XHttpClient(false, "/api/index/shop", HomeStoreDataReq.class, req -> {
             if (req.getCode() == 0 && req.getData() != null) {
                 // HomeStoreAdapter loads the image as given, so the prefix is added here.
                 req.getData().forEach(item -> item.setImage(DataConstants.IMG_URL + item.getImage()));
@@ -254,7 +253,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
      * 社区活动; a row opens the activity's details (HomeCommunityActivitiesAdapter).
      */
     private void httpActivity() {
-        new XHttpClient(false, "/api/index/activity", ActivityDataReq.class, (IHttpResponse<ActivityDataReq>) req -> {
+        new XHttpClient(false, "/api/index/activity", ActivityDataReq.class, req -> {
             if (req.getCode() == 0 && req.getData() != null) {
                 activityListItem.clear();
                 activityListItem.addAll(req.getData());
@@ -269,7 +268,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
      * 客户服务, shown as banner pages of their images; a page opens its item.
      */
     private void httpSupport() {
-        new XHttpClient(false, "/api/index/support", BannerDataReq.class, (IHttpResponse<BannerDataReq>) req -> {
+        new XHttpClient(false, "/api/index/support", BannerDataReq.class, req -> {
             if (req.getCode() == 0 && req.getData() != null) {
                 mSupportBanner.loadImage((banner, model, view, position) -> {
                     Glide.with(view).load(DataConstants.IMG_URL + ((BannerReq) model).getImage()).into((ImageView) view);
@@ -285,7 +284,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
      * 新空间: the shared spaces (type 2), as ShareSpacesFragment lists them.
      */
     private void httpSpace() {
-        new XHttpClient(true, "/api/index/sharespace?type=2", BannerDataReq.class, (IHttpResponse<BannerDataReq>) req -> {
+        new XHttpClient(true, "/api/index/sharespace?type=2", BannerDataReq.class, req -> {
             if (req.getCode() == 0 && req.getData() != null) {
                 // ShareSpacesAdapter loads the image as given, so the prefix is added here.
                 req.getData().forEach(item -> item.setImage(DataConstants.IMG_URL + item.getImage()));

@@ -27,7 +27,6 @@ import com.ixtatec.constants.DataConstants;
 import com.ixtatec.home.app.adapter.PhoneTextViewAdapter;
 import com.ixtatec.home.invoice.InvoiceTabActivity;
 import com.ixtatec.home.tuizu.TuiPiaoActivity;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.home.HomeButlerReq;
 import com.ixtatec.request.home.HomeRoomPayReq;
@@ -153,7 +152,7 @@ public class FragmentMy extends BaseFragment implements BannerLifecycleObserver,
         if (!DataConstants.IS_LOGIN) {
             return;
         }
-        new XHttpClient(true, "/api/index/cost", HomeRoomPayReq.class, (IHttpResponse<HomeRoomPayReq>) req -> {
+        new XHttpClient(true, "/api/index/cost", HomeRoomPayReq.class, req -> {
             if (req.getCode() == 0) {
                 // A successful reply with no total means there is nothing to pay, so the panel
                 // stays hidden.
@@ -171,7 +170,7 @@ public class FragmentMy extends BaseFragment implements BannerLifecycleObserver,
         if (!DataConstants.IS_LOGIN) {
             return;
         }
-        new XHttpClient(true, "/api/user/info", UserInfoReq.class, (IHttpResponse<UserInfoReq>) userInfoReq -> {
+        new XHttpClient(true, "/api/user/info", UserInfoReq.class, userInfoReq -> {
             if (userInfoReq.getCode() == 0) {
                 // This global is what onClick checks. Until this request succeeds, every tile
                 // sends the user to login, even when IS_LOGIN is true.
@@ -206,7 +205,7 @@ public class FragmentMy extends BaseFragment implements BannerLifecycleObserver,
         }
         // Same endpoint as httpUserHandleResult. This call only caches the result, with no
         // navigation or error toast.
-        new XHttpClient(false, "/api/user/handle", UserHandleReq.class, (IHttpResponse<UserHandleReq>) userHandleReq -> {
+        new XHttpClient(false, "/api/user/handle", UserHandleReq.class, userHandleReq -> {
             if (userHandleReq.getCode() == 0) {
                 DataConstants.USER_HANDLE = userHandleReq.getData();
             }
@@ -220,7 +219,7 @@ public class FragmentMy extends BaseFragment implements BannerLifecycleObserver,
         }
         // Called from the linearHome20 tile. It refetches the handle status on each tap, then
         // decides where to go.
-        new XHttpClient(false, "/api/user/handle", UserHandleReq.class, (IHttpResponse<UserHandleReq>) req -> {
+        new XHttpClient(false, "/api/user/handle", UserHandleReq.class, req -> {
             if (req.getCode() == 0) {
                 DataConstants.USER_HANDLE = req.getData();
                 if (req.getCode() == 0) {
@@ -247,7 +246,7 @@ public class FragmentMy extends BaseFragment implements BannerLifecycleObserver,
         // The request body is an empty JSON object.
         JSONObject jsonObject = new JSONObject();
         new XHttpClient(true, "/api/index/butler", jsonObject.toJSONString(), HomeButlerReq.class,
-                (IHttpResponse<HomeButlerReq>) req -> {
+                req -> {
             if (req.getCode() == 0) {
                 // The reply is kept in a field so showButlerWindows can read it. After a failed
                 // request, any earlier reply stays in place.

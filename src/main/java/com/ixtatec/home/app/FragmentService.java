@@ -26,7 +26,6 @@ import com.ixtatec.home.app.service.AddParkRentalActivity;
 import com.ixtatec.home.app.service.AddShareSpaceActivity;
 import com.ixtatec.home.app.service.GongYueActivity;
 import com.ixtatec.home.invoice.InvoiceTabActivity;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.home.BannerDataReq;
 import com.ixtatec.request.home.BannerReq;
@@ -140,7 +139,7 @@ public class FragmentService extends BaseFragment implements View.OnClickListene
      * 轮播图
      */
     private void httpBanner() {
-        new XHttpClient(false, "/api/banner?type=7", BannerDataReq.class, (IHttpResponse<BannerDataReq>) req -> {
+        new XHttpClient(false, "/api/banner?type=7", BannerDataReq.class, req -> {
             if (req.getCode() == 0) {
                 // Image paths are rewritten in place by prefixing DataConstants.IMG_URL, so the
                 // list handed to setBannerData already holds full URLs. For example, "a.png"
@@ -298,7 +297,7 @@ public class FragmentService extends BaseFragment implements View.OnClickListene
     private void httpUserInfo() {
         // No request is made when logged out, so tvUserName keeps its layout text.
         if (!DataConstants.IS_LOGIN) return;
-        new XHttpClient(true, "/api/user/info", UserInfoReq.class, (IHttpResponse<UserInfoReq>) req -> {
+        new XHttpClient(true, "/api/user/info", UserInfoReq.class, req -> {
             if (req.getCode() == 0) {
                 // USER_INFO is stored only on code 0, and this is what unlocks onClick.
                 DataConstants.USER_INFO = req;
@@ -319,7 +318,7 @@ public class FragmentService extends BaseFragment implements View.OnClickListene
      */
     private void httpUserHandleResult(int type) {
         if (!DataConstants.IS_LOGIN) return;
-        new XHttpClient(false, "/api/user/handle", UserHandleReq.class, (IHttpResponse<UserHandleReq>) req -> {
+        new XHttpClient(false, "/api/user/handle", UserHandleReq.class, req -> {
             // USER_HANDLE is replaced with the reply's data before the code is checked, so a
             // failed reply also overwrites it.
             DataConstants.USER_HANDLE = req.getData();

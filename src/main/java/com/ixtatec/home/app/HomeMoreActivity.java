@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.home.WebViewActivity;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.home.HomeButlerReq;
 import com.ixtatec.request.home.HomePwdReq;
@@ -67,7 +66,7 @@ public class HomeMoreActivity extends BaseActivity {
     private void httpButler() {
         JSONObject jsonObject = new JSONObject();
         XHttpClient xHttpClient = new XHttpClient(true, "/api/index/butler",
-                jsonObject.toJSONString(), HomeButlerReq.class, (IHttpResponse<HomeButlerReq>) homeButlerReq -> {
+                jsonObject.toJSONString(), HomeButlerReq.class, homeButlerReq -> {
             if (homeButlerReq.getCode() == 0) {
                 HomeMoreActivity.this.homeButlerReq = homeButlerReq;
                 // Called only after the field is set, so the null check in showButlerWindows does
@@ -85,7 +84,7 @@ public class HomeMoreActivity extends BaseActivity {
     private void httpPwd() {
         JSONObject jsonObject = new JSONObject();
         XHttpClient xHttpClient = new XHttpClient(true, "/api/index/password",
-                jsonObject.toJSONString(), HomePwdReq.class, (IHttpResponse<HomePwdReq>) req -> {
+                jsonObject.toJSONString(), HomePwdReq.class, req -> {
             if (req.getCode() == 0) {
                 showPwdWindows(req);
             } else {

@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.constants.DataConstants;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.login.PwdLoginReq;
 import com.ixtatec.request.user.UserInfoReq;
@@ -70,7 +69,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void httpUserInfo() {
-        new XHttpClient(true, "/api/user/info", UserInfoReq.class, (IHttpResponse<UserInfoReq>) req -> {
+        new XHttpClient(true, "/api/user/info", UserInfoReq.class, req -> {
             if (req.getCode() == 0) {
                 DataConstants.USER_INFO = req;
             }

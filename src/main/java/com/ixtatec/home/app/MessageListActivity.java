@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.ixtatec.R;
 import com.ixtatec.adapter.MessageAdapter;
 import com.ixtatec.base.BaseActivity;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.message.MessageDataReq;
 import com.ixtatec.utools.ToastUtil;
@@ -42,7 +41,7 @@ public class MessageListActivity extends BaseActivity {
     }
 
     private void http() {
-        new XHttpClient(false, "/api/user/message", MessageDataReq.class, (IHttpResponse<MessageDataReq>) req -> {
+        new XHttpClient(false, "/api/user/message", MessageDataReq.class, req -> {
             if (req.getCode() == 0) {
                 mListView.setAdapter(new MessageAdapter(this, req.getData()));
                 mLinearNoData.setVisibility(req.getData() == null || req.getData().isEmpty() ? View.VISIBLE : View.GONE);

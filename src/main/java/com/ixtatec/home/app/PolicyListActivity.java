@@ -15,7 +15,6 @@ import com.ixtatec.adapter.PolicyAdapter;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.function.MyOnScrollListener;
 import com.ixtatec.function.SwipeRefreshLayout;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.policy.PolicyDataReq;
 import com.ixtatec.request.policy.PolicyReq;
@@ -110,7 +109,7 @@ public class PolicyListActivity extends BaseActivity implements View.OnClickList
 
     private void http() {
         new XHttpClient(true, "/api/news?page=" + WHAT_DID_PAGE + "&category_id=" + CATEGORY_ID,
-                PolicyDataReq.class, (IHttpResponse<PolicyDataReq>) (req) -> {
+                PolicyDataReq.class, (req) -> {
             if (req.getData() != null){
                 // Copies the response-level current and last page numbers onto each item.
                 req.getData().forEach(req1 -> {
