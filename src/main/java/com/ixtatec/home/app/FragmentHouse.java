@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -274,13 +273,13 @@ public class FragmentHouse extends BaseFragment implements View.OnClickListener,
             }
         });
 
-        ((Button) popWindows.pop_window_view.findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+        popWindows.pop_window_view.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popWindows.close();
             }
         });
-        ((LinearLayout) popWindows.pop_window_view.findViewById(R.id.linearClose)).setOnClickListener(new View.OnClickListener() {
+        popWindows.pop_window_view.findViewById(R.id.linearClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popWindows.close();

@@ -84,17 +84,17 @@ public class FragmentMy extends BaseFragment implements BannerLifecycleObserver,
 
     private void initView(View view) {
         mView = view;
-        mImgLogo = (RoundedImageView) view.findViewById(R.id.imgLogo);
-        mTvName = (TextView) view.findViewById(R.id.tvName);
-        mLinearSetting = (LinearLayout) view.findViewById(R.id.linearSetting);
-        mLinearMessage = (LinearLayout) view.findViewById(R.id.linearMessage);
-        mLinearUserInfo = (LinearLayout) view.findViewById(R.id.linearUserInfo);
-        mLinearAllOrder = (LinearLayout) view.findViewById(R.id.linearAllOrder);
-        mLinearButler = (LinearLayout) view.findViewById(R.id.linearButler);
-        mLinearRoomPay = (LinearLayout) view.findViewById(R.id.linearRoomPay);
-        mTvRoomNum = (TextView) view.findViewById(R.id.tvRoomNum);
-        mTvRoomAmount = (TextView) view.findViewById(R.id.tvRoomAmount);
-        mBtnRoomPay = (Button) view.findViewById(R.id.btnRoomPay);
+        mImgLogo = view.findViewById(R.id.imgLogo);
+        mTvName = view.findViewById(R.id.tvName);
+        mLinearSetting = view.findViewById(R.id.linearSetting);
+        mLinearMessage = view.findViewById(R.id.linearMessage);
+        mLinearUserInfo = view.findViewById(R.id.linearUserInfo);
+        mLinearAllOrder = view.findViewById(R.id.linearAllOrder);
+        mLinearButler = view.findViewById(R.id.linearButler);
+        mLinearRoomPay = view.findViewById(R.id.linearRoomPay);
+        mTvRoomNum = view.findViewById(R.id.tvRoomNum);
+        mTvRoomAmount = view.findViewById(R.id.tvRoomAmount);
+        mBtnRoomPay = view.findViewById(R.id.btnRoomPay);
         // Hidden by default. httpRoomPay shows it only when the server reports a non-null total.
         mLinearRoomPay.setVisibility(View.GONE);
         mLinearSetting.setOnClickListener(this);

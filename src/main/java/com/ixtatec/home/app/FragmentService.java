@@ -113,8 +113,8 @@ public class FragmentService extends BaseFragment implements View.OnClickListene
         }
 
         tvUserName = view.findViewById(R.id.tvUserName);
-        spinnerType = (NiceSpinner) view.findViewById(R.id.spinnerType);
-        spinnerDate = (NiceSpinner) view.findViewById(R.id.spinnerDate);
+        spinnerType = view.findViewById(R.id.spinnerType);
+        spinnerDate = view.findViewById(R.id.spinnerDate);
 
         llZuzhugongyue = view.findViewById(R.id.llZuzhugongyue);
         llBaoxiu = view.findViewById(R.id.llBaoxiu);

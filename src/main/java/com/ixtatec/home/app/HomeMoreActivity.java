@@ -114,14 +114,14 @@ public class HomeMoreActivity extends BaseActivity {
                 getWindow().setAttributes(params);
             }
         });
-        Button btnOk = (Button) myPopupWindows.pop_window_view.findViewById(R.id.btnOk);
+        Button btnOk = myPopupWindows.pop_window_view.findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 myPopupWindows.close();
             }
         });
-        LinearLayout linearClose = (LinearLayout) myPopupWindows.pop_window_view.findViewById(R.id.linearClose);
+        LinearLayout linearClose = myPopupWindows.pop_window_view.findViewById(R.id.linearClose);
         linearClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -141,8 +141,8 @@ public class HomeMoreActivity extends BaseActivity {
         params = getWindow().getAttributes();
         params.alpha = 0.7f;// 设置透明度
         getWindow().setAttributes(params);
-        TextView tvName = (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvName);
-        TextView tvAddress = (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvAddress);
+        TextView tvName = butlerWindows.pop_window_view.findViewById(R.id.tvName);
+        TextView tvAddress = butlerWindows.pop_window_view.findViewById(R.id.tvAddress);
 
         tvName.setText(homeButlerReq.getButler());
         tvAddress.setText(homeButlerReq.getApart());
@@ -155,7 +155,7 @@ public class HomeMoreActivity extends BaseActivity {
                 getWindow().setAttributes(params);
             }
         });
-        LinearLayout linearClose = (LinearLayout) butlerWindows.pop_window_view.findViewById(R.id.linearClose);
+        LinearLayout linearClose = butlerWindows.pop_window_view.findViewById(R.id.linearClose);
         linearClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -170,22 +170,22 @@ public class HomeMoreActivity extends BaseActivity {
         params = getWindow().getAttributes();
         params.alpha = 0.7f;// 设置透明度
         getWindow().setAttributes(params);
-        TextView tvName = (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvName);
+        TextView tvName = butlerWindows.pop_window_view.findViewById(R.id.tvName);
         // There are exactly six slots. A password list longer than six throws
         // ArrayIndexOutOfBoundsException. A shorter list leaves the remaining slots with their
         // layout text.
         TextView[] tvPwd = {
-                (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvPwd01),
-                (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvPwd02),
-                (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvPwd03),
-                (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvPwd04),
-                (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvPwd05),
-                (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvPwd06)
+                butlerWindows.pop_window_view.findViewById(R.id.tvPwd01),
+                butlerWindows.pop_window_view.findViewById(R.id.tvPwd02),
+                butlerWindows.pop_window_view.findViewById(R.id.tvPwd03),
+                butlerWindows.pop_window_view.findViewById(R.id.tvPwd04),
+                butlerWindows.pop_window_view.findViewById(R.id.tvPwd05),
+                butlerWindows.pop_window_view.findViewById(R.id.tvPwd06)
         };
-        TextView tvInfo = (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvInfo);
-        TextView tvAddress = (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvAddress);
-        TextView tvNum = (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvNum);
-        ImageView imgStatus = (ImageView) butlerWindows.pop_window_view.findViewById(R.id.imgStatus);
+        TextView tvInfo = butlerWindows.pop_window_view.findViewById(R.id.tvInfo);
+        TextView tvAddress = butlerWindows.pop_window_view.findViewById(R.id.tvAddress);
+        TextView tvNum = butlerWindows.pop_window_view.findViewById(R.id.tvNum);
+        ImageView imgStatus = butlerWindows.pop_window_view.findViewById(R.id.imgStatus);
 
         tvName.setText(homePwdReq.getName());
         tvAddress.setText(homePwdReq.getApart());
@@ -219,7 +219,7 @@ public class HomeMoreActivity extends BaseActivity {
                 getWindow().setAttributes(params);
             }
         });
-        LinearLayout linearClose = (LinearLayout) butlerWindows.pop_window_view.findViewById(R.id.linearClose);
+        LinearLayout linearClose = butlerWindows.pop_window_view.findViewById(R.id.linearClose);
         linearClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
