@@ -411,13 +411,13 @@ public class FragmentMy extends BaseFragment implements BannerLifecycleObserver,
                 // below takes a String such as "CONTRACT". Keep each extra's type as the target
                 // reads it.
                 Intent intent21 = new Intent(getContext(), ApplyComplaintListActivity.class);
-                intent21.putExtra("type", 11);
+                intent21.putExtra("type", ApplyComplaintListActivity.TYPE_TOUSU);
                 intent21.putExtra("is_edit", false);
                 startActivity(intent21);
                 break;
             case R.id.linearHome02:
                 Intent intent22 = new Intent(getContext(), ApplyComplaintListActivity.class);
-                intent22.putExtra("type", 12);
+                intent22.putExtra("type", ApplyComplaintListActivity.TYPE_JIANYI);
                 intent22.putExtra("is_edit", false);
                 startActivity(intent22);
                 break;

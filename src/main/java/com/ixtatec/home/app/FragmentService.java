@@ -336,11 +336,11 @@ public class FragmentService extends BaseFragment implements View.OnClickListene
                         Intent intent = new Intent(getContext(), ApplyComplaintActivity.class);
                         // Complaint and suggestion open the same activity and differ only by this
                         // extra: 11 for complaint, 12 for suggestion.
-                        intent.putExtra("type", 11);
+                        intent.putExtra("type", ApplyComplaintListActivity.TYPE_TOUSU);
                         startActivity(intent);//投诉
                     } else if (type == CLICK_SUGGESTION) {
                         Intent intent = new Intent(getContext(), ApplyComplaintActivity.class);
-                        intent.putExtra("type", 12);
+                        intent.putExtra("type", ApplyComplaintListActivity.TYPE_JIANYI);
                         startActivity(intent);//建议
                     } else if (type == CLICK_ELEVATOR) {
                         startActivity(new Intent(getContext(), ApplyElevatorActivity.class));//梯卡

@@ -251,12 +251,12 @@ public class HomeMoreActivity extends BaseActivity {
                 Intent a = new Intent(this, ApplyComplaintListActivity.class);
                 // Both entries open the same list screen. The int type (11 or 12) selects which
                 // list it shows.
-                a.putExtra("type", 11);
+                a.putExtra("type", ApplyComplaintListActivity.TYPE_TOUSU);
                 startActivity(a);
                 break;
             case R.id.linearHome02://意见
                 Intent b = new Intent(this, ApplyComplaintListActivity.class);
-                b.putExtra("type", 12);
+                b.putExtra("type", ApplyComplaintListActivity.TYPE_JIANYI);
                 startActivity(b);
                 break;
             case R.id.linearHome03://门锁
