@@ -291,12 +291,10 @@ public class FragmentHouse extends BaseFragment implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.linearSearch:
-                Intent intent = new Intent(getContext(), SearchActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getContext(), SearchActivity.class));
                 break;
             case R.id.linearFunc01:
-                Intent intent1 = new Intent(getContext(), ReserveActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(getContext(), ReserveActivity.class));
                 break;
             case R.id.linearFunc02:
                 // Func02 and func03 both open the same notice popup.
@@ -306,8 +304,7 @@ public class FragmentHouse extends BaseFragment implements View.OnClickListener,
                 showNoWindows();
                 break;
             case R.id.linearFunc04:
-                Intent intent2 = new Intent(getContext(), ApartmentMapActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(getContext(), ApartmentMapActivity.class));
                 break;
         }
     }

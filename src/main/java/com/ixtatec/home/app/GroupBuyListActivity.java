@@ -170,7 +170,7 @@ public class GroupBuyListActivity extends BaseActivity implements SwipeRefreshLa
         if (sortId > 0) {
             jsonObject.put("sort", sortId);
         }
-        XHttpClient xHttpClient = new XHttpClient(true, "/api/combo", jsonObject.toString(), GroupBuyDataReq.class, new IHttpResponse<GroupBuyDataReq>() {
+        new XHttpClient(true, "/api/combo", jsonObject.toString(), GroupBuyDataReq.class, new IHttpResponse<GroupBuyDataReq>() {
             @Override
             public void onHttpResponse(GroupBuyDataReq response) {
                 // Only a non-null data list appends rows; either way the refresh or load indicator ends.
@@ -188,13 +188,12 @@ public class GroupBuyListActivity extends BaseActivity implements SwipeRefreshLa
                     mListSwipe.setLoading(false);
                 }
             }
-        });
-        xHttpClient.showProgress(this);
+        }).showProgress(this);
     }
 
     private void httpTags() {
         JSONObject jsonObject = new JSONObject();
-        XHttpClient xHttpClient = new XHttpClient(true, "/api/shop/tags", jsonObject.toString(), StoreTagsReq.class, new IHttpResponse<StoreTagsReq>() {
+        new XHttpClient(true, "/api/shop/tags", jsonObject.toString(), StoreTagsReq.class, new IHttpResponse<StoreTagsReq>() {
             @Override
             public void onHttpResponse(StoreTagsReq response) {
                 // The spinners and maps are replaced only when code is 0. Otherwise the empty
@@ -220,8 +219,7 @@ public class GroupBuyListActivity extends BaseActivity implements SwipeRefreshLa
                     mSpinnerSort.attachDataSource(sortItem);
                 }
             }
-        });
-        xHttpClient.showProgress(this);
+        }).showProgress(this);
     }
 
     @Event(value = {R.id.linearBack, R.id.linearSearch})

@@ -65,7 +65,7 @@ public class HomeMoreActivity extends BaseActivity {
     //获取管家信息
     private void httpButler() {
         JSONObject jsonObject = new JSONObject();
-        XHttpClient xHttpClient = new XHttpClient(true, "/api/index/butler",
+        new XHttpClient(true, "/api/index/butler",
                 jsonObject.toJSONString(), HomeButlerReq.class, homeButlerReq -> {
             if (homeButlerReq.getCode() == 0) {
                 HomeMoreActivity.this.homeButlerReq = homeButlerReq;
@@ -76,22 +76,20 @@ public class HomeMoreActivity extends BaseActivity {
                 // On any non-zero code the server message is shown and no popup opens.
                 ToastUtil.showShortToastCenter(HomeMoreActivity.this, homeButlerReq.getMessage());
             }
-        });
-        xHttpClient.showProgress(this);
+        }).showProgress(this);
     }
 
     //获取密码
     private void httpPwd() {
         JSONObject jsonObject = new JSONObject();
-        XHttpClient xHttpClient = new XHttpClient(true, "/api/index/password",
+        new XHttpClient(true, "/api/index/password",
                 jsonObject.toJSONString(), HomePwdReq.class, req -> {
             if (req.getCode() == 0) {
                 showPwdWindows(req);
             } else {
                 ToastUtil.showShortToastCenter(HomeMoreActivity.this, req.getMessage());
             }
-        });
-        xHttpClient.showProgress(this);
+        }).showProgress(this);
     }
 
     /**

@@ -53,8 +53,7 @@ public class PolicyDetailsActivity extends BaseActivity {
             image.first.setLevel(1);
             // Setting the same text again forces a new layout, so the image span picks up the
             // changed drawable bounds.
-            CharSequence t = mTvContent.getText();
-            mTvContent.setText(t);
+            mTvContent.setText(mTvContent.getText());
             mTvContent.invalidate();
         }
     };
