@@ -161,16 +161,16 @@ public class ElevatorListActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void itemClick(View view, ElevatorReq state, int position) {
-        // Position 0 opens payment with the card's order id and order total. Any other value
+    public void itemClick(View view, ElevatorReq item, int action) {
+        // Action 0 opens payment with the card's order id and order total. Any other value
         // cancels the card by id.
-        if (position == 0) {        //补办
+        if (action == 0) {        //补办
             Intent intent = new Intent(getApplicationContext(), PayActivity.class);
-            intent.putExtra("id", state.getOrder_id());
-            intent.putExtra("amount", state.getOrder().getTotal());
+            intent.putExtra("id", item.getOrder_id());
+            intent.putExtra("amount", item.getOrder().getTotal());
             startActivity(intent);
         } else {    //删除
-            httpCancel(state.getId());
+            httpCancel(item.getId());
         }
     }
 

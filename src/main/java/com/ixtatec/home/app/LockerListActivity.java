@@ -177,12 +177,12 @@ public class LockerListActivity extends BaseActivity implements View.OnClickList
      * adapter中的回调
      * @param v
      * @param lockerReq
-     * @param position
+     * @param action
      */
     @Override
-    public void itemClick(View v, LockerReq lockerReq, int position) {
-        // Here position is read as the chosen action, not the row index.
-        if (position == 0){//续租
+    public void itemClick(View v, LockerReq lockerReq, int action) {
+        // The action is the button tapped, not the row index.
+        if (action == 0){//续租
 
             Intent intent = new Intent(getApplicationContext(), PayActivity.class);
             intent.putExtra("id",lockerReq.getOrder_id());
