@@ -470,14 +470,14 @@ public class FragmentMy extends BaseFragment implements BannerLifecycleObserver,
                 startActivity(new Intent(getContext(), PrivatesActivity.class));
                 break;
             case R.id.linearHome17:
-                Intent intent917 = new Intent(getContext(), ApplyCleanListActivity.class);
-                intent917.putExtra("is_edit", false);
-                startActivity(intent917);
+                Intent intent17 = new Intent(getContext(), ApplyCleanListActivity.class);
+                intent17.putExtra("is_edit", false);
+                startActivity(intent17);
                 break;
             case R.id.linearHome18:
-                Intent intent918 = new Intent(getContext(), ElevatorListActivity.class);
-                intent918.putExtra("is_edit", false);
-                startActivity(intent918);
+                Intent intent18 = new Intent(getContext(), ElevatorListActivity.class);
+                intent18.putExtra("is_edit", false);
+                startActivity(intent18);
                 break;
             case R.id.linearHome19:
                 Intent intent19 = new Intent(getContext(), LockerListActivity.class);

@@ -246,16 +246,16 @@ public class HomeMoreActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.linearHome01://投诉
-                Intent a = new Intent(this, ApplyComplaintListActivity.class);
+                Intent complaintIntent = new Intent(this, ApplyComplaintListActivity.class);
                 // Both entries open the same list screen. The int type (11 or 12) selects which
                 // list it shows.
-                a.putExtra("type", ApplyComplaintListActivity.TYPE_TOUSU);
-                startActivity(a);
+                complaintIntent.putExtra("type", ApplyComplaintListActivity.TYPE_TOUSU);
+                startActivity(complaintIntent);
                 break;
             case R.id.linearHome02://意见
-                Intent b = new Intent(this, ApplyComplaintListActivity.class);
-                b.putExtra("type", ApplyComplaintListActivity.TYPE_JIANYI);
-                startActivity(b);
+                Intent suggestionIntent = new Intent(this, ApplyComplaintListActivity.class);
+                suggestionIntent.putExtra("type", ApplyComplaintListActivity.TYPE_JIANYI);
+                startActivity(suggestionIntent);
                 break;
             case R.id.linearHome03://门锁
                 startActivity(new Intent(this, DoorLockActivity.class));
@@ -272,10 +272,10 @@ public class HomeMoreActivity extends BaseActivity {
                 showNoWindows();
                 break;
             case R.id.linearHome07:
-                Intent c = new Intent(this, ListActivity.class);
+                Intent contractIntent = new Intent(this, ListActivity.class);
                 // Opens the same screen and type as linearRecord02.
-                c.putExtra("type", "CONTRACT");
-                startActivity(c);
+                contractIntent.putExtra("type", "CONTRACT");
+                startActivity(contractIntent);
                 break;
             case R.id.linearHome08:
                 startActivity(new Intent(this, LivedActivity.class));
@@ -296,9 +296,9 @@ public class HomeMoreActivity extends BaseActivity {
                 showNoWindows();
                 break;
             case R.id.linearHome14://公约
-                Intent d = new Intent(this, ListActivity.class);
-                d.putExtra("type", "COMMUNITY");
-                startActivity(d);
+                Intent communityIntent = new Intent(this, ListActivity.class);
+                communityIntent.putExtra("type", "COMMUNITY");
+                startActivity(communityIntent);
                 break;
             case R.id.linearHome15:
                 showNoWindows();
@@ -347,18 +347,18 @@ public class HomeMoreActivity extends BaseActivity {
                 startActivity(new Intent(this, CommunityActivitiesListActivity.class));
                 break;
             case R.id.linearFunc11://关于我们
-                Intent e = new Intent(this, WebViewActivity.class);
-                e.putExtra("url", "https://www.portal.example/mobile/about");
-                e.putExtra("title", "关于我们");
-                startActivity(e);
+                Intent aboutIntent = new Intent(this, WebViewActivity.class);
+                aboutIntent.putExtra("url", "https://www.portal.example/mobile/about");
+                aboutIntent.putExtra("title", "关于我们");
+                startActivity(aboutIntent);
                 break;
             case R.id.linearRecord01://预定记录
                 startActivity(new Intent(this, UserReserveListActivity.class));
                 break;
             case R.id.linearRecord02://合同记录
-                Intent f = new Intent(this, ListActivity.class);
-                f.putExtra("type", "CONTRACT");
-                startActivity(f);
+                Intent contractRecordIntent = new Intent(this, ListActivity.class);
+                contractRecordIntent.putExtra("type", "CONTRACT");
+                startActivity(contractRecordIntent);
                 break;
             case R.id.linearRecord03://账单记录
                 startActivity(new Intent(this, BillListActivity.class));
