@@ -103,16 +103,16 @@ public class ElectricityBuyListActivity extends BaseActivity implements SwipeRef
     }
 
     private void http() {
-        Map<String, Object> parmas = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         // Only the page number is sent here, with no page size.
-        parmas.put("page", WHAT_DID_PAGE);
+        params.put("page", WHAT_DID_PAGE);
         if (startTime.length() > 0) {
-            parmas.put("start", startTime);
+            params.put("start", startTime);
         }
         if (endTime.length() > 0) {
-            parmas.put("end", endTime);
+            params.put("end", endTime);
         }
-        new XHttpClient(true, "/api/order/iot", parmas, ElectricDataReq.class, new IHttpResponse<ElectricDataReq>() {
+        new XHttpClient(true, "/api/order/iot", params, ElectricDataReq.class, new IHttpResponse<ElectricDataReq>() {
             @Override
             public void onHttpResponse(ElectricDataReq model) {
                 if (model.getCode() == 0) {
