@@ -180,18 +180,18 @@ public class PowerRateActivity extends BaseActivity implements View.OnClickListe
         new XHttpClient(false, "/api/user/electric/order", json.toJSONString(), HttpRequest.class,
                 new IHttpResponse<HttpRequest>() {
                     @Override
-                    public void onHttpResponse(HttpRequest req) {
-                        if (req.getCode() == 0) {
+                    public void onHttpResponse(HttpRequest response) {
+                        if (response.getCode() == 0) {
                             Intent intent = new Intent(getApplicationContext(), PayActivity.class);
                             // The response data carries the new order id as numeric text.
-                            intent.putExtra("id", Integer.parseInt(req.getData().toString()));
+                            intent.putExtra("id", Integer.parseInt(response.getData().toString()));
                             intent.putExtra("amount", json.getString("money"));
                             startActivity(intent);
                             // After a successful order the preset is cleared, so the next payment
                             // uses the typed amount unless a preset is tapped again.
                             money = 0;
                         } else {
-                            ToastUtil.showShortToastCenter(getApplicationContext(), req.getMessage());
+                            ToastUtil.showShortToastCenter(getApplicationContext(), response.getMessage());
                         }
                     }
                 }).showProgress(this);
