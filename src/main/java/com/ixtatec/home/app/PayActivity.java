@@ -108,17 +108,17 @@ public class PayActivity extends BaseActivity {
                     break;
                 case SDK_AUTH_FLAG:
                     AuthResult authResult = new AuthResult((Map<String, String>) msg.obj, true);
-                    String resultStatus2 = authResult.getResultStatus();
+                    String authStatus = authResult.getResultStatus();
 
                     // 判断resultStatus 为“9000”且result_code
                     // 为“200”则代表授权成功
-                    if (TextUtils.equals(resultStatus2, "9000") && TextUtils.equals(authResult.getResultCode(), "200")) {
+                    if (TextUtils.equals(authStatus, "9000") && TextUtils.equals(authResult.getResultCode(), "200")) {
                         Log.i("ALIPAY", JSONObject.toJSONString(authResult));
-                        ToastUtil.showShortToastCenter(PayActivity.this.getApplicationContext(), resultStatus2);
+                        ToastUtil.showShortToastCenter(PayActivity.this.getApplicationContext(), authStatus);
                     } else {
                         // 其他状态值则为授权失败
                         Log.i("ALIPAY", JSONObject.toJSONString(authResult));
-                        ToastUtil.showShortToastCenter(PayActivity.this.getApplicationContext(), resultStatus2);
+                        ToastUtil.showShortToastCenter(PayActivity.this.getApplicationContext(), authStatus);
                     }
                     break;
                 default:
