@@ -111,7 +111,7 @@ public class FragmentHouse extends BaseFragment implements View.OnClickListener,
         // never reassigned.
         mListView.setOnScrollListener(new MyOnScrollListener(mListView, listItem));
 
-        mSpinnerType.setOnSpinnerItemSelectedListener((parent, view1, position, id) -> {
+        mSpinnerType.setOnSpinnerItemSelectedListener((parent, itemView, position, id) -> {
             String name = parent.getItemAtPosition(position).toString();
             // The name is looked up rather than the position because index 0 is the placeholder,
             // so positions are offset by one from the tag list.
@@ -122,7 +122,7 @@ public class FragmentHouse extends BaseFragment implements View.OnClickListener,
             }
             onSelect();
         });
-        mSpinnerDistrict.setOnSpinnerItemSelectedListener((parent, view1, position, id) -> {
+        mSpinnerDistrict.setOnSpinnerItemSelectedListener((parent, itemView, position, id) -> {
             String name = parent.getItemAtPosition(position).toString();
             if (districtMap.get(name) != null) {
                 district = districtMap.get(name).getId();
@@ -131,7 +131,7 @@ public class FragmentHouse extends BaseFragment implements View.OnClickListener,
             }
             onSelect();
         });
-        mSpinnerStreet.setOnSpinnerItemSelectedListener((parent, view1, position, id) -> {
+        mSpinnerStreet.setOnSpinnerItemSelectedListener((parent, itemView, position, id) -> {
             String name = parent.getItemAtPosition(position).toString();
             if (streetMap.get(name) != null) {
                 street = streetMap.get(name).getId();
@@ -140,7 +140,7 @@ public class FragmentHouse extends BaseFragment implements View.OnClickListener,
             }
             onSelect();
         });
-        mSpinnerEnv.setOnSpinnerItemSelectedListener((parent, view1, position, id) -> {
+        mSpinnerEnv.setOnSpinnerItemSelectedListener((parent, itemView, position, id) -> {
             String name = parent.getItemAtPosition(position).toString();
             if (envMap.get(name) != null) {
                 env = envMap.get(name).getId();

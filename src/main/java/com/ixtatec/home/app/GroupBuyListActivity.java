@@ -117,35 +117,35 @@ public class GroupBuyListActivity extends BaseActivity implements SwipeRefreshLa
         // Each spinner maps the chosen label back to a server id through its map. If the label is
         // not in the map and is not the placeholder, the previous id is kept.
         mSpinnerCategory.setOnSpinnerItemSelectedListener((parent, view, position, id) -> {
-            String string = parent.getItemAtPosition(position).toString();
-            if (categoryMap.get(string) != null) {
-                this.categoryId = categoryMap.get(string).getId();
+            String label = parent.getItemAtPosition(position).toString();
+            if (categoryMap.get(label) != null) {
+                this.categoryId = categoryMap.get(label).getId();
             }
             // The placeholder check runs after the map lookup, so position 0 always clears the
             // filter, even if a server tag has the same name.
-            if (string.equals("品类")) {
+            if (label.equals("品类")) {
                 this.categoryId = 0;
             }
             onRefresh();
         });
         mSpinnerDistrict.setOnSpinnerItemSelectedListener((parent, view, position, id) -> {
-            String string = parent.getItemAtPosition(position).toString();
-            if (districtMap.get(string) != null) {
-                this.districtId = districtMap.get(string).getId();
+            String label = parent.getItemAtPosition(position).toString();
+            if (districtMap.get(label) != null) {
+                this.districtId = districtMap.get(label).getId();
             }
             // The district placeholder is matched with contains, not equals, so any label holding
             // that text resets the filter.
-            if (string.contains("区域")) {
+            if (label.contains("区域")) {
                 this.districtId = 0;
             }
             onRefresh();
         });
         mSpinnerSort.setOnSpinnerItemSelectedListener((parent, view, position, id) -> {
-            String string = parent.getItemAtPosition(position).toString();
-            if (sortMap.get(string) != null) {
-                this.sortId = sortMap.get(string).getId();
+            String label = parent.getItemAtPosition(position).toString();
+            if (sortMap.get(label) != null) {
+                this.sortId = sortMap.get(label).getId();
             }
-            if (string.equals("排序")) {
+            if (label.equals("排序")) {
                 this.sortId = 0;
             }
             onRefresh();

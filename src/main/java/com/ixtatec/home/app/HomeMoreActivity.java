@@ -191,8 +191,8 @@ public class HomeMoreActivity extends BaseActivity {
         tvNum.setText(String.format("- %s -", homePwdReq.getNum()));
 
         int authIdx = 0;
-        for (String str : homePwdReq.getPassword()) {
-            tvPwd[authIdx].setText(str);
+        for (String digit : homePwdReq.getPassword()) {
+            tvPwd[authIdx].setText(digit);
             // Status 2 colours every digit green, shows the expiry time and the status image. Any
             // other status uses red, shows msg and hides the image.
             if (homePwdReq.getStatus() == 2) {

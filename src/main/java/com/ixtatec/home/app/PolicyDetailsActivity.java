@@ -123,7 +123,7 @@ public class PolicyDetailsActivity extends BaseActivity {
                 // The image getter must return a drawable at once. It returns a new
                 // placeholder-holding drawable for each image now and fills it in later from a
                 // thread.
-                mTvContent.setText(Html.fromHtml(req.getContent(), Html.FROM_HTML_MODE_COMPACT, s -> {
+                mTvContent.setText(Html.fromHtml(req.getContent(), Html.FROM_HTML_MODE_COMPACT, source -> {
                     LevelListDrawable drawable = new LevelListDrawable();
                     // The 200x200 launcher icon shows until the download arrives.
                     drawable.addLevel(0, 0, getResources().getDrawable(R.mipmap.ic_launcher));
@@ -131,7 +131,7 @@ public class PolicyDetailsActivity extends BaseActivity {
                     new Thread(()->{
                         //通过路径获取网络图片
                         try {
-                            URL url = new URL(s);
+                            URL url = new URL(source);
                             // decodeStream returns null for data it cannot decode, and the handler
                             // then keeps the placeholder.
                             Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());

@@ -112,9 +112,9 @@ public class PolicyListActivity extends BaseActivity implements View.OnClickList
                 PolicyDataReq.class, (req) -> {
             if (req.getData() != null){
                 // Copies the response-level current and last page numbers onto each item.
-                req.getData().forEach(req1 -> {
-                    req1.setCurrent_page(req.getCurrent_page());
-                    req1.setLast_page(req.getLast_page());
+                req.getData().forEach(item -> {
+                    item.setCurrent_page(req.getCurrent_page());
+                    item.setLast_page(req.getLast_page());
                 });
                 listItem.addAll(req.getData());
                 // A new adapter is built over the whole accumulated list on each response, so the
