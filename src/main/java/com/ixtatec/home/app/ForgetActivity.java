@@ -86,26 +86,26 @@ public class ForgetActivity extends BaseActivity {
     }
 
     private void httpSms() {
-        JSONObject obj = new JSONObject();
-        obj.put("type", "forget");
-        obj.put("mobile", mEtPhone.getText().toString().trim());
-        obj.put("captcha", mEtCaptcha.getText().toString().trim());
-        obj.put("key", key);
-        new XHttpClient(true, "/api/sms", obj.toJSONString(), HttpRequest.class, req -> {
+        JSONObject body = new JSONObject();
+        body.put("type", "forget");
+        body.put("mobile", mEtPhone.getText().toString().trim());
+        body.put("captcha", mEtCaptcha.getText().toString().trim());
+        body.put("key", key);
+        new XHttpClient(true, "/api/sms", body.toJSONString(), HttpRequest.class, req -> {
             ToastUtil.showLongToastCenter(this, req.getMessage());
         }).showProgress(this);
     }
 
     // The SMS code is checked first; the password is set only once it passes.
     private void httpVerify() {
-        JSONObject obj = new JSONObject();
-        obj.put("mobile", mEtPhone.getText().toString().trim());
-        obj.put("verify", mEtSms.getText().toString().trim());
-        new XHttpClient(true, "/api/user/verify", obj.toJSONString(), HttpRequest.class, req -> {
+        JSONObject body = new JSONObject();
+        body.put("mobile", mEtPhone.getText().toString().trim());
+        body.put("verify", mEtSms.getText().toString().trim());
+        new XHttpClient(true, "/api/user/verify", body.toJSONString(), HttpRequest.class, req -> {
             if (req.getCode() == 0) {
-                obj.put("password", mEtPwd.getText().toString().trim());
-                obj.put("password_confirmation", mEtPwd2.getText().toString().trim());
-                new XHttpClient(true, "/api/user/password", obj.toJSONString(), HttpRequest.class, res -> {
+                body.put("password", mEtPwd.getText().toString().trim());
+                body.put("password_confirmation", mEtPwd2.getText().toString().trim());
+                new XHttpClient(true, "/api/user/password", body.toJSONString(), HttpRequest.class, res -> {
                     ToastUtil.showLongToastCenter(this, res.getMessage());
                     if (res.getCode() == 0) {
                         finish();

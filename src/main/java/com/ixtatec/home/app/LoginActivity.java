@@ -52,10 +52,10 @@ public class LoginActivity extends BaseActivity {
             ToastUtil.showLongToastCenter(this, "请输入密码");
             return;
         }
-        JSONObject obj = new JSONObject();
-        obj.put("mobile", mEtPhone.getText().toString().trim());
-        obj.put("password", mEtPwd.getText().toString().trim());
-        new XHttpClient(true, "/api/login", obj.toJSONString(), PwdLoginReq.class, req -> {
+        JSONObject body = new JSONObject();
+        body.put("mobile", mEtPhone.getText().toString().trim());
+        body.put("password", mEtPwd.getText().toString().trim());
+        new XHttpClient(true, "/api/login", body.toJSONString(), PwdLoginReq.class, req -> {
             if (req.getCode() == 0) {
                 DataConstants.TOKEN = req.getToken_type() + " " + req.getAccess_token();
                 DataConstants.IS_LOGIN = true;
