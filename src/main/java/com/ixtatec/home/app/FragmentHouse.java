@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -112,7 +111,7 @@ public class FragmentHouse extends BaseFragment implements View.OnClickListener,
         // never reassigned.
         mListView.setOnScrollListener(new MyOnScrollListener(mListView, listItem));
 
-        mSpinnerType.setOnSpinnerItemSelectedListener((parent, view1, position, id) -> {
+        mSpinnerType.setOnSpinnerItemSelectedListener((parent, itemView, position, id) -> {
             String name = parent.getItemAtPosition(position).toString();
             // The name is looked up rather than the position because index 0 is the placeholder,
             // so positions are offset by one from the tag list.
@@ -123,7 +122,7 @@ public class FragmentHouse extends BaseFragment implements View.OnClickListener,
             }
             onSelect();
         });
-        mSpinnerDistrict.setOnSpinnerItemSelectedListener((parent, view1, position, id) -> {
+        mSpinnerDistrict.setOnSpinnerItemSelectedListener((parent, itemView, position, id) -> {
             String name = parent.getItemAtPosition(position).toString();
             if (districtMap.get(name) != null) {
                 district = districtMap.get(name).getId();
@@ -132,7 +131,7 @@ public class FragmentHouse extends BaseFragment implements View.OnClickListener,
             }
             onSelect();
         });
-        mSpinnerStreet.setOnSpinnerItemSelectedListener((parent, view1, position, id) -> {
+        mSpinnerStreet.setOnSpinnerItemSelectedListener((parent, itemView, position, id) -> {
             String name = parent.getItemAtPosition(position).toString();
             if (streetMap.get(name) != null) {
                 street = streetMap.get(name).getId();
@@ -141,7 +140,7 @@ public class FragmentHouse extends BaseFragment implements View.OnClickListener,
             }
             onSelect();
         });
-        mSpinnerEnv.setOnSpinnerItemSelectedListener((parent, view1, position, id) -> {
+        mSpinnerEnv.setOnSpinnerItemSelectedListener((parent, itemView, position, id) -> {
             String name = parent.getItemAtPosition(position).toString();
             if (envMap.get(name) != null) {
                 env = envMap.get(name).getId();
@@ -274,13 +273,13 @@ public class FragmentHouse extends BaseFragment implements View.OnClickListener,
             }
         });
 
-        ((Button) popWindows.pop_window_view.findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+        popWindows.pop_window_view.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popWindows.close();
             }
         });
-        ((LinearLayout) popWindows.pop_window_view.findViewById(R.id.linearClose)).setOnClickListener(new View.OnClickListener() {
+        popWindows.pop_window_view.findViewById(R.id.linearClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popWindows.close();
@@ -292,12 +291,10 @@ public class FragmentHouse extends BaseFragment implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.linearSearch:
-                Intent intent = new Intent(getContext(), SearchActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getContext(), SearchActivity.class));
                 break;
             case R.id.linearFunc01:
-                Intent intent1 = new Intent(getContext(), ReserveActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(getContext(), ReserveActivity.class));
                 break;
             case R.id.linearFunc02:
                 // Func02 and func03 both open the same notice popup.
@@ -307,8 +304,7 @@ public class FragmentHouse extends BaseFragment implements View.OnClickListener,
                 showNoWindows();
                 break;
             case R.id.linearFunc04:
-                Intent intent2 = new Intent(getContext(), ApartmentMapActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(getContext(), ApartmentMapActivity.class));
                 break;
         }
     }

@@ -27,7 +27,6 @@ import com.ixtatec.constants.DataConstants;
 import com.ixtatec.home.app.adapter.PhoneTextViewAdapter;
 import com.ixtatec.home.invoice.InvoiceTabActivity;
 import com.ixtatec.home.tuizu.TuiPiaoActivity;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.home.HomeButlerReq;
 import com.ixtatec.request.home.HomeRoomPayReq;
@@ -85,17 +84,17 @@ public class FragmentMy extends BaseFragment implements BannerLifecycleObserver,
 
     private void initView(View view) {
         mView = view;
-        mImgLogo = (RoundedImageView) view.findViewById(R.id.imgLogo);
-        mTvName = (TextView) view.findViewById(R.id.tvName);
-        mLinearSetting = (LinearLayout) view.findViewById(R.id.linearSetting);
-        mLinearMessage = (LinearLayout) view.findViewById(R.id.linearMessage);
-        mLinearUserInfo = (LinearLayout) view.findViewById(R.id.linearUserInfo);
-        mLinearAllOrder = (LinearLayout) view.findViewById(R.id.linearAllOrder);
-        mLinearButler = (LinearLayout) view.findViewById(R.id.linearButler);
-        mLinearRoomPay = (LinearLayout) view.findViewById(R.id.linearRoomPay);
-        mTvRoomNum = (TextView) view.findViewById(R.id.tvRoomNum);
-        mTvRoomAmount = (TextView) view.findViewById(R.id.tvRoomAmount);
-        mBtnRoomPay = (Button) view.findViewById(R.id.btnRoomPay);
+        mImgLogo = view.findViewById(R.id.imgLogo);
+        mTvName = view.findViewById(R.id.tvName);
+        mLinearSetting = view.findViewById(R.id.linearSetting);
+        mLinearMessage = view.findViewById(R.id.linearMessage);
+        mLinearUserInfo = view.findViewById(R.id.linearUserInfo);
+        mLinearAllOrder = view.findViewById(R.id.linearAllOrder);
+        mLinearButler = view.findViewById(R.id.linearButler);
+        mLinearRoomPay = view.findViewById(R.id.linearRoomPay);
+        mTvRoomNum = view.findViewById(R.id.tvRoomNum);
+        mTvRoomAmount = view.findViewById(R.id.tvRoomAmount);
+        mBtnRoomPay = view.findViewById(R.id.btnRoomPay);
         // Hidden by default. httpRoomPay shows it only when the server reports a non-null total.
         mLinearRoomPay.setVisibility(View.GONE);
         mLinearSetting.setOnClickListener(this);
@@ -153,7 +152,7 @@ public class FragmentMy extends BaseFragment implements BannerLifecycleObserver,
         if (!DataConstants.IS_LOGIN) {
             return;
         }
-        new XHttpClient(true, "/api/index/cost", HomeRoomPayReq.class, (IHttpResponse<HomeRoomPayReq>) req -> {
+        new XHttpClient(true, "/api/index/cost", HomeRoomPayReq.class, req -> {
             if (req.getCode() == 0) {
                 // A successful reply with no total means there is nothing to pay, so the panel
                 // stays hidden.
@@ -171,7 +170,7 @@ public class FragmentMy extends BaseFragment implements BannerLifecycleObserver,
         if (!DataConstants.IS_LOGIN) {
             return;
         }
-        new XHttpClient(true, "/api/user/info", UserInfoReq.class, (IHttpResponse<UserInfoReq>) userInfoReq -> {
+        new XHttpClient(true, "/api/user/info", UserInfoReq.class, userInfoReq -> {
             if (userInfoReq.getCode() == 0) {
                 // This global is what onClick checks. Until this request succeeds, every tile
                 // sends the user to login, even when IS_LOGIN is true.
@@ -206,7 +205,7 @@ public class FragmentMy extends BaseFragment implements BannerLifecycleObserver,
         }
         // Same endpoint as httpUserHandleResult. This call only caches the result, with no
         // navigation or error toast.
-        new XHttpClient(false, "/api/user/handle", UserHandleReq.class, (IHttpResponse<UserHandleReq>) userHandleReq -> {
+        new XHttpClient(false, "/api/user/handle", UserHandleReq.class, userHandleReq -> {
             if (userHandleReq.getCode() == 0) {
                 DataConstants.USER_HANDLE = userHandleReq.getData();
             }
@@ -220,7 +219,7 @@ public class FragmentMy extends BaseFragment implements BannerLifecycleObserver,
         }
         // Called from the linearHome20 tile. It refetches the handle status on each tap, then
         // decides where to go.
-        new XHttpClient(false, "/api/user/handle", UserHandleReq.class, (IHttpResponse<UserHandleReq>) req -> {
+        new XHttpClient(false, "/api/user/handle", UserHandleReq.class, req -> {
             if (req.getCode() == 0) {
                 DataConstants.USER_HANDLE = req.getData();
                 if (req.getCode() == 0) {
@@ -247,7 +246,7 @@ public class FragmentMy extends BaseFragment implements BannerLifecycleObserver,
         // The request body is an empty JSON object.
         JSONObject jsonObject = new JSONObject();
         new XHttpClient(true, "/api/index/butler", jsonObject.toJSONString(), HomeButlerReq.class,
-                (IHttpResponse<HomeButlerReq>) req -> {
+                req -> {
             if (req.getCode() == 0) {
                 // The reply is kept in a field so showButlerWindows can read it. After a failed
                 // request, any earlier reply stays in place.
@@ -412,13 +411,13 @@ public class FragmentMy extends BaseFragment implements BannerLifecycleObserver,
                 // below takes a String such as "CONTRACT". Keep each extra's type as the target
                 // reads it.
                 Intent intent21 = new Intent(getContext(), ApplyComplaintListActivity.class);
-                intent21.putExtra("type", 11);
+                intent21.putExtra("type", ApplyComplaintListActivity.TYPE_TOUSU);
                 intent21.putExtra("is_edit", false);
                 startActivity(intent21);
                 break;
             case R.id.linearHome02:
                 Intent intent22 = new Intent(getContext(), ApplyComplaintListActivity.class);
-                intent22.putExtra("type", 12);
+                intent22.putExtra("type", ApplyComplaintListActivity.TYPE_JIANYI);
                 intent22.putExtra("is_edit", false);
                 startActivity(intent22);
                 break;
@@ -471,14 +470,14 @@ public class FragmentMy extends BaseFragment implements BannerLifecycleObserver,
                 startActivity(new Intent(getContext(), PrivatesActivity.class));
                 break;
             case R.id.linearHome17:
-                Intent intent917 = new Intent(getContext(), ApplyCleanListActivity.class);
-                intent917.putExtra("is_edit", false);
-                startActivity(intent917);
+                Intent intent17 = new Intent(getContext(), ApplyCleanListActivity.class);
+                intent17.putExtra("is_edit", false);
+                startActivity(intent17);
                 break;
             case R.id.linearHome18:
-                Intent intent918 = new Intent(getContext(), ElevatorListActivity.class);
-                intent918.putExtra("is_edit", false);
-                startActivity(intent918);
+                Intent intent18 = new Intent(getContext(), ElevatorListActivity.class);
+                intent18.putExtra("is_edit", false);
+                startActivity(intent18);
                 break;
             case R.id.linearHome19:
                 Intent intent19 = new Intent(getContext(), LockerListActivity.class);

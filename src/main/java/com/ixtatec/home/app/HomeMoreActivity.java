@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.home.WebViewActivity;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.home.HomeButlerReq;
 import com.ixtatec.request.home.HomePwdReq;
@@ -66,8 +65,8 @@ public class HomeMoreActivity extends BaseActivity {
     //获取管家信息
     private void httpButler() {
         JSONObject jsonObject = new JSONObject();
-        XHttpClient xHttpClient = new XHttpClient(true, "/api/index/butler",
-                jsonObject.toJSONString(), HomeButlerReq.class, (IHttpResponse<HomeButlerReq>) homeButlerReq -> {
+        new XHttpClient(true, "/api/index/butler",
+                jsonObject.toJSONString(), HomeButlerReq.class, homeButlerReq -> {
             if (homeButlerReq.getCode() == 0) {
                 HomeMoreActivity.this.homeButlerReq = homeButlerReq;
                 // Called only after the field is set, so the null check in showButlerWindows does
@@ -77,22 +76,20 @@ public class HomeMoreActivity extends BaseActivity {
                 // On any non-zero code the server message is shown and no popup opens.
                 ToastUtil.showShortToastCenter(HomeMoreActivity.this, homeButlerReq.getMessage());
             }
-        });
-        xHttpClient.showProgress(this);
+        }).showProgress(this);
     }
 
     //获取密码
     private void httpPwd() {
         JSONObject jsonObject = new JSONObject();
-        XHttpClient xHttpClient = new XHttpClient(true, "/api/index/password",
-                jsonObject.toJSONString(), HomePwdReq.class, (IHttpResponse<HomePwdReq>) req -> {
+        new XHttpClient(true, "/api/index/password",
+                jsonObject.toJSONString(), HomePwdReq.class, req -> {
             if (req.getCode() == 0) {
                 showPwdWindows(req);
             } else {
                 ToastUtil.showShortToastCenter(HomeMoreActivity.this, req.getMessage());
             }
-        });
-        xHttpClient.showProgress(this);
+        }).showProgress(this);
     }
 
     /**
@@ -115,14 +112,14 @@ public class HomeMoreActivity extends BaseActivity {
                 getWindow().setAttributes(params);
             }
         });
-        Button btnOk = (Button) myPopupWindows.pop_window_view.findViewById(R.id.btnOk);
+        Button btnOk = myPopupWindows.pop_window_view.findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 myPopupWindows.close();
             }
         });
-        LinearLayout linearClose = (LinearLayout) myPopupWindows.pop_window_view.findViewById(R.id.linearClose);
+        LinearLayout linearClose = myPopupWindows.pop_window_view.findViewById(R.id.linearClose);
         linearClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,8 +139,8 @@ public class HomeMoreActivity extends BaseActivity {
         params = getWindow().getAttributes();
         params.alpha = 0.7f;// 设置透明度
         getWindow().setAttributes(params);
-        TextView tvName = (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvName);
-        TextView tvAddress = (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvAddress);
+        TextView tvName = butlerWindows.pop_window_view.findViewById(R.id.tvName);
+        TextView tvAddress = butlerWindows.pop_window_view.findViewById(R.id.tvAddress);
 
         tvName.setText(homeButlerReq.getButler());
         tvAddress.setText(homeButlerReq.getApart());
@@ -156,7 +153,7 @@ public class HomeMoreActivity extends BaseActivity {
                 getWindow().setAttributes(params);
             }
         });
-        LinearLayout linearClose = (LinearLayout) butlerWindows.pop_window_view.findViewById(R.id.linearClose);
+        LinearLayout linearClose = butlerWindows.pop_window_view.findViewById(R.id.linearClose);
         linearClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -171,22 +168,22 @@ public class HomeMoreActivity extends BaseActivity {
         params = getWindow().getAttributes();
         params.alpha = 0.7f;// 设置透明度
         getWindow().setAttributes(params);
-        TextView tvName = (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvName);
+        TextView tvName = butlerWindows.pop_window_view.findViewById(R.id.tvName);
         // There are exactly six slots. A password list longer than six throws
         // ArrayIndexOutOfBoundsException. A shorter list leaves the remaining slots with their
         // layout text.
         TextView[] tvPwd = {
-                (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvPwd01),
-                (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvPwd02),
-                (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvPwd03),
-                (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvPwd04),
-                (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvPwd05),
-                (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvPwd06)
+                butlerWindows.pop_window_view.findViewById(R.id.tvPwd01),
+                butlerWindows.pop_window_view.findViewById(R.id.tvPwd02),
+                butlerWindows.pop_window_view.findViewById(R.id.tvPwd03),
+                butlerWindows.pop_window_view.findViewById(R.id.tvPwd04),
+                butlerWindows.pop_window_view.findViewById(R.id.tvPwd05),
+                butlerWindows.pop_window_view.findViewById(R.id.tvPwd06)
         };
-        TextView tvInfo = (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvInfo);
-        TextView tvAddress = (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvAddress);
-        TextView tvNum = (TextView) butlerWindows.pop_window_view.findViewById(R.id.tvNum);
-        ImageView imgStatus = (ImageView) butlerWindows.pop_window_view.findViewById(R.id.imgStatus);
+        TextView tvInfo = butlerWindows.pop_window_view.findViewById(R.id.tvInfo);
+        TextView tvAddress = butlerWindows.pop_window_view.findViewById(R.id.tvAddress);
+        TextView tvNum = butlerWindows.pop_window_view.findViewById(R.id.tvNum);
+        ImageView imgStatus = butlerWindows.pop_window_view.findViewById(R.id.imgStatus);
 
         tvName.setText(homePwdReq.getName());
         tvAddress.setText(homePwdReq.getApart());
@@ -194,8 +191,8 @@ public class HomeMoreActivity extends BaseActivity {
         tvNum.setText(String.format("- %s -", homePwdReq.getNum()));
 
         int authIdx = 0;
-        for (String str : homePwdReq.getPassword()) {
-            tvPwd[authIdx].setText(str);
+        for (String digit : homePwdReq.getPassword()) {
+            tvPwd[authIdx].setText(digit);
             // Status 2 colours every digit green, shows the expiry time and the status image. Any
             // other status uses red, shows msg and hides the image.
             if (homePwdReq.getStatus() == 2) {
@@ -220,7 +217,7 @@ public class HomeMoreActivity extends BaseActivity {
                 getWindow().setAttributes(params);
             }
         });
-        LinearLayout linearClose = (LinearLayout) butlerWindows.pop_window_view.findViewById(R.id.linearClose);
+        LinearLayout linearClose = butlerWindows.pop_window_view.findViewById(R.id.linearClose);
         linearClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -249,16 +246,16 @@ public class HomeMoreActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.linearHome01://投诉
-                Intent a = new Intent(this, ApplyComplaintListActivity.class);
+                Intent complaintIntent = new Intent(this, ApplyComplaintListActivity.class);
                 // Both entries open the same list screen. The int type (11 or 12) selects which
                 // list it shows.
-                a.putExtra("type", 11);
-                startActivity(a);
+                complaintIntent.putExtra("type", ApplyComplaintListActivity.TYPE_TOUSU);
+                startActivity(complaintIntent);
                 break;
             case R.id.linearHome02://意见
-                Intent b = new Intent(this, ApplyComplaintListActivity.class);
-                b.putExtra("type", 12);
-                startActivity(b);
+                Intent suggestionIntent = new Intent(this, ApplyComplaintListActivity.class);
+                suggestionIntent.putExtra("type", ApplyComplaintListActivity.TYPE_JIANYI);
+                startActivity(suggestionIntent);
                 break;
             case R.id.linearHome03://门锁
                 startActivity(new Intent(this, DoorLockActivity.class));
@@ -275,10 +272,10 @@ public class HomeMoreActivity extends BaseActivity {
                 showNoWindows();
                 break;
             case R.id.linearHome07:
-                Intent c = new Intent(this, ListActivity.class);
+                Intent contractIntent = new Intent(this, ListActivity.class);
                 // Opens the same screen and type as linearRecord02.
-                c.putExtra("type", "CONTRACT");
-                startActivity(c);
+                contractIntent.putExtra("type", "CONTRACT");
+                startActivity(contractIntent);
                 break;
             case R.id.linearHome08:
                 startActivity(new Intent(this, LivedActivity.class));
@@ -299,9 +296,9 @@ public class HomeMoreActivity extends BaseActivity {
                 showNoWindows();
                 break;
             case R.id.linearHome14://公约
-                Intent d = new Intent(this, ListActivity.class);
-                d.putExtra("type", "COMMUNITY");
-                startActivity(d);
+                Intent communityIntent = new Intent(this, ListActivity.class);
+                communityIntent.putExtra("type", "COMMUNITY");
+                startActivity(communityIntent);
                 break;
             case R.id.linearHome15:
                 showNoWindows();
@@ -350,18 +347,18 @@ public class HomeMoreActivity extends BaseActivity {
                 startActivity(new Intent(this, CommunityActivitiesListActivity.class));
                 break;
             case R.id.linearFunc11://关于我们
-                Intent e = new Intent(this, WebViewActivity.class);
-                e.putExtra("url", "https://www.portal.example/mobile/about");
-                e.putExtra("title", "关于我们");
-                startActivity(e);
+                Intent aboutIntent = new Intent(this, WebViewActivity.class);
+                aboutIntent.putExtra("url", "https://www.portal.example/mobile/about");
+                aboutIntent.putExtra("title", "关于我们");
+                startActivity(aboutIntent);
                 break;
             case R.id.linearRecord01://预定记录
                 startActivity(new Intent(this, UserReserveListActivity.class));
                 break;
             case R.id.linearRecord02://合同记录
-                Intent f = new Intent(this, ListActivity.class);
-                f.putExtra("type", "CONTRACT");
-                startActivity(f);
+                Intent contractRecordIntent = new Intent(this, ListActivity.class);
+                contractRecordIntent.putExtra("type", "CONTRACT");
+                startActivity(contractRecordIntent);
                 break;
             case R.id.linearRecord03://账单记录
                 startActivity(new Intent(this, BillListActivity.class));

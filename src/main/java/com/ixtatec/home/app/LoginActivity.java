@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixtatec.R;
 import com.ixtatec.base.BaseActivity;
 import com.ixtatec.constants.DataConstants;
-import com.ixtatec.http.IHttpResponse;
 import com.ixtatec.http.XHttpClient;
 import com.ixtatec.request.login.PwdLoginReq;
 import com.ixtatec.request.user.UserInfoReq;
@@ -53,10 +52,10 @@ public class LoginActivity extends BaseActivity {
             ToastUtil.showLongToastCenter(this, "请输入密码");
             return;
         }
-        JSONObject obj = new JSONObject();
-        obj.put("mobile", mEtPhone.getText().toString().trim());
-        obj.put("password", mEtPwd.getText().toString().trim());
-        new XHttpClient(true, "/api/login", obj.toJSONString(), PwdLoginReq.class, req -> {
+        JSONObject body = new JSONObject();
+        body.put("mobile", mEtPhone.getText().toString().trim());
+        body.put("password", mEtPwd.getText().toString().trim());
+        new XHttpClient(true, "/api/login", body.toJSONString(), PwdLoginReq.class, req -> {
             if (req.getCode() == 0) {
                 DataConstants.TOKEN = req.getToken_type() + " " + req.getAccess_token();
                 DataConstants.IS_LOGIN = true;
@@ -70,7 +69,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void httpUserInfo() {
-        new XHttpClient(true, "/api/user/info", UserInfoReq.class, (IHttpResponse<UserInfoReq>) req -> {
+        new XHttpClient(true, "/api/user/info", UserInfoReq.class, req -> {
             if (req.getCode() == 0) {
                 DataConstants.USER_INFO = req;
             }
